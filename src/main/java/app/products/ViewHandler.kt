@@ -1,0 +1,256 @@
+package app.products
+
+import app.bytes.BytesResource
+import app.channel.UpdateChannel
+import app.collection.IndexedEntry
+import app.dialog.AppDialog
+import app.dialog.DialogListAdapter
+import app.dialog.DialogParams
+import app.dialog.ItemClickListener
+import app.action.TaggedAction
+import app.flow.ValueCollector
+import app.options.Options
+import app.resource.Resource
+import app.shop.FilterResetRunnable
+import app.shop.JsonCallback
+import app.shop.ShopScreen
+import app.shop.UiHelper
+import app.transcode.Transcoder
+import app.view.ViewAction
+import android.content.Context
+import android.graphics.Bitmap
+import android.view.ContextThemeWrapper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ListAdapter
+import androidx.appcompat.app.AlertController.RecycleListView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import kotlinx.coroutines.yield
+import java.io.ByteArrayOutputStream
+import org.json.JSONObject
+
+/**
+ * The meaning of target and requestId depends on which constructor built the object. Each
+ * interface method casts target to the type it needs, so calling a method that does not match the
+ * constructor throws ClassCastException.
+ */
+class ViewHandler : JsonCallback, ViewAction, ValueCollector, Transcoder {
+    @JvmField
+    val target: Any
+    @JvmField
+    val requestId: Int
+
+    constructor(requestId: Int, v: Any) {
+        this.target = v
+        this.requestId = requestId
+    }
+
+    // Transcodes bitmaps to JPEG bytes at full quality.
+    constructor() {
+        this.target = Bitmap.CompressFormat.JPEG
+        this.requestId = 100
+    }
+
+    constructor(context: Context) {
+        // requestId keeps the resolved theme id, which buildDialog later passes to AppDialog.
+        val estimateResolvedPopupThemeResourceId = AppDialog.resolveTheme(context, 0)
+        this.target = DialogParams(
+            ContextThemeWrapper(context, AppDialog.resolveTheme(context, estimateResolvedPopupThemeResourceId))
+        )
+        this.requestId = estimateResolvedPopupThemeResourceId
+    }
+
+    constructor(requestId: Int, entries: Array<Item>) {
+        this.requestId = requestId
+        this.target = entries
+    }
+
+    /**
+     * Tagging each value with requestId lets the receiver of a shared channel tell which source
+     * produced it.
+     */
+    override suspend fun collectFlow(value: Any?) {
+        (target as UpdateChannel).send(IndexedEntry(requestId, value))
+        // Let other coroutines run before the next value.
+        yield()
+    }
+
+    fun buildDialog(): AppDialog {
+        val params = target as DialogParams
+        val dialog = AppDialog(params.context, requestId)
+        val customTitleView = params.customTitleView
+        val controller = dialog.controller
+        if (customTitleView != null) {
+            controller.customTitleView = customTitleView
+        } else {
+            val title: CharSequence? = params.title
+            if (title != null) {
+                controller.title = title
+                controller.titleView?.setText(title)
+            }
+            val icon = params.icon
+            if (icon != null) {
+                controller.icon = icon
+                controller.iconView?.apply {
+                    // 0 is View.VISIBLE.
+                    visibility = 0
+                    setImageDrawable(icon)
+                }
+            }
+        }
+        if (params.adapter != null) {
+            val recycleListView = params.inflater.inflate(controller.listLayout, null) as RecycleListView
+            val itemLayout = if (params.isSingleChoice) controller.singleChoiceItemLayout else controller.listItemLayout
+
+            val adapter = params.adapter
+            controller.adapter = if (adapter == null) {
+                DialogListAdapter(params.context, itemLayout, android.R.id.text1, null)
+            } else {
+                adapter as ListAdapter
+            }
+            controller.checkedItem = params.checkedItem
+
+            if (params.onClickListener != null) {
+                recycleListView.setOnItemClickListener(ItemClickListener(params, controller))
+            }
+
+            if (params.isSingleChoice) {
+                // 1 is ListView.CHOICE_MODE_SINGLE.
+                recycleListView.setChoiceMode(1)
+            }
+            controller.listView = recycleListView
+        }
+        // These are always reset here, whatever params holds, so cancel and dismiss listeners must
+        // be attached to the returned dialog.
+        dialog.setCancelable(true)
+        dialog.setCanceledOnTouchOutside(true)
+        dialog.setOnCancelListener(null)
+        dialog.setOnDismissListener(null)
+
+        val keyListener = params.onKeyListener
+        if (keyListener != null) {
+            dialog.setOnKeyListener(keyListener)
+        }
+        return dialog
+    }
+
+    override fun onSheetClick(v: View?): Boolean {
+        (target as BottomSheetBehavior<*>).H(requestId)
+        // Returning true marks the click as handled.
+        return true
+    }
+
+    /**
+     * The format comes from target and the quality from requestId. The no-argument constructor
+     * gives JPEG at 100.
+     */
+    override fun transform(resource: Resource, options: Options): Resource {
+        val byteArrayOutputStream = ByteArrayOutputStream()
+        val bitmap = resource.get() as Bitmap
+        bitmap.compress(
+            target as Bitmap.CompressFormat,
+            requestId,
+            byteArrayOutputStream
+        )
+        // The source resource is recycled once compressed, so callers must not use its bitmap
+        // afterwards.
+        resource.recycle()
+        return BytesResource(byteArrayOutputStream.toByteArray())
+    }
+
+    override fun onError(error: String?, offset: Int) {
+        val screen = target as ShopScreen
+        // A response for a request that a newer one has replaced is dropped, so stale results
+        // never overwrite the screen.
+        if (requestId != screen.currentRequestId) return
+        screen.refreshLayout.setRefreshing(false)
+        screen.content.removeAllViews()
+        screen.content.addView(
+            screen.errorView(
+                error,
+                FilterResetRunnable(screen, 3)
+            )
+        )
+    }
+
+    override fun onSuccess(response: JSONObject) {
+        val screen = target as ShopScreen
+        // Same stale-response guard as onError.
+        if (requestId != screen.currentRequestId) return
+        screen.refreshLayout.setRefreshing(false)
+        screen.content.removeAllViews()
+
+        val optJSONArray = response.optJSONArray("products")
+        // A missing "products" array counts as zero pieces.
+        val length = optJSONArray?.length() ?: 0
+
+        screen.countLabel.setText(if (length == 1) "1 piece" else "$length pieces")
+        if (length == 0) {
+            screen.content.addView(
+                screen.emptyView(
+                    2131165381, "Nothing here yet",
+                    if (screen.query.isEmpty()) "New pieces arrive often. Ask Lumen or message us and we will tell you first."
+                    else "No pieces match \"" + screen.query + "\". Try another word or clear the filters.",
+                    "Ask Lumen", TaggedAction(14, this)
+                )
+            )
+        } else {
+            val wideLayout = screen.content
+            val mainActivity = screen.activity
+
+            val columnCount = 2
+            val verticalContainer = UiHelper.column(mainActivity)
+
+            // Products are laid out two per row. For example, 5 products give rows starting at i =
+            // 0, 2 and 4.
+            for (i in 0 until length step columnCount) {
+                val horizontalRow = LinearLayout(mainActivity)
+                horizontalRow.orientation = LinearLayout.HORIZONTAL
+
+                for (col in 0 until columnCount) {
+                    // Zero width with weight 1 splits each row evenly. The 7dp on each inner edge
+                    // leaves a 14dp gap between the two cards.
+                    val params = LinearLayout.LayoutParams(0, -2, 1f)
+                    params.setMargins(
+                        if (col == 0) 0 else UiHelper.dp(mainActivity, 7f),
+                        0,
+                        if (col == 0) UiHelper.dp(mainActivity, 7f) else 0,
+                        0
+                    )
+
+                    val index = i + col
+                    if (index < length) {
+                        // The non-null assertion holds because length is non-zero only when the
+                        // array exists.
+                        val detailItem = UiHelper.productCard(mainActivity, optJSONArray!!.optJSONObject(index))
+                        horizontalRow.addView(detailItem, params)
+                        // The entrance delay grows by 50 ms per card and caps at 300 ms from the
+                        // seventh card onward, so long lists do not keep waiting.
+                        UiHelper.animateIn(
+                            detailItem,
+                            kotlin.math.min(6, index).toLong() * 50L
+                        )
+                    } else {
+                        // For an odd count, an empty spacer fills the last slot so the lone card
+                        // keeps half width instead of stretching.
+                        horizontalRow.addView(View(mainActivity), params)
+                    }
+                }
+                // Rows after the first get a top margin of 22.
+                verticalContainer.addView(
+                    horizontalRow,
+                    UiHelper.marginParams(
+                        mainActivity,
+                        -1,
+                        -2,
+                        0f,
+                        if (i == 0) 0f else 22f,
+                        0f,
+                        0f
+                    )
+                )
+            }
+            wideLayout.addView(verticalContainer)
+        }
+    }
+}

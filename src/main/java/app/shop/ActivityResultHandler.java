@@ -1,0 +1,81 @@
+package app.shop;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import app.tasks.TaggedRunnable;
+
+import com.thehouseofyasuka.app.MainActivity;
+import com.thehouseofyasuka.app.Updates;
+
+import java.util.ArrayList;
+
+public final class ActivityResultHandler implements ActivityResultCallback {
+    public final MainActivity activity;
+
+    public ActivityResultHandler(MainActivity activity, int id) {
+        this.action = id;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onActivityResult(Object result) {
+        MainActivity activity = this.activity;
+        switch (this.action) {
+            case 0:
+                ActivityResult activityResult = (ActivityResult) result;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
+                    if (intent != null && activity.insetsListenerA != null) {
+                        ArrayList<String> spoken = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
+                        if (spoken != null && !spoken.isEmpty()) {
+                            ((ChatSheet) activity.insetsListenerA.target).onSpeechResult(spoken.get(0));
+                        }
+                    }
+                }
+
+                return;
+            case 1:
+                Boolean granted = (Boolean) result;
+                if (granted) {
+                    Updates.subscribe(activity, true);
+                } else {
+                    activity.showToast("Allow notifications in your phone settings to get updates.");
+                }
+
+                if (activity.backDispatcher != null) {
+                    boolean allowed = granted;
+                    PendingView pending = activity.backDispatcher;
+                    AccountPage account = pending.owner;
+                    View toggle = pending.view;
+                    if (!allowed) {
+                        CompoundButton button = (CompoundButton) toggle;
+                        button.setChecked(false);
+                    } else {
+                        account.host.showToast("Subscribed. We'll tell you about new pieces and offers.");
+                    }
+                }
+
+                activity.backDispatcher = null;
+                return;
+            default:
+                Uri pickedImage = (Uri) result;
+                if (activity.insetsListenerB != null && pickedImage != null) {
+                    OrderDetailPage page = (OrderDetailPage) activity.insetsListenerB.target;
+                    page.uploading = true;
+                    page.bindOrder();
+                    (new Thread(new TaggedRunnable(page, 8, pickedImage))).start();
+                }
+
+                activity.insetsListenerB = null;
+        }
+
+    }
+
+    public final int action;
+}

@@ -1,0 +1,56 @@
+package app.shop;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import app.dialogs.ResponseCallback;
+import app.flow.AppScreenHolder;
+
+import com.thehouseofyasuka.app.MainActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Handles a tap on one avatar choice inside a dialog.
+ */
+public final class AvatarPickListener implements View.OnClickListener {
+    public final boolean locked;
+    public final MainActivity activity;
+    public final ResponseCallback dialog;
+    public final PendingView holder;
+    public final String avatarId;
+
+    public AvatarPickListener(boolean locked, MainActivity activity, ResponseCallback dialog, PendingView holder, String avatarId) {
+        this.locked = locked;
+        this.activity = activity;
+        this.dialog = dialog;
+        this.holder = holder;
+        this.avatarId = avatarId;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        UiHelper.animatePress(view);
+        // Checked before dismissing, so a locked choice leaves the dialog open and changes
+        // nothing.
+        if (this.locked) { activity.showToast("Create a free account to unlock this look."); return; }
+        this.dialog.dismiss();
+        PendingView holder = this.holder;
+        String avatarId = this.avatarId;
+        // Kind 0 stores the choice only in local preferences. Any other kind shows it at once and
+        // also posts it to the server.
+        switch (holder.kind) {
+            case 0: { ListScreen avatarScreen = holder.owner;
+                UiHelper.setPref("avatar", avatarId);
+                ((ImageView) holder.view).setImageResource(
+                        UiHelper.avatarResId(avatarScreen.activity, avatarId));
+                break; }
+            default: ListScreen store = holder.owner;
+                ((ImageView) holder.view).setImageResource(UiHelper.avatarResId(store.activity, avatarId));
+                JSONObject body = new JSONObject();
+                // A failed put is ignored and the body goes out without the avatar field.
+                try { body.put("avatar", avatarId); } catch (Exception ime) {}
+                ApiClient.post("me/avatar", body, new AppScreenHolder(6, store));
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.shop;
+
+import java.io.Serializable;
+
+import results.ResultDispatcher;
+
+/**
+ * Carries either an error for a JsonCallback or a result for a ResultDispatcher; the constructor
+ * used fixes kind, and run() casts listener by it.
+ */
+public final class CallbackRunnable implements Runnable {
+    public final int kind;
+
+    public final Object listener;
+
+    public final Serializable message;
+
+    public final int code;
+
+    public CallbackRunnable(JsonCallback jsonCallback, String str, int i) {
+        kind = 0;
+        listener = jsonCallback;
+        message = str;
+        code = i;
+    }
+
+    public CallbackRunnable(ResultDispatcher resultDispatcher, int i, Serializable serializable) {
+        kind = 1;
+        listener = resultDispatcher;
+        code = i;
+        message = serializable;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ((JsonCallback) listener).onError((String) message, code);
+                return;
+            default:
+                ((ResultDispatcher) listener).receiver.deliver(code, message);
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.shop;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * The type of the target depends on the mode: ChatSheet for mode 0 and ShopScreen otherwise. A
+ * mismatched pair throws ClassCastException.
+ */
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+    public final int mode;
+    public final Object target;
+
+    public EditorActionListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        switch (mode) {
+            default: {
+                ShopScreen ss = (ShopScreen) target;
+                ss.host.hideKeyboard();
+                ss.loadProducts();
+                // Returning true consumes the IME action so the keyboard's default handling does
+                // not also run.
+                return true;
+            }
+            case 0: {
+                ChatSheet c = (ChatSheet) target;
+                c.handleUserInput(c.inputField.getText().toString());
+                return true;
+            }
+        }
+    }
+}

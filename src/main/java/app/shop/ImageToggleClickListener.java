@@ -1,0 +1,32 @@
+package app.shop;
+
+import android.view.View;
+import android.widget.ImageView;
+
+public final class ImageToggleClickListener implements View.OnClickListener {
+    public final ImageView image;
+    public final AccountPage owner;
+
+    public ImageToggleClickListener(AccountPage page, ImageView widget, int id) {
+        this.action = id;
+        this.owner = page;
+        this.image = widget;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        AccountPage page = this.owner;
+        switch (this.action) {
+            case 0:
+                String cached = UiHelper.currentAvatar();
+                UiHelper.showAvatarPicker(page.host, true, cached, new PendingView(page, this.image, 1));
+                break;
+            default:
+                String selected = UiHelper.currentAvatar();
+                UiHelper.showAvatarPicker(page.host, false, selected, new PendingView(page, this.image, 0));
+        }
+
+    }
+
+    public final int action;
+}

@@ -1,0 +1,32 @@
+package app.shop;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.thehouseofyasuka.app.MainActivity;
+
+public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final MainActivity activity;
+    public final View view;
+
+    public KeyboardVisibilityListener(MainActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        MainActivity activity = this.activity;
+        Rect r = new Rect();
+        this.view.getWindowVisibleDisplayFrame(r);
+        int heightDiff = this.view.getRootView().getHeight() - r.bottom;
+        // The keyboard counts as shown once it covers more than 18% of the root view.
+        boolean visible = (double) heightDiff > (double) this.view.getRootView().getHeight() * 0.18D;
+        if (visible != activity.isAnimating) {
+            activity.isAnimating = visible;
+            activity.topBar.setVisibility(visible ? 8 : 0);
+        }
+
+    }
+}

@@ -1,0 +1,122 @@
+package app.shop;
+
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.json.JSONObject;
+
+import app.auth.AuthResultCallback;
+
+// Mode 0 submits the sign-in / registration form; mode 1 starts playing a video in place.
+public final class MultiClickListener implements View.OnClickListener {
+    /**
+     * The six view fields hold different widgets depending on the constructor used, and onClick
+     * casts them back to match the mode.
+     */
+    public final int mode;
+    public final ListScreen target;
+    public final View nameField;
+    public final TextView secondaryView;
+    public final TextView submitButton;
+    public final View imageView;
+    public final Object data;
+  /**
+   * Video mode: nameField is the player, submitButton the caption, secondaryView the error text,
+   * data the entry JSON and imageView the thumbnail.
+   */
+  public MultiClickListener(JournalPage p, VideoView v, TextView cap, TextView err, JSONObject entry, ImageView thumb) {
+        mode = 1;
+        this.target = p; this.nameField = v; this.submitButton = cap; this.secondaryView = err; this.data = entry; this.imageView = thumb;
+    }
+
+    /**
+     * Form mode: secondaryView is the phone or login field, data the email field and imageView the
+     * password field.
+     */
+    public MultiClickListener(AccountPage target, TextView status, EditText nameField, EditText idField, EditText emailField, EditText passField) {
+        mode = 0;
+        this.target = target;
+        this.submitButton = status;
+        this.nameField = nameField;
+        this.secondaryView = idField;
+        this.data = emailField;
+        this.imageView = passField;
+    }
+
+   @Override public void onClick(View v) {
+        switch (mode) {
+            case 0: {
+            AccountPage page = (AccountPage) target;
+        EditText emailField = (EditText)data;
+            UiHelper.animatePress(v);
+            // A request is already in flight. The flag is raised just before sending, so repeated
+            // taps send nothing more.
+            if (page.reloadPending) return;
+            String id = ((EditText) secondaryView).getText().toString().trim();
+            String pw = ((EditText) imageView).getText().toString();
+            if (page.registerMode && ((EditText) nameField).getText().toString().trim().length() < 2) {
+                page.showMessage("Please write your full name."); return;
+            }
+            if (id.isEmpty()) {
+                page.showMessage(page.registerMode ? "Please enter your phone number." : "Please enter your phone or email."); return;
+            }
+            // In register mode an empty password fails this check first, so the empty-password
+            // message below only shows on sign-in.
+            if (page.registerMode && pw.length() < 8) {
+                page.showMessage("Please use a password of at least 8 characters."); return;
+            }
+            if (pw.isEmpty()) {
+                page.showMessage("Please enter your password."); return;
+            }
+            page.messageView.setVisibility(View.GONE);
+            page.host.showLoading();
+            page.reloadPending = true;
+            final TextView btn = submitButton;
+            btn.setAlpha(0.7f); btn.setText(page.registerMode ? "CREATING…" : "SIGNING IN…");
+            JSONObject body = new JSONObject();
+            try {
+              // trim drops the joining space when either build field is empty.
+              body.put("password", pw).put("device", (Build.MANUFACTURER + " " + Build.MODEL).trim());
+              if (page.registerMode) {
+                  body.put("name", ((EditText) nameField).getText().toString().trim())
+                    .put("phone", id).put("avatar", UiHelper.currentAvatar());
+                  String em = emailField.getText().toString().trim();
+                  // Email is optional and is only sent when filled in.
+                  if (!em.isEmpty()) body.put("email", em);
+              } else {
+                  body.put("login", id);
+              }
+            } catch (Exception ignored) {}
+            // Registration sends the identifier as "phone"; sign-in sends it as "login".
+            ApiClient.post(page.registerMode ? "auth/register" : "auth/login", body, new AuthResultCallback(page, btn));
+            break;
+            }
+
+            case 1: {
+            JournalPage p = (JournalPage) target;
+            JSONObject entry = (JSONObject)data;
+            VideoView v2 = (VideoView) nameField;
+            // Tapping the video that is already the page's player does nothing, so the controller
+            // and URI are not set up twice.
+            if (p.player == v2) return;
+            p.player = v2;
+            // Caption and error text are hidden before playback starts.
+            submitButton.setVisibility(View.GONE); secondaryView.setVisibility(View.GONE);
+            MediaController mc = new MediaController(p.context);
+            mc.setAnchorView(v2);
+            v2.setMediaController(mc);
+            v2.setVideoURI(Uri.parse(entry.optString("src")));
+            v2.setOnPreparedListener(new VideoPreparedListener((ImageView) imageView, v2));
+            v2.setOnCompletionListener(new VideoCompletionListener(mc));
+            v2.setOnErrorListener(new VideoErrorListener(p, submitButton));
+            break;
+            }
+        }
+    }
+}

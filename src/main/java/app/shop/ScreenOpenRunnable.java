@@ -1,0 +1,36 @@
+package app.shop;
+
+import app.callback.MeLoadCallback;
+
+/**
+ * Mode 0 re-wraps itself as mode 1 and passes that through openCheckout. Mode 1 opens the order
+ * detail screen. owner.target must be a ChatSheet.
+ */
+public final class ScreenOpenRunnable implements Runnable {
+    public final int mode;
+    public final MeLoadCallback owner;
+    public final String path;
+    public final String title;
+
+    public ScreenOpenRunnable(MeLoadCallback owner, String path, String title, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.path = path;
+        this.title = title;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            default:
+                ((ChatSheet) owner.target).activity.pushScreen(new OrderDetailPage(path, title, null, false));
+                return;
+            case 0: {
+                MeLoadCallback m = owner;
+                ScreenOpenRunnable r = new ScreenOpenRunnable(m, path, title, 1);
+                ((ChatSheet) m.target).openCheckout(r);
+                return;
+            }
+        }
+    }
+}
