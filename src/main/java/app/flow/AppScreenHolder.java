@@ -65,6 +65,7 @@ import app.resolve.Resolver;
 
 import app.shop.AccountActionRunnable;
 import app.shop.AccountPage;
+import app.shop.ActivityScreen;
 import app.shop.ChatSheet;
 import app.shop.ClickHandler2;
 import app.shop.HomePageView;
@@ -74,7 +75,6 @@ import app.shop.JournalPage;
 import app.shop.JsonCallback;
 import app.shop.LinkClickListener;
 import app.shop.MultiClickListener;
-import app.shop.NewsPage;
 import app.shop.ProductClickListener;
 import app.shop.ProductPage;
 import app.shop.RatioFrameLayout;
@@ -92,7 +92,7 @@ import app.theme.ThemedContext;
 import app.trackers.BatteryTracker;
 import app.trackers.Tracker;
 
-import app.widget.PickerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -220,7 +220,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
             images.put(product.optString("image", ""));
         }
         FrameLayout galleryWrap = new FrameLayout(page.activity);
-        PickerView pager = new PickerView(page.activity);
+        ViewPager2 pager = new ViewPager2(page.activity);
         pager.setAdapter(new ImageListAdapter(page, images, 0));
         RatioFrameLayout galleryFrame =
                 UiHelper.wrapRounded(page.activity, pager, 1.22f);
@@ -247,7 +247,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             dotsLp.bottomMargin = UiHelper.dp(page.activity, 14);
             galleryWrap.addView(dotsRow, dotsLp);
-            ((ArrayList) pager.pageListeners.listeners).add(new SizeSelectionHighlighter(page, dots));
+            pager.registerOnPageChangeCallback(new SizeSelectionHighlighter(page, dots));
         }
         page.contentLayout.addView(galleryWrap,
                 UiHelper.makeLayoutParams(page.activity,
@@ -423,7 +423,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
         page.imageView.setImageResource(product.optBoolean("saved")
                 ? R.drawable.ic_heart_filled
                 : R.drawable.ic_heart);
-        TextView saveBtn = page.createIconButton(page.imageView,
+        LinearLayout saveBtn = page.createIconButton(page.imageView,
                 product.optBoolean("saved") ? "Saved" : "Save",
                 new ProductClickListener(page, 4));
         utilRow.addView(saveBtn,
@@ -431,7 +431,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                         ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         ImageView share = new ImageView(page.activity);
         share.setImageResource(R.drawable.ic_share);
-        TextView shareBtn = page.createIconButton(share, "Share", new ProductClickListener(page, 5));
+        LinearLayout shareBtn = page.createIconButton(share, "Share", new ProductClickListener(page, 5));
         utilRow.addView(shareBtn,
                 new LinearLayout.LayoutParams(0,
                         ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -731,7 +731,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                 break;
             }
             case 12: {
-                NewsPage newsPage = (NewsPage) target;
+                ActivityScreen newsPage = (ActivityScreen) target;
                 newsPage.refreshLayout.setRefreshing(false);
 
                 if (UiHelper.loadCache("journal") == null) {
@@ -758,7 +758,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                 break;
             }
             default: {
-                NewsPage newsPage = (NewsPage) target;
+                ActivityScreen newsPage = (ActivityScreen) target;
                 newsPage.refreshLayout.setRefreshing(false);
 
                 if (UiHelper.loadCache("updates") == null) {
@@ -1134,7 +1134,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                 break;
             }
             case 12: {
-                NewsPage newsPage = (NewsPage) target;
+                ActivityScreen newsPage = (ActivityScreen) target;
                 newsPage.refreshLayout.setRefreshing(false);
                 UiHelper.saveCache("journal", data);
                 newsPage.showJournal(data);
@@ -1144,7 +1144,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                 renderProduct(data);
                 break;
             default: {
-                NewsPage newsPage = (NewsPage) target;
+                ActivityScreen newsPage = (ActivityScreen) target;
                 newsPage.refreshLayout.setRefreshing(false);
                 UiHelper.saveCache("updates", data);
                 newsPage.showUpdates(data);

@@ -3,7 +3,7 @@ package app.flow;
 /**
  * Maps an item to the simple name of its runtime class.
  */
-public final class SimpleNameFunction extends X1.h implements W1.l_2 {
+public final class SimpleNameFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final SimpleNameFunction INSTANCE = new SimpleNameFunction(1);
 
     public SimpleNameFunction(int i) {
@@ -11,8 +11,7 @@ public final class SimpleNameFunction extends X1.h implements W1.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
-        C0.e_2 item = (C0.e_2) obj;
-        return item.getClass().getSimpleName();
+    public final Object invoke(Object obj) {
+        return obj.getClass().getSimpleName();
     }
 }

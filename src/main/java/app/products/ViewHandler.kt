@@ -7,7 +7,7 @@ import app.dialog.AppDialog
 import app.dialog.DialogListAdapter
 import app.dialog.DialogParams
 import app.dialog.ItemClickListener
-import app.action.TaggedAction
+import app.refresh.DelayedRefresh
 import app.flow.ValueCollector
 import app.options.Options
 import app.resource.Resource
@@ -23,7 +23,7 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListAdapter
-import androidx.appcompat.app.AlertController.RecycleListView
+import android.widget.ListView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.coroutines.yield
 import java.io.ByteArrayOutputStream
@@ -99,7 +99,7 @@ class ViewHandler : JsonCallback, ViewAction, ValueCollector, Transcoder {
             }
         }
         if (params.adapter != null) {
-            val recycleListView = params.inflater.inflate(controller.listLayout, null) as RecycleListView
+            val recycleListView = params.inflater.inflate(controller.listLayout, null) as ListView
             val itemLayout = if (params.isSingleChoice) controller.singleChoiceItemLayout else controller.listItemLayout
 
             val adapter = params.adapter
@@ -135,7 +135,7 @@ class ViewHandler : JsonCallback, ViewAction, ValueCollector, Transcoder {
     }
 
     override fun onSheetClick(v: View?): Boolean {
-        (target as BottomSheetBehavior<*>).H(requestId)
+        (target as BottomSheetBehavior<*>).setState(requestId)
         // Returning true marks the click as handled.
         return true
     }
@@ -162,11 +162,11 @@ class ViewHandler : JsonCallback, ViewAction, ValueCollector, Transcoder {
         val screen = target as ShopScreen
         // A response for a request that a newer one has replaced is dropped, so stale results
         // never overwrite the screen.
-        if (requestId != screen.currentRequestId) return
+        if (requestId != screen.requestId) return
         screen.refreshLayout.setRefreshing(false)
-        screen.content.removeAllViews()
-        screen.content.addView(
-            screen.errorView(
+        screen.productList.removeAllViews()
+        screen.productList.addView(
+            screen.buildErrorState(
                 error,
                 FilterResetRunnable(screen, 3)
             )
@@ -176,30 +176,30 @@ class ViewHandler : JsonCallback, ViewAction, ValueCollector, Transcoder {
     override fun onSuccess(response: JSONObject) {
         val screen = target as ShopScreen
         // Same stale-response guard as onError.
-        if (requestId != screen.currentRequestId) return
+        if (requestId != screen.requestId) return
         screen.refreshLayout.setRefreshing(false)
-        screen.content.removeAllViews()
+        screen.productList.removeAllViews()
 
         val optJSONArray = response.optJSONArray("products")
         // A missing "products" array counts as zero pieces.
         val length = optJSONArray?.length() ?: 0
 
-        screen.countLabel.setText(if (length == 1) "1 piece" else "$length pieces")
+        screen.countView.setText(if (length == 1) "1 piece" else "$length pieces")
         if (length == 0) {
-            screen.content.addView(
-                screen.emptyView(
+            screen.productList.addView(
+                screen.buildEmptyState(
                     2131165381, "Nothing here yet",
                     if (screen.query.isEmpty()) "New pieces arrive often. Ask Lumen or message us and we will tell you first."
                     else "No pieces match \"" + screen.query + "\". Try another word or clear the filters.",
-                    "Ask Lumen", TaggedAction(14, this)
+                    "Ask Lumen", DelayedRefresh(14, this)
                 )
             )
         } else {
-            val wideLayout = screen.content
+            val wideLayout = screen.productList
             val mainActivity = screen.activity
 
             val columnCount = 2
-            val verticalContainer = UiHelper.column(mainActivity)
+            val verticalContainer = UiHelper.verticalColumn(mainActivity)
 
             // Products are laid out two per row. For example, 5 products give rows starting at i =
             // 0, 2 and 4.
@@ -226,7 +226,7 @@ class ViewHandler : JsonCallback, ViewAction, ValueCollector, Transcoder {
                         horizontalRow.addView(detailItem, params)
                         // The entrance delay grows by 50 ms per card and caps at 300 ms from the
                         // seventh card onward, so long lists do not keep waiting.
-                        UiHelper.animateIn(
+                        UiHelper.fadeIn(
                             detailItem,
                             kotlin.math.min(6, index).toLong() * 50L
                         )
@@ -239,7 +239,7 @@ class ViewHandler : JsonCallback, ViewAction, ValueCollector, Transcoder {
                 // Rows after the first get a top margin of 22.
                 verticalContainer.addView(
                     horizontalRow,
-                    UiHelper.marginParams(
+                    UiHelper.makeLayoutParams(
                         mainActivity,
                         -1,
                         -2,

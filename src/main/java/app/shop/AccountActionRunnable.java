@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.dialog.ChoiceDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class AccountActionRunnable implements Runnable {
     public final AccountPage owner;
@@ -30,7 +30,7 @@ public final class AccountActionRunnable implements Runnable {
                 page.renderContent();
                 break;
             case 2:
-                page.host.pushScreen((ListScreen) (new ActivityScreen(1)));
+                page.host.pushScreen((Page) (new ActivityScreen(1)));
                 break;
             case 3:
                 ChatSheet.show(page.host, null);
@@ -61,7 +61,7 @@ public final class AccountActionRunnable implements Runnable {
                 page.host.openScreen("terms");
                 break;
             case 12:
-                ChoiceDialog sheet = new ChoiceDialog(page.activity);
+                BottomSheetDialog sheet = new BottomSheetDialog(page.activity);
                 LinearLayout panel = UiHelper.verticalColumn(page.activity);
                 int pad = UiHelper.dp(page.activity, 24.0F);
                 panel.setBackground(UiHelper.roundedRect(-264206, pad));

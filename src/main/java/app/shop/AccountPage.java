@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.thehouseofyasuka.app.R;
 
-import callbacks.MeLoadCallback;
+import app.callback.MeLoadCallback;
 
-import widget.ToggleSwitch;
+import androidx.appcompat.widget.SwitchCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,13 +39,13 @@ public final class AccountPage extends Page {
     public boolean registerMode;
     /**
      * Sign-in state recorded by the last render. It stays null until the first render, and
-     * onShowing treats null as changed.
+     * onShown treats null as changed.
      */
     public Boolean lastSignedIn;
     public boolean reloadPending;
 
     @Override
-    public final FrameLayout onFirstShow() {
+    public final FrameLayout buildView() {
         // renderContent clears and fills contentLayout, so it runs only after the page frame has
         // been built.
         FrameLayout scroll = buildPageLayout(null, false);
@@ -54,7 +54,7 @@ public final class AccountPage extends Page {
     }
 
     @Override
-    public final void onShowing() {
+    public final void onShown() {
         // Only rebuild when the sign-in state changed elsewhere.
         ViewGroup content = contentLayout;
         // With no content yet, nothing is rebuilt here, because the first show builds the page
@@ -70,7 +70,7 @@ public final class AccountPage extends Page {
     }
 
     @Override
-    public final void onReload() {
+    public final void reload() {
         renderContent();
     }
 
@@ -78,7 +78,7 @@ public final class AccountPage extends Page {
      * Rebuilds the whole page from scratch for the current sign-in state.
      */
     public final void renderContent() {
-        // Recorded before building, so onShowing compares against the state this render used.
+        // Recorded before building, so onShown compares against the state this render used.
         lastSignedIn = UiHelper.isLoggedIn();
         if (scrollView != null) scrollView.scrollTo(0, 0);
         // Every call re-adds every section, so without this clear the sections would pile up
@@ -107,7 +107,7 @@ public final class AccountPage extends Page {
                     UiHelper.dp(activity, 22), Gravity.END | Gravity.BOTTOM);
             avatarWrap.addView(editBadge, badgeLp);
             // Tapping the avatar lets the customer change it.
-            avatarWrap.setOnClickListener(new AvatarClickListener(this, avatar, 0));
+            avatarWrap.setOnClickListener(new ImageToggleClickListener(this, avatar, 0));
             card.addView(avatarWrap, UiHelper.makeLayoutParams(activity, 60, 60, 0, 0, 14, 0));
 
             LinearLayout cardText = UiHelper.verticalColumn(activity);
@@ -141,7 +141,7 @@ public final class AccountPage extends Page {
 
             renderHelp();
 
-            TextView signOut = UiHelper.styledButton(activity, "Sign out", 1, new AccountButtonListener(this, 1));
+            TextView signOut = UiHelper.styledButton(activity, "Sign out", 1, new HelpLogoutClickListener(this, 1));
             contentLayout.addView(signOut, UiHelper.makeLayoutParams(activity, -1, -2, 0, 18, 0, 0));
         } else {
             // ── Logged out: in-app sign-in / create account ──
@@ -156,9 +156,9 @@ public final class AccountPage extends Page {
             toggle.setPadding(UiHelper.dp(activity, 4), UiHelper.dp(activity, 4), UiHelper.dp(activity, 4),
                     UiHelper.dp(activity, 4));
             // The highlighted tab is the one matching registerMode.
-            toggle.addView(authToggleTab("Sign in", !registerMode, new AccountAction(this, 0)),
+            toggle.addView(authToggleTab("Sign in", !registerMode, new AccountActionRunnable(this, 0)),
                     new LinearLayout.LayoutParams(0, UiHelper.dp(activity, 42), 1));
-            toggle.addView(authToggleTab("Create account", registerMode, new AccountAction(this, 8)),
+            toggle.addView(authToggleTab("Create account", registerMode, new AccountActionRunnable(this, 8)),
                     new LinearLayout.LayoutParams(0, UiHelper.dp(activity, 42), 1));
             contentLayout.addView(toggle, UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 18));
 
@@ -177,7 +177,7 @@ public final class AccountPage extends Page {
                 avatarRow.addView(avatarText, new LinearLayout.LayoutParams(0, -2, 1));
                 TextView changeAvatar = UiHelper.boldText(activity, "CHANGE", 11.5f, -9550794);
                 avatarRow.addView(changeAvatar);
-                avatarRow.setOnClickListener(new AvatarClickListener(this, avatar, 1));
+                avatarRow.setOnClickListener(new ImageToggleClickListener(this, avatar, 1));
                 contentLayout.addView(avatarRow, UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 16));
             }
 
@@ -225,7 +225,7 @@ public final class AccountPage extends Page {
                 TextView forgot = UiHelper.bodyText(activity,
                         "Forgot your password? Message us on WhatsApp and we will help you.", 13.5f, -8754590);
                 forgot.setGravity(Gravity.CENTER);
-                forgot.setOnClickListener(new AccountButtonListener(this, 0));
+                forgot.setOnClickListener(new HelpLogoutClickListener(this, 0));
                 contentLayout.addView(forgot, UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 8));
             }
 
@@ -248,7 +248,7 @@ public final class AccountPage extends Page {
                 for (int i = guestOrders.length() - 1; i >= 0; i--) {
                     JSONObject o = guestOrders.optJSONObject(i);
                     contentLayout.addView(buildMenuRow(R.drawable.ic_bag, o.optString("number"),
-                            "Tap to see status and payment", new OpenOrderAction(this, o, 0)));
+                            "Tap to see status and payment", new TokenRunnable(this, o, 0)));
                 }
             }
             // The help section appears in both states, after the form here and after the orders
@@ -276,7 +276,7 @@ public final class AccountPage extends Page {
                 container.addView(buildMenuRow(R.drawable.ic_bag,
                         o.optString("number") + " · " + UiHelper.formatPrice(o.optInt("total")),
                         o.optString("status_label") + " · " + o.optString("payment_status_label"),
-                        new OpenOrderAction(this, o, 1)));
+                        new TokenRunnable(this, o, 1)));
             }
         }
 
@@ -288,7 +288,7 @@ public final class AccountPage extends Page {
                     UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 10));
         } else {
             // Negative side margins of 20 let the strip reach past the container's side padding.
-            container.addView(UiHelper.productStrip(host, wishlist),
+            container.addView(UiHelper.horizontalProducts(host, wishlist),
                     UiHelper.makeLayoutParams(activity, -1, -2, -20, 0, -20, 6));
         }
 
@@ -296,7 +296,7 @@ public final class AccountPage extends Page {
         // appears only for signed-in users.
         container.addView(UiHelper.divider(activity));
         container.addView(buildMenuRow(R.drawable.ic_lock, "Change password", "Keep your account safe",
-                new AccountAction(this, 12)));
+                new AccountActionRunnable(this, 12)));
     }
 
     // ── Help & information ──────────────────────────────────────────────
@@ -318,7 +318,7 @@ public final class AccountPage extends Page {
         subText.addView(UiHelper.bodyText(activity, "New arrivals and offers as a notification. No emails.", 12.5f,
                 -855638017));
         subscribeCard.addView(subText, new LinearLayout.LayoutParams(0, -2, 1));
-        ToggleSwitch subscribeToggle = new ToggleSwitch(activity);
+        SwitchCompat subscribeToggle = new SwitchCompat(activity);
         // The preference holds "1" or "0" as a string; when it is unset the default "0" leaves the
         // toggle off.
         subscribeToggle.setChecked("1".equals(UiHelper.getPref("subscribed", "0")));
@@ -328,26 +328,26 @@ public final class AccountPage extends Page {
         contentLayout.addView(subscribeCard, UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 14));
 
         contentLayout.addView(buildMenuRow(R.drawable.ic_bell, "Updates",
-                "New arrivals and offers, newest first", new AccountAction(this, 2)));
+                "New arrivals and offers, newest first", new AccountActionRunnable(this, 2)));
         contentLayout.addView(buildMenuRow(R.drawable.ic_heart, "Ask NILO",
-                "Size, orders, delivery details: NILO does it for you", new AccountAction(this, 3)));
+                "Size, orders, delivery details: NILO does it for you", new AccountActionRunnable(this, 3)));
 
         contentLayout.addView(UiHelper.titleText(activity, "Help & information", 23),
                 UiHelper.makeLayoutParams(activity, -1, -2, 0, 18, 0, 10));
         contentLayout.addView(buildMenuRow(R.drawable.ic_ruler, "Size guide", "Find your perfect fit",
-                new AccountAction(this, 4)));
+                new AccountActionRunnable(this, 4)));
         contentLayout.addView(buildMenuRow(R.drawable.ic_truck, "Delivery & exchange",
-                "Delivery times, charges and size exchange", new AccountAction(this, 5)));
+                "Delivery times, charges and size exchange", new AccountActionRunnable(this, 5)));
         contentLayout.addView(buildMenuRow(R.drawable.ic_tag, "Questions & answers",
-                "Quick answers about ordering", new AccountAction(this, 6)));
+                "Quick answers about ordering", new AccountActionRunnable(this, 6)));
         contentLayout.addView(buildMenuRow(R.drawable.ic_heart, "About Nilo Studio", "Our story",
-                new AccountAction(this, 7)));
+                new AccountActionRunnable(this, 7)));
         contentLayout.addView(buildMenuRow(R.drawable.ic_phone, "Contact us",
-                "+977 9800000000 · WhatsApp", new AccountAction(this, 9)));
+                "+977 9800000000 · WhatsApp", new AccountActionRunnable(this, 9)));
         contentLayout.addView(buildMenuRow(R.drawable.ic_shield, "Privacy policy",
-                "How we keep your details safe", new AccountAction(this, 10)));
+                "How we keep your details safe", new AccountActionRunnable(this, 10)));
         contentLayout.addView(buildMenuRow(R.drawable.ic_tag, "Terms",
-                "Orders, payment and exchange terms", new AccountAction(this, 11)));
+                "Orders, payment and exchange terms", new AccountActionRunnable(this, 11)));
 
         TextView version = UiHelper.bodyText(activity, "Nilo Studio app 3.2 Pro\nOwned and run by Mira Thapa, Kathmandu", 12,
                 -8754590);

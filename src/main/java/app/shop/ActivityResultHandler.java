@@ -34,7 +34,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     if (intent != null && activity.insetsListenerA != null) {
                         ArrayList<String> spoken = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
                         if (spoken != null && !spoken.isEmpty()) {
-                            ((ChatSheet) activity.insetsListenerA.target).onSpeechResult(spoken.get(0));
+                            ((ChatSheet) activity.insetsListenerA.target).handleUserInput(spoken.get(0));
                         }
                     }
                 }
@@ -43,7 +43,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             case 1:
                 Boolean granted = (Boolean) result;
                 if (granted) {
-                    Updates.subscribe(activity, true);
+                    Updates.setSubscribed(activity, true);
                 } else {
                     activity.showToast("Allow notifications in your phone settings to get updates.");
                 }
@@ -55,7 +55,11 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     View toggle = pending.view;
                     if (!allowed) {
                         CompoundButton button = (CompoundButton) toggle;
+                        // Unchecked without its listener, which would unsubscribe again and show a
+                        // second toast over the one above.
+                        button.setOnCheckedChangeListener(null);
                         button.setChecked(false);
+                        button.setOnCheckedChangeListener(new ToggleListener(0, account));
                     } else {
                         account.host.showToast("Subscribed. We'll tell you about new pieces and offers.");
                     }

@@ -10,7 +10,7 @@ import app.flow.AppScreenHolder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ActivityScreen extends ListScreen {
+public final class ActivityScreen extends Page {
     public final int tab;
 
     public ActivityScreen(int id) {

@@ -3,7 +3,7 @@ package app.shop;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.dialogs.ResponseCallback;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.flow.AppScreenHolder;
 
 import com.thehouseofyasuka.app.MainActivity;
@@ -16,11 +16,11 @@ import org.json.JSONObject;
 public final class AvatarPickListener implements View.OnClickListener {
     public final boolean locked;
     public final MainActivity activity;
-    public final ResponseCallback dialog;
+    public final BottomSheetDialog dialog;
     public final PendingView holder;
     public final String avatarId;
 
-    public AvatarPickListener(boolean locked, MainActivity activity, ResponseCallback dialog, PendingView holder, String avatarId) {
+    public AvatarPickListener(boolean locked, MainActivity activity, BottomSheetDialog dialog, PendingView holder, String avatarId) {
         this.locked = locked;
         this.activity = activity;
         this.dialog = dialog;
@@ -40,12 +40,12 @@ public final class AvatarPickListener implements View.OnClickListener {
         // Kind 0 stores the choice only in local preferences. Any other kind shows it at once and
         // also posts it to the server.
         switch (holder.kind) {
-            case 0: { ListScreen avatarScreen = holder.owner;
+            case 0: { Page avatarScreen = holder.owner;
                 UiHelper.setPref("avatar", avatarId);
                 ((ImageView) holder.view).setImageResource(
                         UiHelper.avatarResId(avatarScreen.activity, avatarId));
                 break; }
-            default: ListScreen store = holder.owner;
+            default: Page store = holder.owner;
                 ((ImageView) holder.view).setImageResource(UiHelper.avatarResId(store.activity, avatarId));
                 JSONObject body = new JSONObject();
                 // A failed put is ignored and the body goes out without the avatar field.

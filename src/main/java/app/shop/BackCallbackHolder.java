@@ -1,6 +1,7 @@
 package app.shop;
 
-import androidx.fragment.app.E_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentManager;
 
 import app.callback.ChangeListener;
 
@@ -8,7 +9,7 @@ import com.thehouseofyasuka.app.MainActivity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class BackCallbackHolder {
+public final class BackCallbackHolder extends OnBackPressedCallback {
     public int type;
     public Object owner;
 
@@ -17,6 +18,7 @@ public final class BackCallbackHolder {
     public ChangeListener delegate;
 
     public BackCallbackHolder(boolean enabled) {
+        super(enabled);
         this.enabled = enabled;
         this.callbacks = new CopyOnWriteArrayList();
     }
@@ -28,10 +30,18 @@ public final class BackCallbackHolder {
         this.owner = owner;
     }
 
-    public BackCallbackHolder(E_2 owner) {
+    public BackCallbackHolder(FragmentManager owner) {
         this(false);
 
         this.type = 1;
         this.owner = owner;
+    }
+
+    // Only type 0 acts on a press: it hands it to the activity's handleBack().
+    @Override
+    public final void handleOnBackPressed() {
+        if (type == 0) {
+            ((MainActivity) owner).handleBack();
+        }
     }
 }

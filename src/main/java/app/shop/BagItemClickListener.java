@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.actions.DismissClickListener;
-import app.pager.PickerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.thehouseofyasuka.app.R;
 
@@ -62,7 +62,7 @@ public final class BagItemClickListener implements View.OnClickListener {
                 final Dialog viewer = new Dialog(page.activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 FrameLayout root = new FrameLayout(page.activity);
                 root.setBackgroundColor(0xFF120C0B);
-                PickerView pager = new PickerView(page.activity);
+                ViewPager2 pager = new ViewPager2(page.activity);
                 pager.setAdapter(new ImageListAdapter(page, (JSONArray) this.data, 1));
                 root.addView(pager);
                 pager.setCurrentItem(this.index, false);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.events.DelayedRefresh;
+import app.refresh.DelayedRefresh;
 import app.tasks.QuoteRequest;
 
 import com.thehouseofyasuka.app.R;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Bag screen, rebuilt entirely from the locally stored bag on build, show, reload and every
  * quantity change.
  */
-public final class BagPage extends ListScreen {
+public final class BagPage extends Page {
     /**
      * Raised once per quote request. Each request is tagged with the value at send time, so a
      * reply can be checked against the latest.
@@ -68,7 +68,7 @@ public final class BagPage extends ListScreen {
             row.setElevation(UiHelper.dp(this.activity, 1));
             // Falls back to null, not a string, when the item has no image.
             View thumb = UiHelper.roundedImage(this.activity, item.optString("image", null), 14f);
-            thumb.setOnClickListener(new RowClickListener(this, 1, item));
+            thumb.setOnClickListener(new ClickHandler2(this, 1, item));
             row.addView(thumb, UiHelper.makeLayoutParams(this.activity, 86, 108, 0, 0, 14, 0));
             LinearLayout info = UiHelper.verticalColumn(this.activity);
             TextView name = UiHelper.titleText(this.activity, item.optString("name"), 18f);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.thehouseofyasuka.app.MainActivity;
 import com.thehouseofyasuka.app.R;
 
@@ -33,9 +34,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dialog.ChoiceDialog;
-import orders.MeLoadCallback;
-import reply.AiReplyHandler;
+import app.callback.MeLoadCallback;
+import app.flow.AppScreenHolder;
 
 // Shopping chat in a bottom sheet. Bag, orders, checkout and delivery details
 // are answered on the phone; anything else goes to the chat endpoint. The last
@@ -49,7 +49,7 @@ public final class ChatSheet {
 
     public final MainActivity activity;
 
-    public final ChoiceDialog dialog;
+    public final BottomSheetDialog dialog;
     public final NestedScrollView scrollView;
     public final LinearLayout messageList;
     public final LinearLayout chipRow;
@@ -83,7 +83,7 @@ public final class ChatSheet {
 
     public ChatSheet(MainActivity activity) {
         this.activity = activity;
-        dialog = new ChoiceDialog(activity);
+        dialog = new BottomSheetDialog(activity);
         // 88% of the screen height, e.g. 2400px gives 2112px.
         int sheetHeight = (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.88f);
 
@@ -120,13 +120,13 @@ public final class ChatSheet {
         close.setPadding(UiHelper.dp(activity, 12), UiHelper.dp(activity, 12), UiHelper.dp(activity, 12), UiHelper.dp(activity, 12));
         close.setBackground(UiHelper.rippleOf(UiHelper.roundedRect(Color.TRANSPARENT, UiHelper.dp(activity, 22)), 0x33FFFFFF));
         close.setContentDescription("Close");
-        close.setOnClickListener(v -> dialog.dismiss());
+        close.setOnClickListener(new ClickHandler(this, 0));
         // "New topic" clears the conversation and starts fresh.
         TextView newTopic = UiHelper.boldText(activity, "NEW", 11, 0xCCFFFFFF);
         newTopic.setLetterSpacing(0.14f);
         newTopic.setPadding(UiHelper.dp(activity, 12), UiHelper.dp(activity, 10), UiHelper.dp(activity, 10), UiHelper.dp(activity, 10));
         newTopic.setContentDescription("Start a new chat");
-        newTopic.setOnClickListener(v -> clearChat());
+        newTopic.setOnClickListener(new ClickHandler(this, 1));
         header.addView(newTopic);
         header.addView(close, new LinearLayout.LayoutParams(UiHelper.dp(activity, 46), UiHelper.dp(activity, 46)));
         // Drag handle: a rounded pill on a band above the header.
@@ -171,13 +171,7 @@ public final class ChatSheet {
         inputField.setPadding(
                 UiHelper.dp(activity, 18), UiHelper.dp(activity, 12),
                 UiHelper.dp(activity, 18), UiHelper.dp(activity, 12));
-        inputField.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_SEND) {
-                handleUserInput(v.getText().toString());
-                return true;
-            }
-            return false;
-        });
+        inputField.setOnEditorActionListener(new EditorActionListener(0, this));
         inputRow.addView(inputField, new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         // Voice input, offered only when a speech recognizer is installed.
@@ -186,19 +180,12 @@ public final class ChatSheet {
         if (canSpeak) {
             ImageView mic = createIconButton(R.drawable.ic_mic, 0xFFF3E9DC, 0xFF6E4436);
             mic.setContentDescription("Speak");
-            mic.setOnClickListener(v -> {
-                Intent speech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
-                        .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                        .putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak your question");
-                // The recognized text comes back to the activity's result callback under this
-                // request code.
-                activity.startActivityForResult(speech, ShopActivity.SPEECH_REQUEST, null);
-            });
+            mic.setOnClickListener(new ClickHandler(this, 2));
             inputRow.addView(mic, UiHelper.makeLayoutParams(activity, 48, 48, 8, 0, 0, 0));
         }
         ImageView sendBtn = createIconButton(R.drawable.ic_send, 0xFF6E4436, 0xFFFFFFFF);
         sendBtn.setContentDescription("Send");
-        sendBtn.setOnClickListener(v -> handleUserInput(inputField.getText().toString()));
+        sendBtn.setOnClickListener(new ClickHandler(this, 3));
         inputRow.addView(sendBtn, UiHelper.makeLayoutParams(activity, 48, 48, 8, 0, 0, 0));
         root.addView(inputRow);
 
@@ -208,9 +195,9 @@ public final class ChatSheet {
         if (bsBase != null) {
             bsBase.setBackgroundColor(Color.TRANSPARENT);
             final BottomSheetBehavior bottomSheet = BottomSheetBehavior.from(bsBase);
-            bottomSheet.G(sheetHeight);
-            bottomSheet.H(BottomSheetBehavior.STATE_EXPANDED);
-            bottomSheet.J = true;
+            bottomSheet.setPeekHeight(sheetHeight);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setSkipCollapsed(true);
             // Lock the sheet to its full height once it is laid out at this size.
             ((View) bsBase.getParent()).addOnLayoutChangeListener(
                     new View.OnLayoutChangeListener() {
@@ -223,8 +210,8 @@ public final class ChatSheet {
                             int height = b - t;
                             if (height <= 100 || height == sheetHeight) return;
                             root.setMinimumHeight(height);
-                            bottomSheet.G(height);
-                            bottomSheet.H(BottomSheetBehavior.STATE_EXPANDED);
+                            bottomSheet.setPeekHeight(height);
+                            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                             v.removeOnLayoutChangeListener(this);
                         }
                     });
@@ -400,7 +387,7 @@ public final class ChatSheet {
                 if (checkoutPending && UiHelper.loadBag().length() > 0) {
                     say("Opening checkout now. Just choose how you'd like to pay.");
                     showChips(defaultChips);
-                    openCheckout(() -> activity.showScreen(ShopActivity.SCREEN_CHECKOUT));
+                    openCheckout(new DelayedAction(this, 1));
                 } else {
                     showChips("Show my bag", "What's new?", "Find my size");
                 }
@@ -471,8 +458,8 @@ public final class ChatSheet {
                 sb.append("Subtotal: ").append(UiHelper.formatPrice(subTotal))
                         .append(". Delivery is added at checkout.");
                 say(sb.toString());
-                addActionRow("Go to checkout", () -> openCheckout(() -> activity.showScreen(ShopActivity.SCREEN_CHECKOUT)));
-                addActionRow("Open my bag", () -> activity.showScreen(ShopActivity.SCREEN_BAG));
+                addActionRow("Go to checkout", () -> openCheckout(new DelayedAction(this, 1)));
+                addActionRow("Open my bag", new DelayedAction(this, 0));
                 showChips("Fill my delivery details", "Find my size", "What's new?");
             }
             return;
@@ -487,7 +474,7 @@ public final class ChatSheet {
         }
         if (containsAny(query, "saved", "wishlist", "my account", "sign in", "log in", "login")) {
             say("Your account, orders and saved pieces are here.");
-            addActionRow("Open my account", () -> activity.showAccountFromChat());
+            addActionRow("Open my account", new DelayedAction(this, 6));
             return;
         }
 
@@ -521,7 +508,7 @@ public final class ChatSheet {
         handover[0] = activity.currentTab;
         proceed.run();
         handover[1] = activity.currentTab;
-        handover[2] = String.valueOf(activity.getScreenStack(handover[1]).size());
+        handover[2] = String.valueOf(activity.stackFor(handover[1]).size());
         activity.pendingHandover = handover;
     }
 
@@ -539,7 +526,7 @@ public final class ChatSheet {
         if (!d.optString("name").isEmpty() && !d.optString("phone").isEmpty() && !d.optString("address").isEmpty()) {
             say("Your details are ready: " + d.optString("name") + ", " + d.optString("phone") + ", " + d.optString("address") + ", " + d.optString("city") + ". Opening checkout with everything filled in.");
             showChips(defaultChips);
-            openCheckout(() -> activity.showScreen(ShopActivity.SCREEN_CHECKOUT));
+            openCheckout(new DelayedAction(this, 5));
             return;
         }
         startDetailsFlow(true);
@@ -715,7 +702,7 @@ public final class ChatSheet {
             body.put("q", userText);
         } catch (Exception ignored) {
         }
-        ApiClient.post("hoy", body, new AiReplyHandler(10, this));
+        ApiClient.post("hoy", body, new AppScreenHolder(10, this));
     }
 
     public static void hideTypingIndicator(ChatSheet sheet) {

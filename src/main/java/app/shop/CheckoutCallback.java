@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.tasks.DelayedRefresh;
+import app.refresh.DelayedRefresh;
 
 // Callbacks for the quote request (mode 0) and the order request (other modes).
 public final class CheckoutCallback implements JsonCallback {

@@ -16,14 +16,14 @@ import com.thehouseofyasuka.app.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.actions.ComplaintSubmitAction;
+import app.tasks.TaggedRunnable;
 
 /**
  * The checkout screen: contact details, delivery zone, payment method with an
  * advance percentage for cash on delivery, a quote from the server and the
  * order placement.
  */
-public final class CheckoutPage extends ListScreen {
+public final class CheckoutPage extends Page {
     public EditText nameField, phoneField, whatsappField, cityField, addressField, noteField;
     /**
      * Must match one of the zone keys in renderZones, or no zone card shows as selected.
@@ -277,7 +277,7 @@ public final class CheckoutPage extends ListScreen {
             // The first entry of each definition is the zone key compared with zone and sent to
             // the server.
             zoneContainer.addView(buildOptionCard(def[0].equals(zone), R.drawable.hy_pin,
-                    def[1], def[2], feeText, new ComplaintSubmitAction(this, 6, def)),
+                    def[1], def[2], feeText, new TaggedRunnable(this, 6, def)),
                     UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 10f));
         }
     }
@@ -300,7 +300,7 @@ public final class CheckoutPage extends ListScreen {
         android.widget.LinearLayout card = UiHelper.horizontalRow(activity);
         card.setPadding(UiHelper.dp(activity, 14f), UiHelper.dp(activity, 14f),
                 UiHelper.dp(activity, 14f), UiHelper.dp(activity, 14f));
-        Drawable bg = UiHelper.borderedRect(selected ? 0xFFFFFBF6 : 0xFFFFFFFF, selected ? 0xFF6E4436 : 0xFFEADFD2,
+        android.graphics.drawable.GradientDrawable bg = UiHelper.borderedRect(selected ? 0xFFFFFBF6 : 0xFFFFFFFF, selected ? 0xFF6E4436 : 0xFFEADFD2,
                 selected ? UiHelper.dp(activity, 1.6f) : UiHelper.dp(activity, 1f), UiHelper.dp(activity, 18f));
         card.setBackground(UiHelper.rippleOf(bg, 0x1A6E4436));
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
 
-import app.voice.SpeechResultCallback;
+import app.common.TargetHolder;
 
 /**
  * Chat sheet buttons. Mode 0 dismisses the dialog, 1 clears the chat, 2 starts voice input, and
@@ -29,7 +29,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ChatSheet c = owner;
                 // The callback is set before launching so the recognition result goes back to this
                 // sheet.
-                c.activity.speechResultCallback = new SpeechResultCallback(c);
+                c.activity.insetsListenerA = new TargetHolder(c);
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-IN");

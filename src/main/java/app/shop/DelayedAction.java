@@ -35,7 +35,7 @@ public final class DelayedAction implements Runnable {
                 // message list's height, which is the bottom of the chat.
                 int dx = 0 - sv.getScrollX();
                 int dy = totalHeight - sv.getScrollY();
-                sv.u(dx, dy, false);
+                sv.smoothScrollBy(dx, dy);
                 return;
             }
             case 5: {

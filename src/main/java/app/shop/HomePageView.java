@@ -123,7 +123,7 @@ public final class HomePageView extends Page {
         // no sale, the old ticker still stays in pageName, and removing its callbacks again is
         // harmless.
         if (pageName != null) {
-            ApiClient.handler.removeCallbacks((CountdownTicker) pageName);
+            ApiClient.mainHandler.removeCallbacks((CountdownTicker) pageName);
         }
 
         JSONObject sale = home.optJSONObject("sale");
@@ -172,7 +172,7 @@ public final class HomePageView extends Page {
                         dp(activity, 1.0f), dp(activity, 14.0f)));
                 unitBox.setPadding(0, dp(activity, 8.0f), 0, dp(activity, 8.0f));
 
-                units[i] = UiHelper.textView(activity, "00", 24.0f, -13425889);
+                units[i] = UiHelper.text(activity, "00", 24.0f, -13425889);
                 units[i].setTypeface(UiHelper.headingFont);
                 units[i].setTextColor(-264206);
                 units[i].setGravity(17);
@@ -199,7 +199,7 @@ public final class HomePageView extends Page {
             long deadline = parseTimestamp(sale.optString(onGoing ? "ends_at" : "starts_at"));
             CountdownTicker ticker = new CountdownTicker(deadline, units);
             // The ticker is stored so the next showHome can remove its pending callbacks from
-            // ApiClient.handler. The first tick runs directly here.
+            // ApiClient.mainHandler. The first tick runs directly here.
             this.pageName = ticker;
             ticker.run();
 
@@ -219,10 +219,10 @@ public final class HomePageView extends Page {
         heroText.setSpan(new ForegroundColorSpan(-9550794), moodIdx, moodIdx + 4, 33);
         // quoteFont is applied to a throwaway TextView so that the resolved Typeface can be read
         // back for the span.
-        TextView dummy = UiHelper.textView(activity, "", 1.0f, 0);
+        TextView dummy = UiHelper.text(activity, "", 1.0f, 0);
         dummy.setTypeface(UiHelper.quoteFont);
         Typeface quote = dummy.getTypeface();
-        heroText.setSpan(new TypefaceSpan(quote), moodIdx, moodIdx + 4, 33);
+        heroText.setSpan(new FontSpan(quote), moodIdx, moodIdx + 4, 33);
 
         TextView heroTitle = UiHelper.titleText(activity, heroText, 37.0f);
         heroTitle.setLineSpacing(0.0f, 0.95f);

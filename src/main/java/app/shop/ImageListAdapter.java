@@ -4,10 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONArray;
 
 // Shows a list of product images; mode 0 crops and makes each image clickable, other modes fit the image.
-public final class ImageListAdapter extends f0.C_2 {
+public final class ImageListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     public final ProductPage page;
     public final JSONArray urls;
     public final int mode;
@@ -15,29 +17,30 @@ public final class ImageListAdapter extends f0.C_2 {
     /**
      * Both modes count one item per URL.
      */
-    @Override public int a() { return mode == 0 ? urls.length() : urls.length(); }
-    @Override public f0.b0_2 d(ViewGroup viewGroup) {
+    @Override public int getItemCount() { return mode == 0 ? urls.length() : urls.length(); }
+    @Override public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (mode != 0) {
-            ImageView iv = new ImageView(page.context);
+            ImageView iv = new ImageView(page.activity);
             iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            return new ImageHolder(iv);
+            return new ItemViewHolder(iv);
         }
-        ImageView image = new ImageView(page.context);
+        ImageView image = new ImageView(page.activity);
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The gradient shows behind the cropped image until the image has loaded.
         image.setBackground(UiHelper.gradientFill(0xFFF2E6DA, 0, 0xFFE3CDB9));
-        return new ImageHolder(image);
+        return new ItemViewHolder(image);
     }
 
-   @Override public void c(f0.b0_2 h, int position) {
+   @Override public void onBindViewHolder(ItemViewHolder h, int position) {
         if (mode != 0) {
-            UiHelper.loadImage((ImageView) h.a, urls.optString(position));
-            ((ImageView)h.a).setScaleType(ImageView.ScaleType.FIT_CENTER);
+            UiHelper.loadImage((ImageView) h.itemView, urls.optString(position));
+            ((ImageView)h.itemView).setScaleType(ImageView.ScaleType.FIT_CENTER);
             return;
         }
-        View itemView = h.a;
+        View itemView = h.itemView;
+        ((ImageView) itemView).setScaleType(ImageView.ScaleType.CENTER_CROP);
         UiHelper.loadImage((ImageView) itemView, urls.optString(position));
         // The listener is set on every bind so a reused view carries its current position.
         itemView.setOnClickListener(new BagItemClickListener(this, urls, position));

@@ -3,11 +3,11 @@ package app.shop;
 import android.view.View;
 
 public final class ItemActionListener implements View.OnClickListener {
-    public final ListScreen owner;
+    public final Page owner;
     public final int index;
     public final int mode;
 
-    public ItemActionListener(ListScreen owner, int index, int mode) {
+    public ItemActionListener(Page owner, int index, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.index = index;

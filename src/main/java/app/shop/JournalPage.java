@@ -8,7 +8,7 @@ import app.flow.AppScreenHolder;
 /**
  * Shows one journal entry by slug, loaded through the same request on first build and on reload.
  */
-public final class JournalPage extends ListScreen {
+public final class JournalPage extends Page {
     public VideoView player;
     public final String slug;
 

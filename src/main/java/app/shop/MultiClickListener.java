@@ -20,7 +20,7 @@ public final class MultiClickListener implements View.OnClickListener {
      * casts them back to match the mode.
      */
     public final int mode;
-    public final ListScreen target;
+    public final Page target;
     public final View nameField;
     public final TextView secondaryView;
     public final TextView submitButton;
@@ -74,7 +74,7 @@ public final class MultiClickListener implements View.OnClickListener {
             if (pw.isEmpty()) {
                 page.showMessage("Please enter your password."); return;
             }
-            page.messageView.setVisibility(View.GONE);
+            page.message.setVisibility(View.GONE);
             page.host.showLoading();
             page.reloadPending = true;
             final TextView btn = submitButton;
@@ -108,12 +108,12 @@ public final class MultiClickListener implements View.OnClickListener {
             p.player = v2;
             // Caption and error text are hidden before playback starts.
             submitButton.setVisibility(View.GONE); secondaryView.setVisibility(View.GONE);
-            MediaController mc = new MediaController(p.context);
+            MediaController mc = new MediaController(p.activity);
             mc.setAnchorView(v2);
             v2.setMediaController(mc);
             v2.setVideoURI(Uri.parse(entry.optString("src")));
             v2.setOnPreparedListener(new VideoPreparedListener((ImageView) imageView, v2));
-            v2.setOnCompletionListener(new VideoCompletionListener(mc));
+            v2.setOnCompletionListener(new PlaybackCompletionListener(mc));
             v2.setOnErrorListener(new VideoErrorListener(p, submitButton));
             break;
             }

@@ -67,7 +67,7 @@ public final class OrderDetailPage extends Page {
 
     // Loads the order by its id and token.
     public final void fetchOrder() {
-        ApiClient.get("orders/" + orderId + "/" + token, new ResponseCallback(this, 0));
+        ApiClient.get("orders/" + orderId + "/" + token, new RequestCallback(this, 0));
     }
 
     public final void bindOrder() {
@@ -119,7 +119,7 @@ public final class OrderDetailPage extends Page {
             String placedAt = order.optString("placed_at");
             String placedText = "";
             try {
-                long millis = Dates.parseMillis(placedAt);
+                long millis = HomePageView.parseTimestamp(placedAt);
                 // A result of 0 counts as no date. Any parse exception also leaves placedText
                 // empty, so the header reads just "Placed ".
                 if (millis != 0L) {
@@ -337,7 +337,7 @@ public final class OrderDetailPage extends Page {
         String wa = order.optString("whatsapp");
         // The message button appears only when the order carries a non-empty whatsapp value.
         if (!wa.isEmpty()) contentLayout.addView(UiHelper.styledButton(activity,
-            "Message us about this order", 2, new ActionClickListener(this, 5, wa)),
+            "Message us about this order", 2, new ClickHandler2(this, 5, wa)),
             UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,10));
         contentLayout.addView(UiHelper.styledButton(activity,
             "Call +977 9800000000", 1,

@@ -16,8 +16,8 @@ import androidx.core.widget.NestedScrollView;
 import com.thehouseofyasuka.app.MainActivity;
 import com.thehouseofyasuka.app.R;
 
-import actions.DismissClickListener;
-import p0.l_2;
+import app.actions.DismissClickListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Shared base for the app's screens: a pull-to-refresh scrollable column, an
@@ -29,7 +29,7 @@ public abstract class Page {
     public MainActivity activity;
     public FrameLayout headerLayout;
     public TextView titleView;
-    public l_2 refreshLayout;
+    public SwipeRefreshLayout refreshLayout;
     public NestedScrollView scrollView;
     public LinearLayout contentLayout;
     public View rootView;
@@ -110,7 +110,7 @@ public abstract class Page {
         }
         // The 1 px wide spacer only adds 18 dp of height below the header.
         View spacer = new View(activity);
-        spacer.setLayoutParams(new LinearLayout.LayoutParams(1, UiHelper.dpToPx(activity, 18)));
+        spacer.setLayoutParams(new LinearLayout.LayoutParams(1, UiHelper.dp(activity, 18)));
         contentLayout.addView(spacer);
     }
 
@@ -154,10 +154,10 @@ public abstract class Page {
         FrameLayout root = new FrameLayout(activity);
         root.setBackgroundColor(0xFFFBF7F2);
 
-        refreshLayout = new l_2(activity);
+        refreshLayout = new SwipeRefreshLayout(activity);
         refreshLayout.setColorSchemeColors(0xFF6E4436, 0xFFB08A55);
         refreshLayout.setProgressBackgroundColorSchemeColor(0xFFFBF7F2);
-        refreshLayout.setOnRefreshListener(new PageListener(this));
+        refreshLayout.setOnRefreshListener(new ScreenRef(this));
 
         scrollView = new NestedScrollView(activity, null);
         scrollView.setFillViewport(true);
@@ -176,11 +176,7 @@ public abstract class Page {
         // Refresh indicator offsets.
         int indicatorStart = UiHelper.dp(activity, 40);
         int indicatorEnd = UiHelper.dp(activity, 96);
-        refreshLayout.E = indicatorStart;
-        refreshLayout.F = indicatorEnd;
-        refreshLayout.O = true;
-        refreshLayout.l();
-        refreshLayout.k = false;
+        refreshLayout.setProgressViewOffset(false, indicatorStart, indicatorEnd);
 
         // Added before the header, so the header draws above the scrolling content in this
         // FrameLayout.
@@ -209,11 +205,11 @@ public abstract class Page {
                 logo.setImageResource(2131165369);
                 brandRow.addView(logo, UiHelper.makeLayoutParams(activity, 30, 30, 0, 0, 8, 0));
                 LinearLayout wordmark = UiHelper.verticalColumn(activity);
-                TextView kicker = UiHelper.labelText(activity, "ATELIER", 8.5f, 0xFFB08A55);
+                TextView kicker = UiHelper.boldText(activity, "ATELIER", 8.5f, 0xFFB08A55);
                 kicker.setTypeface(UiHelper.displayTypeface);
                 kicker.setLetterSpacing(0.42f);
                 kicker.setIncludeFontPadding(false);
-                TextView brandName = UiHelper.labelText(activity, "MERIDIAN", 19, 0xFF33231F);
+                TextView brandName = UiHelper.boldText(activity, "MERIDIAN", 19, 0xFF33231F);
                 brandName.setTypeface(UiHelper.displayTypeface);
                 brandName.setLetterSpacing(0.26f);
                 brandName.setIncludeFontPadding(false);
@@ -240,7 +236,7 @@ public abstract class Page {
             root.addView(headerLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dp(activity, 60)));
 
             // The scroll listener is only attached when a header exists.
-            scrollView.setOnScrollChangeListener(new PageListener(this));
+            scrollView.setOnScrollChangeListener(new ScreenRef(this));
         }
         return root;
     }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.callbacks.PasswordCallback;
-import app.ui.PasswordDialog;
+import app.callback.MeLoadCallback;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.json.JSONObject;
 
@@ -14,13 +14,13 @@ public final class PasswordChangeListener implements android.view.View.OnClickLi
       public final EditText currentPassword;
       public final EditText newPassword;
       public final TextView messageView;
-      public final PasswordDialog dialog;
+      public final BottomSheetDialog dialog;
 
         /**
          * Parameter order differs from field order: the new password comes before the current one,
          * so callers must pass them in that order.
          */
-        public PasswordChangeListener(AccountPage owner, EditText newPassword, TextView messageView, EditText currentPassword, PasswordDialog dialog) {
+        public PasswordChangeListener(AccountPage owner, EditText newPassword, TextView messageView, EditText currentPassword, BottomSheetDialog dialog) {
             this.owner = owner;
             this.currentPassword = currentPassword;
             this.newPassword = newPassword;
@@ -35,6 +35,6 @@ public final class PasswordChangeListener implements android.view.View.OnClickLi
             JSONObject body = new JSONObject();
             // The current password is sent exactly as typed, with no local check.
             try { body.put("current_password", currentPassword.getText().toString()).put("password", newPassword.getText().toString()); } catch (Exception ignored) {}
-            ApiClient.post("me/password", body, new PasswordCallback(owner, dialog, messageView, 2));
+            ApiClient.post("me/password", body, new MeLoadCallback(owner, dialog, messageView, 2));
         }
 }

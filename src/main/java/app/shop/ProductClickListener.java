@@ -71,7 +71,7 @@ public final class ProductClickListener implements android.view.View.OnClickList
                 break;
                 
             case 5: // Share link
-                owner.host.shareText(owner.product.optString("name"), owner.product.optString("share_url"));
+                owner.host.shareLink(owner.product.optString("name"), owner.product.optString("share_url"));
                 break;
                 
             case 6: // Decrement quantity

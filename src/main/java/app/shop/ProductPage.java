@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import app.flow.AppScreenHolder;
 
 // Product detail screen: loads one product and lets the shopper pick a size and add it to the bag.
-public final class ProductPage extends ListScreen {
+public final class ProductPage extends Page {
     public final String productId;
     public ImageView imageView;
     public TextView nameView, hintView;
@@ -29,7 +29,7 @@ public final class ProductPage extends ListScreen {
     public ProductPage(String id) { productId = id; }
 
   @Override public final FrameLayout buildView() {
-        FrameLayout root = buildFrame("", true);
+        FrameLayout root = buildPageLayout("", true);
         // The skeleton is added before the request, so the screen is not blank while loading.
         contentLayout.addView(buildSkeleton(3));
         loadProduct();
@@ -55,17 +55,17 @@ public final class ProductPage extends ListScreen {
             boolean available = s.optBoolean("available");
             // equals is false while selectedSize is null, so no chip starts highlighted.
             boolean on = size.equals(selectedSize);
-            TextView chip = UiHelper.createLabel(context, size, 15, on ? 0xFFFFFFFF : (available ? 0xFF33231F : 0xFFC4B8B0));
+            TextView chip = UiHelper.createLabel(activity, size, 15, on ? 0xFFFFFFFF : (available ? 0xFF33231F : 0xFFC4B8B0));
             chip.setGravity(Gravity.CENTER);
-            chip.setMinWidth(UiHelper.dp(context, 54));
-            chip.setPadding(UiHelper.dp(context, 14), 0, UiHelper.dp(context, 14), 0);
-            chip.setBackground(on ? UiHelper.roundedRect(0xFF6E4436, UiHelper.dp(context, 26))
-                : UiHelper.borderedRect(0xFFFFFFFF, available ? 0x5533231F : 0xFFEADFD2, UiHelper.dp(context, 1.2f), UiHelper.dp(context, 26)));
+            chip.setMinWidth(UiHelper.dp(activity, 54));
+            chip.setPadding(UiHelper.dp(activity, 14), 0, UiHelper.dp(activity, 14), 0);
+            chip.setBackground(on ? UiHelper.roundedRect(0xFF6E4436, UiHelper.dp(activity, 26))
+                : UiHelper.borderedRect(0xFFFFFFFF, available ? 0x5533231F : 0xFFEADFD2, UiHelper.dp(activity, 1.2f), UiHelper.dp(activity, 26)));
             if (!available) chip.setPaintFlags(chip.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
             // Disabled chips take no clicks, so sold-out sizes cannot be selected.
             chip.setEnabled(available);
-            chip.setOnClickListener(new ActionClickListener(this, 6, size));
-            sizeContainer.addView(chip, UiHelper.makeLayoutParams(context, ViewGroup.LayoutParams.WRAP_CONTENT, 52, 0, 0, 10, 0));
+            chip.setOnClickListener(new ClickHandler2(this, 6, size));
+            sizeContainer.addView(chip, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.WRAP_CONTENT, 52, 0, 0, 10, 0));
         }
         // Preselect the size when it is the only one and it is available.
         if (sizes.length() == 1 && selectedSize == null && sizes.optJSONObject(0).optBoolean("available")) {
@@ -84,47 +84,47 @@ public final class ProductPage extends ListScreen {
             hintView.setVisibility(View.VISIBLE);
             // Nudges the size row 8dp over 60 ms to point at the missing choice; ShakeRunnable
             // runs when that ends.
-            sizeContainer.animate().translationX(UiHelper.dp(context, 8)).setDuration(60)
+            sizeContainer.animate().translationX(UiHelper.dp(activity, 8)).setDuration(60)
                 .withEndAction(new ShakeRunnable(this, 1)).start();
             return;
         }
         UiHelper.addToBag(product, selectedSize, quantity);
         if (buyNow) {
-            host.selectTab("bag");
-            host.openScreen(new CheckoutPage());
+            host.showTab("bag");
+            host.pushScreen(new CheckoutPage());
         } else {
             host.showToast("Added to your bag: " + product.optString("name") + ", size " + selectedSize);
         }
     }
 
     public final LinearLayout createInfoRow(String text, int icon) {
-        LinearLayout row = UiHelper.horizontalRow(context);
+        LinearLayout row = UiHelper.horizontalRow(activity);
         // Top gravity keeps the icon beside the first line when the text wraps.
         row.setGravity(Gravity.TOP);
-        ImageView iv = new ImageView(context);
+        ImageView iv = new ImageView(activity);
         iv.setImageResource(icon);
         iv.setColorFilter(0xFF6E4436);
-        row.addView(iv, UiHelper.makeLayoutParams(context, 18, 18, 0, 2, 10, 0));
+        row.addView(iv, UiHelper.makeLayoutParams(activity, 18, 18, 0, 2, 10, 0));
         // Zero width with weight 1 gives the text all the remaining width, so it wraps instead of
         // pushing the icon out.
-        row.addView(UiHelper.bodyText(context, text, 13.5f, 0xFF33231F), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        row.addView(UiHelper.bodyText(activity, text, 13.5f, 0xFF33231F), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return row;
     }
 
     public final LinearLayout createIconButton(ImageView ic, String label, View.OnClickListener click) {
-        LinearLayout button = UiHelper.horizontalRow(context); button.setGravity(Gravity.CENTER); button.setPadding(0, UiHelper.dp(context, 10), 0, UiHelper.dp(context, 10));
-        button.addView(ic, UiHelper.makeLayoutParams(context, 20, 20, 0, 0, 8, 0));
-        button.addView(UiHelper.createLabel(context, label, 14, 0xFF33231F));
+        LinearLayout button = UiHelper.horizontalRow(activity); button.setGravity(Gravity.CENTER); button.setPadding(0, UiHelper.dp(activity, 10), 0, UiHelper.dp(activity, 10));
+        button.addView(ic, UiHelper.makeLayoutParams(activity, 20, 20, 0, 0, 8, 0));
+        button.addView(UiHelper.createLabel(activity, label, 14, 0xFF33231F));
         button.setOnClickListener(click);
         // A fill colour of 0 is transparent, so only the ripple shows on press.
-        button.setBackground(UiHelper.rippleOf(UiHelper.roundedRect(0, UiHelper.dp(context, 20)), 0x1A6E4436));
+        button.setBackground(UiHelper.rippleOf(UiHelper.roundedRect(0, UiHelper.dp(activity, 20)), 0x1A6E4436));
         return button;
     }
 
     public final void showPlaceholder(View icon, String message) {
         // This appends to whatever content is already there; nothing is cleared first.
-        contentLayout.addView(UiHelper.divider(context));
-        contentLayout.addView(UiHelper.titleText(context, message, 22), UiHelper.makeLayoutParams(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 8));
+        contentLayout.addView(UiHelper.divider(activity));
+        contentLayout.addView(UiHelper.titleText(activity, message, 22), UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 8));
         contentLayout.addView(icon);
     }
 }

@@ -35,7 +35,7 @@ public final class RequestCallback implements JsonCallback {
         OrderDetailPage page = this.owner;
         switch (this.action) {
             case 0:
-                ListScreen screen = page;
+                Page screen = page;
                 screen.refreshLayout.setRefreshing(false);
                 screen.setContent(screen.buildErrorState(message, new DelayedRefresh(13, screen)));
                 break;

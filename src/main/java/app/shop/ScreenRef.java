@@ -1,5 +1,7 @@
 package app.shop;
 
+import androidx.core.widget.NestedScrollView;
+
 import lifecycle.LifecycleListener;
 import navigation.NavigationListener;
 
@@ -12,5 +14,18 @@ public final class ScreenRef implements NavigationListener, LifecycleListener {
 
     public ScreenRef(Page page) {
         this.page = page;
+    }
+
+    // Pull to refresh reloads the page.
+    @Override
+    public final void onRefresh() {
+        page.reload();
+    }
+
+    // On a pushed page the title fades in over the first 60 dp of scrolling, as content passes
+    // under the header.
+    @Override
+    public final void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        if (page.titleView != null) page.titleView.setAlpha(Math.min(1f, scrollY / (float) UiHelper.dp(page.activity, 60)));
     }
 }

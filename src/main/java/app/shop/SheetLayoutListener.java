@@ -41,7 +41,7 @@ public final class SheetLayoutListener implements View.OnLayoutChangeListener {
         if (lp != null && lp.height != targetH) {
             lp.height = targetH;
             sh.setLayoutParams(lp);
-            behavior.G(targetH);
+            behavior.setPeekHeight(targetH);
             c.scrollToBottom();
         }
     }

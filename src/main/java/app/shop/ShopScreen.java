@@ -60,7 +60,7 @@ public final class ShopScreen extends Page {
         searchWrapper.addView(searchIcon, searchIconLayoutParams);
         contentLayout.addView(searchWrapper, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 14));
         searchField.addTextChangedListener(new SearchTextWatcher(this));
-        searchField.setOnEditorActionListener(new KeyboardActionListener(1, this));
+        searchField.setOnEditorActionListener(new EditorActionListener(1, this));
 
         categoryChips = UiHelper.horizontalRow(activity);
         categoryChips.setPadding(UiHelper.dp(activity, 20), 0, UiHelper.dp(activity, 12), 0);
@@ -101,7 +101,7 @@ public final class ShopScreen extends Page {
      * reloads.
      */
     public final void addChip(LinearLayout row, String label, boolean active, Runnable action) {
-        row.addView(UiHelper.pillButton(activity, label, active, new ClickHandler(this, 7, action)),
+        row.addView(UiHelper.pillButton(activity, label, active, new ClickHandler2(this, 7, action)),
                 UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 8, 0));
     }
 

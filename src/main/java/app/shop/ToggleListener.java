@@ -3,12 +3,11 @@ package app.shop;
 import android.os.Build;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
 import com.thehouseofyasuka.app.MainActivity;
 import com.thehouseofyasuka.app.Updates;
 
 public final class ToggleListener implements android.widget.CompoundButton.OnCheckedChangeListener {
-        public final int mode; // 0 = notification switch, otherwise forward to the chip's own listener
+        public final int mode; // 0 = notification switch
         public final Object owner;
 
         public ToggleListener(int mode, Object owner) {
@@ -19,7 +18,7 @@ public final class ToggleListener implements android.widget.CompoundButton.OnChe
         @Override 
         public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (mode == 0) { // Notifications Settings Switch
-                // In mode 0 the owner must be an AccountPage; in any other mode it must be a Chip.
+                // In mode 0 the owner must be an AccountPage.
                 AccountPage page = (AccountPage) owner;
                 if (isChecked) {
                     MainActivity act = page.host;
@@ -32,7 +31,7 @@ public final class ToggleListener implements android.widget.CompoundButton.OnChe
                         // Stored before the request is launched, so the grant result can find the
                         // pending view.
                         act.backDispatcher = grantCallback;
-                        act.launcherC.I(android.Manifest.permission.POST_NOTIFICATIONS);
+                        act.launcherC.launch(android.Manifest.permission.POST_NOTIFICATIONS);
                     } else {
                         Updates.setSubscribed(act, true);
                         page.host.showToast("Subscribed. We'll tell you about new pieces and offers.");
@@ -41,11 +40,6 @@ public final class ToggleListener implements android.widget.CompoundButton.OnChe
                     // Turning the switch off unsubscribes straight away and asks for nothing.
                     Updates.setSubscribed(page.activity, false);
                     page.host.showToast("Notifications are off.");
-                }
-            } else { // Chip state changes
-                Chip chip = (Chip) owner;
-                if (chip.q != null) {
-                    chip.q.onCheckedChanged(buttonView, isChecked);
                 }
             }
         }

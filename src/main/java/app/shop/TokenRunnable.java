@@ -14,11 +14,11 @@ public final class TokenRunnable implements Runnable {
             case 0:
             // Mode 0 passes null instead of order data, leaving the detail page only the number
             // and token.
-            owner.host.openScreen(new OrderDetailPage(payload.optString("number"), payload.optString("token"), null, false));
+            owner.host.pushScreen(new OrderDetailPage(payload.optString("number"), payload.optString("token"), null, false));
             break;
             default:
             // Any other mode also hands over the whole payload object.
-            owner.host.openScreen(new OrderDetailPage(payload.optString("number"), payload.optString("token"), payload, false));
+            owner.host.pushScreen(new OrderDetailPage(payload.optString("number"), payload.optString("token"), payload, false));
             break;
         }
     }

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import app.forms.FieldFocusListener;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.thehouseofyasuka.app.MainActivity;
 import com.thehouseofyasuka.app.R;
@@ -45,6 +47,7 @@ public abstract class UiHelper {
   public static Typeface quoteFont;
   public static Typeface labelFont;
   public static Typeface buttonFont;
+  public static Typeface displayTypeface;
   /**
    * Must be assigned before any load, save or pref method runs, because they all read it directly.
    */
@@ -70,7 +73,7 @@ public abstract class UiHelper {
   public static LinearLayout card(MainActivity context) {
     LinearLayout view = new LinearLayout(context);
     view.setOrientation(LinearLayout.VERTICAL);
-    view.setBackground(stroke(0xFFFFFFFF, 0xFFEADFD2, dp(context, 1), dp(context, 20)));
+    view.setBackground(borderedRect(0xFFFFFFFF, 0xFFEADFD2, dp(context, 1), dp(context, 20)));
     int pad = dp(context, 18);
     view.setPadding(pad, pad, pad, pad);
     view.setElevation(dp(context, 1));
@@ -96,17 +99,17 @@ public abstract class UiHelper {
   }
 
   public static void showAvatarPicker(final MainActivity activity, final boolean loggedIn, final String active,
-      final AvatarOption onPicked) {
+      final PendingView onPicked) {
     final BottomSheetDialog dialog = new BottomSheetDialog(activity);
     LinearLayout sheet = verticalColumn(activity);
-    sheet.setBackground(roundRect(0xFFFBF7F2, dp(activity, 24)));
+    sheet.setBackground(roundedRect(0xFFFBF7F2, dp(activity, 24)));
     sheet.setPadding(dp(activity, 20), dp(activity, 22), dp(activity, 20), dp(activity, 26));
 
     sheet.addView(titleText(activity, "Choose your avatar", 26));
     sheet.addView(bodyText(activity,
         loggedIn ? "4 free looks plus 12 member-only looks, all yours."
             : "4 free looks. Create a free account to unlock 12 more.",
-        13.5f, 0xFF7A6A62), fullWidthWrap(activity, -1, -2, 0, 4, 0, 14));
+        13.5f, 0xFF7A6A62), makeLayoutParams(activity, -1, -2, 0, 4, 0, 14));
 
     // Four tiles per row: screen width minus the sheet's 20dp side padding on each side, split
     // four ways, minus 10dp of gap. For example, 1080px at density 2.625 gives (1080 - 105) / 4 -
@@ -118,7 +121,7 @@ public abstract class UiHelper {
     for (int index = 0; index < 16; index++) {
       if (index % 4 == 0) {
         row = horizontalRow(activity);
-        sheet.addView(row, fullWidthWrap(activity, -1, -2, 0, 0, 0, 12));
+        sheet.addView(row, makeLayoutParams(activity, -1, -2, 0, 0, 0, 12));
       }
       final String key = AVATAR_KEYS[index];
       // Member looks are locked only for logged-out users. Locked tiles are still clickable and
@@ -133,7 +136,7 @@ public abstract class UiHelper {
       if (selected) {
         image.setPadding(dp(activity, 4), dp(activity, 4), dp(activity, 4), dp(activity, 4));
         // A corner radius as large as the tile itself rounds the selection ring into a circle.
-        image.setBackground(stroke(0x00000000, 0xFFB08A55, dp(activity, 2.5f), size));
+        image.setBackground(borderedRect(0x00000000, 0xFFB08A55, dp(activity, 2.5f), size));
       }
       if (locked) {
         image.setAlpha(0.45f);
@@ -142,7 +145,7 @@ public abstract class UiHelper {
 
       if (index >= 4) {
         TextView badge = boldText(activity, locked ? "🔒 MEMBER" : "MEMBER", 8.5f, 0xFFD8BD8A);
-        badge.setBackground(roundRect(0xFF2A1A17, dp(activity, 8)));
+        badge.setBackground(roundedRect(0xFF2A1A17, dp(activity, 8)));
         badge.setPadding(dp(activity, 6), dp(activity, 1), dp(activity, 6), dp(activity, 1));
         FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -198,7 +201,7 @@ public abstract class UiHelper {
     field.setInputType(type == 0 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES : type);
     field.setTypeface(bodyFont);
     field.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.5f);
-    field.setBackground(stroke(0xFFFFFFFF, 0xFFEADFD2, dp(context, 1.2f), dp(context, 14)));
+    field.setBackground(borderedRect(0xFFFFFFFF, 0xFFEADFD2, dp(context, 1.2f), dp(context, 14)));
     field.setPadding(dp(context, 16), dp(context, 14), dp(context, 16), dp(context, 14));
     field.setMinHeight(dp(context, 52));
     field.setOnFocusChangeListener(new FieldFocusListener(2, context));
@@ -208,7 +211,7 @@ public abstract class UiHelper {
   public static LinearLayout labeledField(Context context, String label, EditText field) {
     LinearLayout wrapper = verticalColumn(context);
     wrapper.addView(createLabel(context, label, 13.5f, 0xFF7A6A62));
-    wrapper.addView(field, fullWidthWrap(context, -1, -2, 0, 6, 0, 0));
+    wrapper.addView(field, makeLayoutParams(context, -1, -2, 0, 6, 0, 0));
     return wrapper;
   }
 
@@ -218,7 +221,7 @@ public abstract class UiHelper {
     return base;
   }
 
-  public static GradientDrawable roundRect(int color, float radius) {
+  public static GradientDrawable roundedRect(int color, float radius) {
     GradientDrawable drawable = new GradientDrawable();
     drawable.setColor(color);
     drawable.setCornerRadius(radius);
@@ -238,7 +241,7 @@ public abstract class UiHelper {
 
     LinearLayout left = verticalColumn(activity);
     if (kicker != null) {
-      left.addView(eyebrowLabel(activity, kicker), fullWidthWrap(activity, -2, -2, 0, 0, 0, 4));
+      left.addView(eyebrowLabel(activity, kicker), makeLayoutParams(activity, -2, -2, 0, 0, 0, 4));
     }
     left.addView(titleText(activity, title, 27));
     row.addView(left, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -259,8 +262,8 @@ public abstract class UiHelper {
     prefs.edit().putString("pref_".concat(key), value).apply();
   }
 
-  public static GradientDrawable stroke(int fill, int stroke, int width, float radius) {
-    GradientDrawable drawable = roundRect(fill, radius);
+  public static GradientDrawable borderedRect(int fill, int stroke, int width, float radius) {
+    GradientDrawable drawable = roundedRect(fill, radius);
     drawable.setStroke(width, stroke);
     return drawable;
   }
@@ -279,14 +282,14 @@ public abstract class UiHelper {
     int tint = 0x33FFFFFF;
     if (style == 1) {
       button.setTextColor(0xFF33231F);
-      button.setBackground(rippleOf(stroke(0x00000000, 0x4D33231F, dp(context, 1.2f), radius), 0x1A6E4436));
+      button.setBackground(rippleOf(borderedRect(0x00000000, 0x4D33231F, dp(context, 1.2f), radius), 0x1A6E4436));
     } else if (style == 2) {
-      button.setBackground(rippleOf(roundRect(0xFF1F7A4D, radius), tint));
+      button.setBackground(rippleOf(roundedRect(0xFF1F7A4D, radius), tint));
     } else if (style == 3) {
       button.setTextColor(0xFF2A1A17);
       button.setBackground(rippleOf(gradientFill(0xFFF1DDB0, radius, 0xFFC9A46A), tint));
     } else {
-      button.setBackground(rippleOf(roundRect(0xFF6E4436, radius), tint));
+      button.setBackground(rippleOf(roundedRect(0xFF6E4436, radius), tint));
     }
     button.setClickable(true);
     button.setFocusable(true);
@@ -294,7 +297,7 @@ public abstract class UiHelper {
     return button;
   }
 
-  public static LinearLayout.LayoutParams fullWidthWrap(Context context, int width, int height, float left, float top,
+  public static LinearLayout.LayoutParams makeLayoutParams(Context context, int width, int height, float left, float top,
       float right, float bottom) {
     // Non-negative sizes are dp, while negative values pass through unchanged, so -1 and -2 act as
     // MATCH_PARENT and WRAP_CONTENT. Margins are always converted from dp.
@@ -321,11 +324,9 @@ public abstract class UiHelper {
       view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
       return;
     }
-    X0.b_2 transition = new X0.b_2();
-    transition.i = new W.h(10);
     Glide.with(view).load(url)
-        .d(O0.k_2.b)
-        .y(transition)
+        .diskCacheStrategy(DiskCacheStrategy.DATA)
+        .transition(DrawableTransitionOptions.withCrossFade())
         .into(view);
   }
 
@@ -339,7 +340,7 @@ public abstract class UiHelper {
   public static View divider(Context context) {
     View line = new View(context);
     line.setBackgroundColor(0xFFEADFD2);
-    line.setLayoutParams(fullWidthWrap(context, -1, 1, 0, 14, 0, 14));
+    line.setLayoutParams(makeLayoutParams(context, -1, 1, 0, 14, 0, 14));
     return line;
   }
 
@@ -370,12 +371,12 @@ public abstract class UiHelper {
       }
       switch (type) {
         case "h2":
-          parent.addView(titleText(activity, value, 25), fullWidthWrap(activity, -1, -2, 0, 22, 0, 8));
+          parent.addView(titleText(activity, value, 25), makeLayoutParams(activity, -1, -2, 0, 22, 0, 8));
           break;
         case "h3": {
           TextView heading = text(activity, value, 19, 0xFF33231F);
           heading.setTypeface(headingFont);
-          parent.addView(heading, fullWidthWrap(activity, -1, -2, 0, 14, 0, 6));
+          parent.addView(heading, makeLayoutParams(activity, -1, -2, 0, 14, 0, 6));
           break;
         }
         case "quote": {
@@ -387,48 +388,48 @@ public abstract class UiHelper {
           quoteBody.setTypeface(quoteFont);
           quoteBody.setPadding(dp(activity, 14), dp(activity, 2), 0, dp(activity, 2));
           quote.addView(quoteBody, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-          parent.addView(quote, fullWidthWrap(activity, -1, -2, 0, 12, 0, 12));
+          parent.addView(quote, makeLayoutParams(activity, -1, -2, 0, 12, 0, 12));
           break;
         }
         case "li": {
           LinearLayout bullet = horizontalRow(activity);
           bullet.setGravity(Gravity.TOP);
           View dot = new View(activity);
-          dot.setBackground(roundRect(0xFFB08A55, dp(activity, 3)));
-          bullet.addView(dot, fullWidthWrap(activity, 6, 6, 2, 10, 12, 0));
+          dot.setBackground(roundedRect(0xFFB08A55, dp(activity, 3)));
+          bullet.addView(dot, makeLayoutParams(activity, 6, 6, 2, 10, 12, 0));
           TextView point = bodyText(activity, value, 15.5f, 0xFF33231F);
           point.setLineSpacing(0, 1.18f);
           bullet.addView(point, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-          parent.addView(bullet, fullWidthWrap(activity, -1, -2, 0, 3, 0, 5));
+          parent.addView(bullet, makeLayoutParams(activity, -1, -2, 0, 3, 0, 5));
           break;
         }
         case "img": {
           ViewGroup photo = imageCard(activity, block.optString("src", null), 18, 0.75f);
           // Child 0 is the ImageView that imageCard adds first.
           photo.getChildAt(0).setContentDescription(block.optString("alt"));
-          parent.addView(photo, fullWidthWrap(activity, -1, -2, 0, 12, 0, 6));
+          parent.addView(photo, makeLayoutParams(activity, -1, -2, 0, 12, 0, 6));
           break;
         }
         case "caption": {
           TextView caption = bodyText(activity, value, 12.5f, 0xFF7A6A62);
           caption.setGravity(Gravity.CENTER);
-          parent.addView(caption, fullWidthWrap(activity, -1, -2, 0, 0, 0, 10));
+          parent.addView(caption, makeLayoutParams(activity, -1, -2, 0, 0, 0, 10));
           break;
         }
         case "row": {
           if (table == null) {
             table = verticalColumn(activity);
-            table.setBackground(stroke(0xFFFFFFFF, 0xFFEADFD2, dp(activity, 1), dp(activity, 14)));
+            table.setBackground(borderedRect(0xFFFFFFFF, 0xFFEADFD2, dp(activity, 1), dp(activity, 14)));
             table.setPadding(dp(activity, 4), dp(activity, 4), dp(activity, 4), dp(activity, 4));
             // The table is placed in a horizontal scroller once, so wide rows scroll sideways.
             // Later rows are appended to the same table.
-            parent.addView(scrollable(activity, table), fullWidthWrap(activity, -1, -2, 0, 8, 0, 12));
+            parent.addView(scrollable(activity, table), makeLayoutParams(activity, -1, -2, 0, 8, 0, 12));
           }
           JSONArray cells = block.optJSONArray("cells");
           boolean header = block.optBoolean("head");
           LinearLayout line = horizontalRow(activity);
           if (header) {
-            line.setBackground(roundRect(0xFFF3E9DC, dp(activity, 10)));
+            line.setBackground(roundedRect(0xFFF3E9DC, dp(activity, 10)));
           }
           // A row without a "cells" array still adds an empty line to the table.
           for (int cell = 0; cells != null && cell < cells.length(); cell++) {
@@ -445,7 +446,7 @@ public abstract class UiHelper {
         default: {
           TextView paragraph = bodyText(activity, value, 15.5f, 0xFF33231F);
           paragraph.setLineSpacing(0, 1.22f);
-          parent.addView(paragraph, fullWidthWrap(activity, -1, -2, 0, 4, 0, 10));
+          parent.addView(paragraph, makeLayoutParams(activity, -1, -2, 0, 4, 0, 10));
           break;
         }
       }
@@ -468,11 +469,11 @@ public abstract class UiHelper {
   }
 
   // Image inside a frame whose aspect ratio follows the loaded picture
-  public static ImageRatioFrame imageCard(MainActivity activity, String url, float radius, float ratio) {
+  public static AspectFrameLayout imageCard(MainActivity activity, String url, float radius, float ratio) {
     // A one-element array so the frame and the listener share one holder whose value can change
     // after the picture loads. ratio is only the starting value.
     float[] ratioHolder = {ratio};
-    ImageRatioFrame frame = new ImageRatioFrame(activity, ratioHolder);
+    AspectFrameLayout frame = new AspectFrameLayout(activity, ratioHolder);
     ImageView image = new ImageView(activity);
     image.setScaleType(ImageView.ScaleType.FIT_CENTER);
     image.setBackground(gradientFill(0xFFF2E6DA, dp(activity, radius), 0xFFE3CDB9));
@@ -481,12 +482,10 @@ public abstract class UiHelper {
     // Without a usable URL the picture is left to loadImage, which shows the app mark centred
     // inside the frame.
     if (!TextUtils.isEmpty(url) && !"null".equals(url)) {
-      X0.b_2 transition = new X0.b_2();
-      transition.i = new W.h(10);
       Glide.with(image).load(url)
-          .d(O0.k_2.b)
-          .y(transition)
-          .w(new ImageRatioListener(ratioHolder, frame))
+          .diskCacheStrategy(DiskCacheStrategy.DATA)
+          .transition(DrawableTransitionOptions.withCrossFade())
+          .listener(new LayoutPair(ratioHolder, frame))
           .into(image);
       return frame;
     }
@@ -580,8 +579,8 @@ public abstract class UiHelper {
     view.setGravity(Gravity.CENTER);
     view.setPadding(dp(context, 16), dp(context, 9), dp(context, 16), dp(context, 9));
     RippleDrawable ink = rippleOf(primary
-        ? roundRect(0xFF6E4436, dp(context, 20))
-        : stroke(0xFFFFFFFF, 0xFFEADFD2, dp(context, 1), dp(context, 20)), 0x226E4436);
+        ? roundedRect(0xFF6E4436, dp(context, 20))
+        : borderedRect(0xFFFFFFFF, 0xFFEADFD2, dp(context, 1), dp(context, 20)), 0x226E4436);
     view.setBackground(ink);
     view.setSingleLine(true);
     view.setOnClickListener(new HapticClickListener(action, 0));
@@ -635,7 +634,7 @@ public abstract class UiHelper {
     if (was > price) {
       TextView strike = bodyText(activity, formatPrice(was), size - 1.5f, 0xFF7A6A62);
       strike.setPaintFlags(strike.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-      row.addView(strike, fullWidthWrap(activity, -2, -2, 8, 0, 0, 0));
+      row.addView(strike, makeLayoutParams(activity, -2, -2, 8, 0, 0, 0));
     }
     return row;
   }
@@ -668,15 +667,15 @@ public abstract class UiHelper {
     LinearLayout meta = horizontalRow(activity);
     meta.addView(eyebrowLabel(activity, article.optString("category", "Style guide")));
     meta.addView(bodyText(activity, "  ·  " + article.optInt("minutes", 2) + " min read", 12f, 0xFF7A6A62));
-    card.addView(meta, fullWidthWrap(activity, -1, -2, 2, 12, 2, 4));
+    card.addView(meta, makeLayoutParams(activity, -1, -2, 2, 12, 2, 4));
 
     card.addView(titleText(activity, article.optString("title"), big ? 25 : 20),
-        fullWidthWrap(activity, -1, -2, 2, 0, 2, 4));
+        makeLayoutParams(activity, -1, -2, 2, 0, 2, 4));
     if (big) {
       TextView excerpt = bodyText(activity, article.optString("excerpt"), 14.5f, 0xFF7A6A62);
       excerpt.setMaxLines(3);
       excerpt.setEllipsize(TextUtils.TruncateAt.END);
-      card.addView(excerpt, fullWidthWrap(activity, -1, -2, 2, 2, 2, 0));
+      card.addView(excerpt, makeLayoutParams(activity, -1, -2, 2, 2, 2, 0));
     }
     card.setClickable(true);
     card.setOnClickListener(new OpenPageClickListener(activity, article, 0));
@@ -719,7 +718,7 @@ public abstract class UiHelper {
       // the sale colours.
       TextView chip = boldText(activity, badge, 10.5f, product.optBoolean("on_sale") ? 0xFFFFFFFF : 0xFF33231F);
       chip.setLetterSpacing(0.12f);
-      chip.setBackground(roundRect(product.optBoolean("on_sale") ? 0xFFB3412E : 0xF2FBF7F2, dp(activity, 10)));
+      chip.setBackground(roundedRect(product.optBoolean("on_sale") ? 0xFFB3412E : 0xF2FBF7F2, dp(activity, 10)));
       chip.setPadding(dp(activity, 9), dp(activity, 4), dp(activity, 9), dp(activity, 4));
       FrameLayout.LayoutParams chipLp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
       chipLp.setMargins(dp(activity, 10), dp(activity, 10), 0, 0);
@@ -729,7 +728,7 @@ public abstract class UiHelper {
     if (!product.optBoolean("in_stock", true)) {
       TextView out = boldText(activity, "SOLD OUT", 10.5f, 0xFFFFFFFF);
       out.setLetterSpacing(0.12f);
-      out.setBackground(roundRect(0xCC2A1A17, dp(activity, 10)));
+      out.setBackground(roundedRect(0xCC2A1A17, dp(activity, 10)));
       out.setPadding(dp(activity, 9), dp(activity, 4), dp(activity, 9), dp(activity, 4));
       FrameLayout.LayoutParams outLp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START);
       outLp.setMargins(dp(activity, 10), 0, 0, dp(activity, 10));
@@ -740,12 +739,12 @@ public abstract class UiHelper {
     TextView name = titleText(activity, product.optString("name"), 17.5f);
     name.setMaxLines(2);
     name.setEllipsize(TextUtils.TruncateAt.END);
-    card.addView(name, fullWidthWrap(activity, -1, -2, 2, 10, 2, 2));
+    card.addView(name, makeLayoutParams(activity, -1, -2, 2, 10, 2, 2));
 
     // A missing or null "was" becomes 0, which priceRow never strikes through because it only
     // shows "was" when it is above the price.
     card.addView(priceRow(activity, product.optInt("price"), product.isNull("was") ? 0 : product.optInt("was"), 14.5f),
-        fullWidthWrap(activity, -1, -2, 2, 0, 2, 0));
+        makeLayoutParams(activity, -1, -2, 2, 0, 2, 0));
 
     JSONArray sizes = product.optJSONArray("sizes");
     if (sizes != null && sizes.length() > 0) {
@@ -760,7 +759,7 @@ public abstract class UiHelper {
       }
       if (available.length() > 0) {
         card.addView(bodyText(activity, available.toString(), 12f, 0xFF7A6A62),
-            fullWidthWrap(activity, -1, -2, 2, 2, 2, 0));
+            makeLayoutParams(activity, -1, -2, 2, 2, 2, 0));
       }
     }
 
@@ -770,14 +769,14 @@ public abstract class UiHelper {
   }
 
   // Puts a view into a frame with a fixed aspect ratio
-  public static AspectRatioFrame wrapRounded(Context context, View child, float ratio) {
-    AspectRatioFrame frame = new AspectRatioFrame(context, ratio);
+  public static RatioFrameLayout wrapRounded(Context context, View child, float ratio) {
+    RatioFrameLayout frame = new RatioFrameLayout(context, ratio);
     frame.addView(child, new FrameLayout.LayoutParams(-1, -1));
     return frame;
   }
 
   // Horizontal rail of product cards, each sized to a share of the screen width
-  public static HorizontalScrollView productRail(MainActivity activity, JSONArray products) {
+  public static HorizontalScrollView horizontalProducts(MainActivity activity, JSONArray products) {
     LinearLayout row = horizontalRow(activity);
     row.setGravity(Gravity.TOP);
     // End padding is only 6dp because every card carries a 14dp right margin, which leaves 20dp

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ActionClickListener;
-import app.dialog.ChoiceDialog;
+import app.actions.DismissClickListener;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.thehouseofyasuka.app.MainActivity;
 
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public final class UpdateChecker implements JsonCallback {
                     String version = update.optString("versionName");
                     String notes = update.optString("notes", "A better Maison Vela app is ready.");
                     String link = "https://maisonvela.example/" + update.optString("file");
-                    ChoiceDialog dialog = new ChoiceDialog(activity);
+                    BottomSheetDialog dialog = new BottomSheetDialog(activity);
                     LinearLayout box = UiHelper.verticalColumn(activity);
                     box.setPadding(UiHelper.dp(activity, 24.0F), UiHelper.dp(activity, 26.0F), UiHelper.dp(activity, 24.0F), UiHelper.dp(activity, 26.0F));
                     box.setBackground(UiHelper.roundedRect(-264206, UiHelper.dp(activity, 24.0F)));
@@ -40,7 +40,7 @@ public final class UpdateChecker implements JsonCallback {
                     box.addView(detail, UiHelper.makeLayoutParams(activity, -1, -2, 0.0F, 0.0F, 0.0F, 20.0F));
                     View updateButton = UiHelper.styledButton(activity, "Update now", 0, new UpdateDownloadClickListener(activity, dialog, link, version));
                     box.addView(updateButton, UiHelper.makeLayoutParams(activity, -1, -2, 0.0F, 0.0F, 0.0F, 10.0F));
-                    box.addView(UiHelper.styledButton(activity, "Later", 1, new ActionClickListener(5, dialog)));
+                    box.addView(UiHelper.styledButton(activity, "Later", 1, new DismissClickListener(5, dialog)));
                     dialog.setContentView(box);
                     dialog.show();
                 }

@@ -8,19 +8,19 @@ import android.os.Environment;
 import android.view.View;
 
 import app.compat.ApiCompat;
-import app.dialog.ChoiceDialog;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.thehouseofyasuka.app.MainActivity;
 
 import java.io.File;
 
 public final class UpdateDownloadClickListener implements View.OnClickListener {
-    public final ChoiceDialog dialog;
+    public final BottomSheetDialog dialog;
     public final MainActivity activity;
     public final String url;
     public final String version;
 
-    public UpdateDownloadClickListener(MainActivity activity, ChoiceDialog dialog, String url, String version) {
+    public UpdateDownloadClickListener(MainActivity activity, BottomSheetDialog dialog, String url, String version) {
         this.activity = activity;
         this.dialog = dialog;
         this.url = url;

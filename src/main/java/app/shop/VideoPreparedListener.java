@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import effects.DelayedRefresh;
+import app.refresh.DelayedRefresh;
 
 /**
  * Once the {@link VideoView} is prepared, fades the poster {@link ImageView}

@@ -1,10 +1,6 @@
 package app.tasks;
 
-import android.view.View;
-
 import app.shop.JsonCallback;
-
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
 /**
  * Like TaggedRunnable but carries an int. The constructor order is target, value, tag.
@@ -25,15 +21,6 @@ public final class IndexedRunnable implements Runnable {
         switch (this.tag) {
             case 0:
                 ((AvatarOption) this.target).handleCode(this.value);
-                return;
-            case 1:
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-                // If p.get() returns null, the call is skipped.
-                View view = (View) sideSheetBehavior.p.get();
-                if (view != null) {
-                    sideSheetBehavior.y(view, this.value, false);
-                    return;
-                }
                 return;
             default:
                 int code = this.value;

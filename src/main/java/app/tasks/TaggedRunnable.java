@@ -1,7 +1,5 @@
 package app.tasks;
 
-import G0.v_2;
-
 import app.shop.ApiClient;
 import app.shop.ApiRequestTask;
 import app.shop.BagPage;
@@ -11,28 +9,18 @@ import app.shop.OrderDetailPage;
 import app.shop.RequestCallback;
 import app.shop.ShopScreen;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.thehouseofyasuka.app.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -57,44 +45,11 @@ public final class TaggedRunnable implements Runnable {
             case 0:
                 ((AvatarOption) this.target).applyTypeface((Typeface) this.argument);
                 return;
-            case 1:
-                List listeners = (List) this.target;
-                D0.f_2 source = (D0.f_2) this.argument;
-                Iterator it = listeners.iterator();
-                while (it.hasNext()) {
-                    ((C0.c_2) it.next()).a(source.e);
-                }
-                return;
-            case 2:
-                v_2 wrapper = (v_2) this.target;
-                H0.k_2 future = (H0.k_2) this.argument;
-                if (!(wrapper.i.a instanceof H0.a_2)) {
-                    future.l(wrapper.l.a());
-                    return;
-                } else {
-                    future.cancel(true);
-                    return;
-                }
-            case 3:
-                ConstraintTrackingWorker worker = (ConstraintTrackingWorker) this.target;
-                J1.a_2 innerFuture = (J1.a_2) this.argument;
-                // Checked and completed under worker.n, so worker.o cannot change between the test
-                // and the completion.
-                synchronized (worker.n) {
-                    if (worker.o) {
-                        H0.k_2 pendingFuture = worker.p;
-                        String logTag = J0.a_2.a;
-                        pendingFuture.j(new w0.m_2());
-                    } else {
-                        worker.p.l(innerFuture);
-                    }
-                }
-                return;
             case 4:
                 ((JsonCallback) this.target).onSuccess((JSONObject) this.argument);
                 return;
             case 5:
-                ((BagPage) ((PageTask) this.target).owner).requestQuote((LinearLayout) this.argument);
+                ((BagPage) ((QuoteRequest) this.target).owner).requestQuote((LinearLayout) this.argument);
                 return;
             case 6:
                 CheckoutPage checkoutPage = (CheckoutPage) this.target;
@@ -169,53 +124,13 @@ public final class TaggedRunnable implements Runnable {
                     String path = new StringBuilder("orders/").append(orderDetailPage2.orderId).append("/").append(orderDetailPage2.token).append("/payment").toString();
                     RequestCallback callback = new RequestCallback(orderDetailPage2, 1);
                     ApiRequestTask requestTask = new ApiRequestTask(path, "POST", null, "proof|payment.jpg|image/jpeg", uploadBytes, callback);
-                    ApiClient.executor.execute(requestTask);
+                    ApiClient.EXECUTOR.execute(requestTask);
                     return;
                 }
             case 10:
                 ShopScreen shopScreen = (ShopScreen) this.target;
                 // Only the first element is used, and nothing is reloaded here.
                 shopScreen.sort = ((String[]) this.argument)[0];
-                return;
-            case 11:
-                // On API 28 and later the handler comes from d0.i.a; earlier versions use a plain
-                // main-looper Handler.
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? d0.i.a(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
-                // Start after a random delay of 5 to 6 seconds.
-                handler.postDelayed(new d0.f_2((Context) this.argument, 0), new Random().nextInt(Math.max(1000, 1)) + 5000);
-                return;
-            case 12:
-                Runnable runnable = (Runnable) this.argument;
-                G0.p_2 serialExecutor = (G0.p_2) this.target;
-                // serialExecutor.a() sits in finally, so it is called even when the task throws.
-                try {
-                    runnable.run();
-                    return;
-                } finally {
-                    serialExecutor.a();
-                }
-            case 13:
-                x0.f_2 dispatcher = (x0.f_2) this.target;
-                F0.j_2 workId = (F0.j_2) this.argument;
-                // Each listener's d runs while dispatcher.k is held.
-                synchronized (dispatcher.k) {
-                    for (x0.c_2 listener : (ArrayList<x0.c_2>) dispatcher.j) {
-                        listener.d(workId, false);
-                    }
-                }
-                return;
-            case 14:
-                x0.r_2 owner = (x0.r_2) this.target;
-                H0.i pending = (H0.k_2) this.argument;
-                if (owner.x.a instanceof H0.a_2) {
-                    pending.cancel(true);
-                    return;
-                }
-                return;
-            default:
-                Q0.d launcher = (Q0.d) this.target;
-                x0.l_2 token = (x0.l_2) this.argument;
-                ((F0.l_2) launcher.k).x(token, 3);
                 return;
         }
     }

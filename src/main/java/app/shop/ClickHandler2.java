@@ -13,14 +13,14 @@ import org.json.JSONObject;
  * One listener for many actions; kind picks the branch and fixes the runtime types of owner and
  * data, so a mismatch throws ClassCastException.
  */
-public final class ClickHandler implements View.OnClickListener {
+public final class ClickHandler2 implements View.OnClickListener {
     public final int kind;
 
     public final Object data;
 
     public final Object owner;
 
-    public ClickHandler(Object obj, int i, Object obj2) {
+    public ClickHandler2(Object obj, int i, Object obj2) {
         kind = i;
         owner = obj;
         data = obj2;
@@ -32,7 +32,7 @@ public final class ClickHandler implements View.OnClickListener {
         Object obj2 = this.data;
         switch (kind) {
             case 0:
-                MainActivity mainActivity = ((ShareHolder) obj).activity;
+                MainActivity mainActivity = ((Page) obj).activity;
                 JSONObject item = (JSONObject) obj2;
                 mainActivity.shareLink(item.optString("title"), item.optString("share_url"));
                 return;
@@ -84,9 +84,9 @@ public final class ClickHandler implements View.OnClickListener {
                 shopScreen.loadProducts();
                 return;
             default:
-                Page newsPage = (NewsPage) obj;
+                Page newsPage = (ActivityScreen) obj;
                 UiHelper.animatePress(view);
-                newsPage.host.handleUri((String) obj2);
+                newsPage.host.handleDeepLink((String) obj2);
                 return;
         }
     }

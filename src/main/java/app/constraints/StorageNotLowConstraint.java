@@ -1,0 +1,9 @@
+package app.constraints;
+
+import app.trackers.Tracker;
+
+public class StorageNotLowConstraint extends Constraint {
+    public StorageNotLowConstraint(Tracker tracker) {
+        super(tracker);
+    }
+}

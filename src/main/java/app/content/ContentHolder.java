@@ -1,0 +1,17 @@
+package app.content;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+/**
+ * Builds a ContentInfo step by step.
+ */
+public interface ContentHolder {
+    ContentWrapper build2();
+
+    void setExtras(Bundle extras);
+
+    void setLinkUri(Uri linkUri);
+
+    void setFlags(int flags);
+}

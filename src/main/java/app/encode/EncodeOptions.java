@@ -1,0 +1,7 @@
+package app.encode;
+
+/**
+ * Options passed to an Encoder.
+ */
+public class EncodeOptions {
+}

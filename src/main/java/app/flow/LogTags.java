@@ -1,0 +1,8 @@
+package app.flow;
+
+final class LogTags {
+    static final String TAG = "WorkConstraintsTracker";
+
+    private LogTags() {
+    }
+}

@@ -1,0 +1,11 @@
+package app.header;
+
+import java.io.IOException;
+
+/**
+ * Thrown when the stream ends before the bytes asked for.
+ */
+public class EndOfStreamException extends IOException {
+    public EndOfStreamException() {
+    }
+}

@@ -1,0 +1,7 @@
+package app.loader;
+
+/**
+ * What a WorkerFactory creates.
+ */
+public interface Worker {
+}

@@ -1,0 +1,4 @@
+package app.options
+
+/** Options passed to a transcoder. */
+class Options

@@ -1,0 +1,4 @@
+package app.products
+
+/** An entry of ViewHandler's array constructor. */
+class Item

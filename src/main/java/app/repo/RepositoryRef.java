@@ -1,0 +1,7 @@
+package app.repo;
+
+/**
+ * What a RepositoryImpl reads from.
+ */
+public interface RepositoryRef {
+}

@@ -1,0 +1,7 @@
+package app.repo;
+
+/**
+ * A listener a CompositeSource reports to.
+ */
+public interface Source {
+}

@@ -1,0 +1,7 @@
+package app.resolve;
+
+/**
+ * Runs the work of a CompositeSource.
+ */
+public interface Resolver {
+}

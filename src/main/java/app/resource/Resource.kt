@@ -1,0 +1,8 @@
+package app.resource
+
+/** A held value that is recycled when no longer needed. */
+interface Resource {
+    fun get(): Any?
+
+    fun recycle()
+}

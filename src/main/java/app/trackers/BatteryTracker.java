@@ -1,0 +1,7 @@
+package app.trackers;
+
+/**
+ * Follows the battery level.
+ */
+public abstract class BatteryTracker extends Tracker {
+}

@@ -1,0 +1,7 @@
+package lifecycle;
+
+import androidx.core.widget.NestedScrollView;
+
+// Scroll side of a page listener.
+public interface LifecycleListener extends NestedScrollView.OnScrollChangeListener {
+}
