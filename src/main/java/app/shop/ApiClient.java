@@ -31,6 +31,9 @@ public abstract class ApiClient {
      */
     public static volatile String baseUrl;
 
+    /** The shop server's root: both the API and the session-token URLs are built on it. */
+    public static volatile String serverRoot = System.getProperty("shop.server", "https://nilostudio.example");
+
     public static void get(String path, JsonCallback callback) {
         // The pool has four threads, so at most four requests run at once and the rest wait in its
         // queue.

@@ -51,8 +51,8 @@ public final class ApiRequestTask implements Runnable {
             // versioned API prefix.
             boolean isTokenSwap = p.equals("/app/session-token");
             String urlStr = isTokenSwap
-                    ? "https://nilostudio.example/app/session-token"
-                    : "https://nilostudio.example/api/v1/" + p;
+                    ? ApiClient.serverRoot + "/app/session-token"
+                    : ApiClient.serverRoot + "/api/v1/" + p;
             URL url = new URL(urlStr);
             conn = (HttpURLConnection) url.openConnection();
             // The session-token request also sends the saved cookie.
