@@ -198,23 +198,9 @@ public final class ChatSheet {
             bottomSheet.setPeekHeight(sheetHeight);
             bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             bottomSheet.setSkipCollapsed(true);
-            // Lock the sheet to its full height once it is laid out at this size.
+            // Fit the sheet to the visible height on every layout change (the keyboard).
             ((View) bsBase.getParent()).addOnLayoutChangeListener(
-                    new View.OnLayoutChangeListener() {
-                        @Override public void onLayoutChange(View v, int l, int t, int r, int b,
-                                                             int ol, int ot, int or, int ob) {
-                            // Heights of 100 or less and the first computed height are ignored.
-                            // The first other height becomes the sheet's fixed height. The
-                            // listener then removes itself, so later layout changes are not
-                            // applied.
-                            int height = b - t;
-                            if (height <= 100 || height == sheetHeight) return;
-                            root.setMinimumHeight(height);
-                            bottomSheet.setPeekHeight(height);
-                            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-                            v.removeOnLayoutChangeListener(this);
-                        }
-                    });
+                    new SheetLayoutListener(this, sheetHeight, root, bottomSheet));
         }
         // Keep the conversation + input visible when the keyboard opens
         if (dialog.getWindow() != null) {

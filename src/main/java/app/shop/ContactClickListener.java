@@ -17,7 +17,7 @@ public final class ContactClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                this.host.host.openWhatsApp("https://wa.me/15550100199");
+                this.host.host.openWhatsApp("https://wa.me/9779800000000");
                 break;
             case 1:
                 this.host.host.callStore();
@@ -26,7 +26,7 @@ public final class ContactClickListener implements View.OnClickListener {
                 Context context = this.host.host;
 
                 try {
-                    Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:hello@maisonvela.example"));
+                    Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:hello@blueorchid.example"));
                     context.startActivity(intent);
                 } catch (Exception e) {
                 }

@@ -1,11 +1,20 @@
 package com.thehouseofyasuka.app;
 
+import static com.thehouseofyasuka.app.AppHarness.click;
+import static com.thehouseofyasuka.app.AppHarness.find;
+import static com.thehouseofyasuka.app.AppHarness.screen;
+import static com.thehouseofyasuka.app.AppHarness.settle;
+import static com.thehouseofyasuka.app.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import app.shop.AccountPage;
@@ -13,62 +22,141 @@ import app.shop.ActivityScreen;
 import app.shop.BagPage;
 import app.shop.HomePageView;
 import app.shop.Page;
+import app.shop.ProductPage;
 import app.shop.ShopScreen;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 
-// The shop server is not reachable here: nothing below waits for or reads a reply.
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainActivityTest {
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    private static final String[] LABELS = {"Home", "Shop", "Journal", "Bag", "Account"};
+
+    private static MainActivity start() {
+        AppHarness.server().setAppVersion(32); // no update sheet over the pages
+        return AppHarness.start();
+    }
+
+    private static Page top(MainActivity a, String tab) {
+        List<Page> stack = a.stackFor(tab);
+        return stack.get(stack.size() - 1);
+    }
+
+    // The one page view on screen is the top of the current tab's stack.
+    private static void assertShows(MainActivity a, String tab, Class<?> page, int depth) {
+        assertEquals(tab, a.currentTab);
+        assertEquals(depth, a.stackFor(tab).size());
+        assertTrue(page.isInstance(top(a, tab)));
+        assertEquals(1, a.screenContainer.getChildCount());
+        assertSame(top(a, tab).rootView, screen(a));
+    }
+
+    private static void openProduct(MainActivity a, String name) {
+        waitForText(screen(a), name);
+        click(screen(a), name);
+        waitForText(screen(a), "ADD TO BAG");
     }
 
     @Test
-    public void startsOnHomeAndEachTabPushesAndPops() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        assertEquals("home", activity.currentTab);
-        Page home = activity.stackFor("home").get(0);
-        assertTrue(home instanceof HomePageView);
-        assertSame(activity, home.host);
-        assertSame(activity, home.activity);
-        assertEquals(1, activity.screenContainer.getChildCount());
-        assertSame(home.rootView, activity.screenContainer.getChildAt(0));
-        // The start-up cover has faded out and gone.
-        assertEquals(View.GONE, activity.bottomBar.getVisibility());
-
+    public void tabsPageStackBackAndBagBadge() {
+        MainActivity a = start();
+        View root = (View) a.bottomBar.getParent();
+        assertShows(a, "home", HomePageView.class, 1);
+        assertEquals(View.GONE, a.bottomBar.getVisibility()); // the start-up cover has gone
+        assertEquals(View.GONE, a.cartBadge.getVisibility());
         Class<?>[] roots = {HomePageView.class, ShopScreen.class, ActivityScreen.class, BagPage.class, AccountPage.class};
-        for (int i = 0; i < MainActivity.TAB_NAMES.length; i++) {
-            String tab = MainActivity.TAB_NAMES[i];
-            activity.topBar.getChildAt(i).performClick();
-            settle();
-            assertEquals(tab, activity.currentTab);
-            Page root = activity.stackFor(tab).get(0);
-            assertTrue(tab, roots[i].isInstance(root));
-            assertSame(root.rootView, activity.screenContainer.getChildAt(0));
-
-            HomePageView pushed = new HomePageView("faq");
-            activity.pushScreen(pushed);
-            settle();
-            assertEquals(2, activity.stackFor(tab).size());
-            assertSame(activity, pushed.host);
-            assertEquals(1, activity.screenContainer.getChildCount());
-            assertSame(pushed.rootView, activity.screenContainer.getChildAt(0));
-
-            activity.getOnBackPressedDispatcher().onBackPressed();
-            settle();
-            assertEquals(1, activity.stackFor(tab).size());
-            assertEquals(1, activity.screenContainer.getChildCount());
-            assertSame(root.rootView, activity.screenContainer.getChildAt(0));
-            assertEquals(0f, root.rootView.getTranslationX(), 0f);
+        for (int i = 0; i < LABELS.length; i++) {
+            click(a.topBar, LABELS[i]);
+            assertShows(a, MainActivity.TAB_NAMES[i], roots[i], 1);
+            assertTrue(a.topBar.getChildAt(i).isSelected());
         }
+
+        // A product pushed from home, added to the bag: the badge counts it at once, a toast shows and goes.
+        click(a.topBar, "Home");
+        openProduct(a, "Satin Camisole");
+        assertShows(a, "home", ProductPage.class, 2);
+        find(screen(a), "ADD TO BAG").performClick();
+        assertEquals(View.VISIBLE, a.cartBadge.getVisibility());
+        assertEquals("1", a.cartBadge.getText().toString());
+        assertNotNull(find(root, "Added to your bag: Satin Camisole"));
+        settle();
+        settle();
+        settle();
+        assertNull(find(root, "Added to your bag"));
+
+        // Its back chevron returns to home.
+        ArrayList<View> back = new ArrayList<>();
+        screen(a).findViewsWithText(back, "Back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, back.size());
+        back.get(0).performClick();
+        settle();
+        assertShows(a, "home", HomePageView.class, 1);
+
+        // Each tab keeps its own stack.
+        click(a.topBar, "Shop");
+        openProduct(a, "Linen Wrap Dress");
+        Page product = top(a, "shop");
+        click(a.topBar, "Home");
+        assertShows(a, "home", HomePageView.class, 1);
+        click(a.topBar, "Shop");
+        assertShows(a, "shop", ProductPage.class, 2);
+        assertSame(product, top(a, "shop"));
+
+        // System back: the page under it, then home, then the app leaves.
+        a.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        assertShows(a, "shop", ShopScreen.class, 1);
+        a.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        assertShows(a, "home", HomePageView.class, 1);
+        assertFalse(a.isFinishing());
+        a.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void handleDeepLinkRoutesEachForm() {
+        MainActivity a = start();
+        ShadowActivity shadow = shadowOf(a);
+        View root = (View) a.bottomBar.getParent();
+
+        a.handleDeepLink("screen:account");
+        assertShows(a, "user", AccountPage.class, 1);
+        a.handleDeepLink("screen:bag");
+        assertShows(a, "bag", BagPage.class, 1);
+        a.handleDeepLink("screen:shop");
+        assertShows(a, "shop", ShopScreen.class, 1);
+        assertNull(shadow.getNextStartedActivity());
+
+        a.handleDeepLink("whatsapp:Namaste! Is the kurta in M?");
+        Intent intent = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse("https://wa.me/9779800000000?text=Namaste!%20Is%20the%20kurta%20in%20M%3F"), intent.getData());
+
+        a.handleDeepLink("call");
+        intent = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, intent.getAction());
+        assertEquals(Uri.parse("tel:+9779800000000"), intent.getData());
+
+        a.handleDeepLink("https://example.com/size-chart");
+        intent = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse("https://example.com/size-chart"), intent.getData());
+        assertEquals("shop", a.currentTab);
+
+        // With no app to take them, links out say so in a toast.
+        shadowOf(a.getApplication()).checkActivities(true);
+        a.handleDeepLink("call");
+        assertNotNull(find(root, "Call us on +977 9800000000."));
+        a.handleDeepLink("whatsapp:Hi");
+        assertNotNull(find(root, "No app on this phone can open this link."));
+        assertNull(shadow.getNextStartedActivity());
     }
 }
