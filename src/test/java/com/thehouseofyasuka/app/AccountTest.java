@@ -1,8 +1,12 @@
 package com.thehouseofyasuka.app;
 
+import static com.thehouseofyasuka.app.AppHarness.api;
 import static com.thehouseofyasuka.app.AppHarness.find;
+import static com.thehouseofyasuka.app.AppHarness.resId;
 import static com.thehouseofyasuka.app.AppHarness.screen;
 import static com.thehouseofyasuka.app.AppHarness.settle;
+import static com.thehouseofyasuka.app.AppHarness.toasts;
+import static com.thehouseofyasuka.app.AppHarness.top;
 import static com.thehouseofyasuka.app.AppHarness.waitFor;
 import static com.thehouseofyasuka.app.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +23,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -34,11 +37,6 @@ import app.shop.OrderDetailPage;
 import app.shop.Page;
 import app.shop.UiHelper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,7 +123,7 @@ public class AccountTest {
         assertNotNull(find(screen(activity), "Linen Wrap Dress"));
         assertEquals(number, UiHelper.loadCache("me").getJSONArray("orders").getJSONObject(0).getString("number"));
         tap(find(screen(activity), number + " · "));
-        assertEquals(number, ((OrderDetailPage) top(activity)).order.getString("number"));
+        assertEquals(number, ((OrderDetailPage) top(activity, "user")).order.getString("number"));
         activity.handleBack();
         settle();
 
@@ -138,7 +136,7 @@ public class AccountTest {
         waitForText(toasts(activity), "Your avatar is updated.");
         assertEquals("crown", UiHelper.loadUser().getString("avatar"));
         assertEquals("crown", UiHelper.currentAvatar());
-        assertEquals(UiHelper.avatarResId(activity, "crown"), resourceOf(byDescription(screen(activity), "Your avatar. Tap to change.")));
+        assertEquals(UiHelper.avatarResId(activity, "crown"), resId(byDescription(screen(activity), "Your avatar. Tap to change.")));
 
         // Change password: too short, wrong current password, then done.
         tap(exact(screen(activity), "Change password"));
@@ -256,7 +254,7 @@ public class AccountTest {
         assertEquals("moon", UiHelper.getPref("avatar", null));
         assertEquals("moon", UiHelper.currentAvatar());
         ViewGroup row = (ViewGroup) exact(screen(activity), "CHANGE").getParent();
-        assertEquals(UiHelper.avatarResId(activity, "moon"), resourceOf(row.getChildAt(0)));
+        assertEquals(UiHelper.avatarResId(activity, "moon"), resId(row.getChildAt(0)));
     }
 
     @Test
@@ -340,18 +338,18 @@ public class AccountTest {
                 {"Privacy policy", "privacy"}, {"Terms", "terms"}};
         for (String[] row : rows) {
             tap(exact(screen(activity), row[0]));
-            Page top = top(activity);
+            Page top = top(activity, "user");
             assertTrue(row[0], top instanceof HomePageView);
             assertEquals(row[1], ((HomePageView) top).pageName);
             activity.handleBack();
             settle();
         }
         tap(exact(screen(activity), "Updates"));
-        assertTrue(top(activity) instanceof ActivityScreen);
-        assertEquals(1, ((ActivityScreen) top(activity)).tab);
+        assertTrue(top(activity, "user") instanceof ActivityScreen);
+        assertEquals(1, ((ActivityScreen) top(activity, "user")).tab);
         activity.handleBack();
         settle();
-        assertSame(activity.stackFor("user").get(0), top(activity));
+        assertSame(activity.stackFor("user").get(0), top(activity, "user"));
 
         tap(exact(screen(activity), "Ask NILO"));
         assertNotNull(ChatSheet.instance);
@@ -369,24 +367,11 @@ public class AccountTest {
         return activity;
     }
 
-    private static Page top(MainActivity activity) {
-        List<Page> stack = activity.stackFor("user");
-        return stack.get(stack.size() - 1);
-    }
-
-    private static View toasts(MainActivity activity) {
-        return (View) activity.bottomBar.getParent();
-    }
-
     private static SwitchCompat toggle(MainActivity activity) {
         List<View> all = new ArrayList<>();
         collect(screen(activity), all);
         for (View v : all) if (v instanceof SwitchCompat) return (SwitchCompat) v;
         throw new AssertionError("no switch");
-    }
-
-    private static int resourceOf(View image) {
-        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     private static void answer(MainActivity activity, ShadowActivity.PermissionsRequest request, int result) {
@@ -453,17 +438,5 @@ public class AccountTest {
                 .put("name", "Guest Buyer").put("phone", "9761230009").put("zone", "valley").put("city", "Lalitpur")
                 .put("address", "Jhamsikhel, near the school").put("payment", "qr");
         return api("POST", "checkout", body, token).getJSONObject("order");
-    }
-
-    /** Sets up the stand-in's state the way another phone would. */
-    private static JSONObject api(String method, String path, JSONObject body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server().root() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) { out.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.thehouseofyasuka.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,20 +8,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.shop.ApiClient;
+import app.shop.Page;
 
 import stubs.ShopServer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-/** Starts the app against the stand-in server (one per test JVM) and finds and taps views by their text. */
+/**
+ * Starts the app against the stand-in server (one per test JVM), finds and taps views by their text, and
+ * calls the stand-in directly as another phone would.
+ */
 public final class AppHarness {
     private static ShopServer server;
 
@@ -30,6 +46,47 @@ public final class AppHarness {
         if (server == null) server = ShopServer.start(0);
         ApiClient.serverRoot = server.root();
         return server;
+    }
+
+    /** A root on 127.0.0.1 whose port nothing listens on: requests to it fail at once. */
+    public static String offlineRoot() {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls api/v1/<path> on the stand-in and returns its reply, an error's too. */
+    public static JSONObject api(String method, String path, JSONObject body, String token) throws IOException, JSONException {
+        return reply(send(method, path, body, token));
+    }
+
+    /** As above, first asserting the reply's status. */
+    public static JSONObject api(String method, String path, JSONObject body, String token, int status) throws IOException, JSONException {
+        HttpURLConnection c = send(method, path, body, token);
+        assertEquals(status, c.getResponseCode());
+        return reply(c);
+    }
+
+    private static HttpURLConnection send(String method, String path, JSONObject body, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().root() + "/api/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
+    private static JSONObject reply(HttpURLConnection c) throws IOException, JSONException {
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     public static MainActivity start() {
@@ -106,5 +163,54 @@ public final class AppHarness {
     public static View screen(MainActivity activity) {
         ViewGroup c = activity.screenContainer;
         return c.getChildAt(c.getChildCount() - 1);
+    }
+
+    /** The top page of the tab's stack. */
+    public static Page top(MainActivity activity, String tab) {
+        List<Page> stack = activity.stackFor(tab);
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The top page of the current tab. */
+    public static Page top(MainActivity activity) {
+        return top(activity, activity.currentTab);
+    }
+
+    /** The toasts sit over the whole window, beside the tab column. */
+    public static View toasts(MainActivity activity) {
+        return (View) activity.bottomBar.getParent();
+    }
+
+    /** The toast showing the text, if one is up. */
+    public static TextView toast(MainActivity activity, String text) {
+        ViewGroup root = (ViewGroup) toasts(activity);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+        }
+        return null;
+    }
+
+    /** The first view of the type under root, root included, or null. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The drawable resource an ImageView shows. */
+    public static int resId(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A bag line as the app stores it, its image on the stand-in. */
+    public static JSONObject bagLine(int id, String slug, String name, int price, String size, int qty) throws JSONException {
+        return new JSONObject().put("id", id).put("slug", slug).put("name", name).put("image", server().root() + "/media/" + slug + "-1.png")
+                .put("price", price).put("size", size).put("qty", qty);
     }
 }

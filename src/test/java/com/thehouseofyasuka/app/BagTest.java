@@ -1,10 +1,13 @@
 package com.thehouseofyasuka.app;
 
+import static com.thehouseofyasuka.app.AppHarness.bagLine;
 import static com.thehouseofyasuka.app.AppHarness.click;
 import static com.thehouseofyasuka.app.AppHarness.find;
 import static com.thehouseofyasuka.app.AppHarness.screen;
 import static com.thehouseofyasuka.app.AppHarness.settle;
 import static com.thehouseofyasuka.app.AppHarness.texts;
+import static com.thehouseofyasuka.app.AppHarness.toast;
+import static com.thehouseofyasuka.app.AppHarness.top;
 import static com.thehouseofyasuka.app.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,11 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.shop.BagPage;
 import app.shop.CheckoutPage;
-import app.shop.Page;
 import app.shop.ProductPage;
 import app.shop.ShopScreen;
 import app.shop.UiHelper;
@@ -35,14 +36,9 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BagTest {
-    private static JSONObject line(int id, String slug, String name, int price, String size, int qty) throws JSONException {
-        return new JSONObject().put("id", id).put("slug", slug).put("name", name).put("image", AppHarness.server().root() + "/media/" + slug + "-1.png")
-                .put("price", price).put("size", size).put("qty", qty);
-    }
-
     private static JSONArray twoLines() throws JSONException {
-        return new JSONArray().put(line(108, "block-print-kurta-set", "Block Print Kurta Set", 4200, "M", 2))
-                .put(line(104, "ribbed-knit-top", "Ribbed Knit Top", 1400, "S", 1));
+        return new JSONArray().put(bagLine(108, "block-print-kurta-set", "Block Print Kurta Set", 4200, "M", 2))
+                .put(bagLine(104, "ribbed-knit-top", "Ribbed Knit Top", 1400, "S", 1));
     }
 
     private static MainActivity openBag(JSONArray bag) {
@@ -50,10 +46,6 @@ public class BagTest {
         UiHelper.saveBag(bag);
         click(activity.topBar, "Bag");
         return activity;
-    }
-
-    private static Page top(MainActivity activity) {
-        return activity.stackFor(activity.currentTab).get(activity.stackFor(activity.currentTab).size() - 1);
     }
 
     /** The row's info column: name, size, line price, then the stepper row with −, qty, + and the trash. */
@@ -71,16 +63,6 @@ public class BagTest {
 
     private static View trash(View root, String name) {
         return ((ViewGroup) info(root, name).getChildAt(3)).getChildAt(2);
-    }
-
-    /** The toast showing the text, if one is up. */
-    private static TextView toast(MainActivity activity, String text) {
-        ViewGroup root = (ViewGroup) activity.bottomBar.getParent();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View v = root.getChildAt(i);
-            if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
-        }
-        return null;
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.thehouseofyasuka.app;
 
+import static com.thehouseofyasuka.app.AppHarness.api;
 import static com.thehouseofyasuka.app.AppHarness.click;
 import static com.thehouseofyasuka.app.AppHarness.find;
 import static com.thehouseofyasuka.app.AppHarness.screen;
 import static com.thehouseofyasuka.app.AppHarness.settle;
 import static com.thehouseofyasuka.app.AppHarness.texts;
+import static com.thehouseofyasuka.app.AppHarness.top;
 import static com.thehouseofyasuka.app.AppHarness.waitFor;
 import static com.thehouseofyasuka.app.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -28,14 +30,9 @@ import app.shop.ApiClient;
 import app.shop.ChatSheet;
 import app.shop.CheckoutPage;
 import app.shop.OrderDetailPage;
-import app.shop.Page;
 import app.shop.ProductPage;
 import app.shop.UiHelper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,11 +80,6 @@ public class ChatTest {
         return texts(chat.chipRow);
     }
 
-    private static Page top(MainActivity a) {
-        ArrayList<Page> stack = a.stackFor(a.currentTab);
-        return stack.get(stack.size() - 1);
-    }
-
     private static void back(MainActivity a) {
         a.getOnBackPressedDispatcher().onBackPressed();
         settle();
@@ -107,14 +99,7 @@ public class ChatTest {
         JSONObject body = new JSONObject().put("name", "Chat Tester").put("phone", "9800001212").put("zone", "valley")
                 .put("city", "Kathmandu").put("address", "Thamel Marg 12").put("payment", "qr")
                 .put("items", new JSONArray().put(new JSONObject().put("id", 104).put("size", "S").put("qty", 1)));
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server().root() + "/api/v1/checkout").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject order = new JSONObject(ApiClient.readStream(c.getInputStream())).getJSONObject("order");
+        JSONObject order = api("POST", "checkout", body, null).getJSONObject("order");
         return new JSONObject().put("number", order.getString("number")).put("token", order.getString("token"));
     }
 

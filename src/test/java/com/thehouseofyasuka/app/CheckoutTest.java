@@ -1,9 +1,11 @@
 package com.thehouseofyasuka.app;
 
+import static com.thehouseofyasuka.app.AppHarness.bagLine;
 import static com.thehouseofyasuka.app.AppHarness.click;
 import static com.thehouseofyasuka.app.AppHarness.find;
 import static com.thehouseofyasuka.app.AppHarness.screen;
 import static com.thehouseofyasuka.app.AppHarness.settle;
+import static com.thehouseofyasuka.app.AppHarness.toast;
 import static com.thehouseofyasuka.app.AppHarness.waitFor;
 import static com.thehouseofyasuka.app.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -14,9 +16,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import app.shop.ApiClient;
 import app.shop.BagPage;
@@ -39,8 +39,7 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CheckoutTest {
     private static JSONArray bag(int id, String slug, String name, int price, String size, int qty) throws JSONException {
-        return new JSONArray().put(new JSONObject().put("id", id).put("slug", slug).put("name", name)
-                .put("image", AppHarness.server().root() + "/media/" + slug + "-1.png").put("price", price).put("size", size).put("qty", qty));
+        return new JSONArray().put(bagLine(id, slug, name, price, size, qty));
     }
 
     /** Opens checkout the way a user does: the bag tab, then its Checkout button. */
@@ -53,16 +52,6 @@ public class CheckoutTest {
         CheckoutPage page = (CheckoutPage) stack.get(stack.size() - 1);
         waitFor(() -> page.quote != null);
         return page;
-    }
-
-    /** The toast showing the text, if one is up. */
-    private static TextView toast(MainActivity activity, String text) {
-        ViewGroup root = (ViewGroup) activity.bottomBar.getParent();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View v = root.getChildAt(i);
-            if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
-        }
-        return null;
     }
 
     private static void type(EditText field, String text) {

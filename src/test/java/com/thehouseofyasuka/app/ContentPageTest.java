@@ -52,7 +52,7 @@ public class ContentPageTest {
         activity.showTab("user");
         settle();
         click(AppHarness.screen(activity), row);
-        HomePageView page = (HomePageView) HomeTest.top(activity);
+        HomePageView page = (HomePageView) AppHarness.top(activity);
         waitForText(page.rootView, shows);
         return page;
     }
@@ -143,7 +143,7 @@ public class ContentPageTest {
     public void offlinePageShowsRetryWithoutCacheAndKeepsTheCacheWithIt() {
         MainActivity activity = start();
         String online = ApiClient.serverRoot;
-        ApiClient.serverRoot = HomeTest.offlineRoot();
+        ApiClient.serverRoot = AppHarness.offlineRoot();
         try {
             HomePageView page = open(activity, "Privacy policy", "Couldn't load this");
             ApiClient.serverRoot = online;
@@ -152,7 +152,7 @@ public class ContentPageTest {
 
             // Saved now: offline, a pull to refresh ends with it kept, and the page opened again
             // shows it before any reply.
-            ApiClient.serverRoot = HomeTest.offlineRoot();
+            ApiClient.serverRoot = AppHarness.offlineRoot();
             HomePageView pulled = page;
             pulled.refreshLayout.setRefreshing(true);
             pulled.reload();
@@ -162,7 +162,7 @@ public class ContentPageTest {
             activity.handleBack();
             settle();
             click(AppHarness.screen(activity), "Privacy policy");
-            assertNotNull(find(HomeTest.top(activity).contentLayout, "What we collect"));
+            assertNotNull(find(AppHarness.top(activity).contentLayout, "What we collect"));
         } finally {
             ApiClient.serverRoot = online;
         }

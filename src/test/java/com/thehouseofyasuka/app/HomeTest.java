@@ -2,9 +2,11 @@ package com.thehouseofyasuka.app;
 
 import static com.thehouseofyasuka.app.AppHarness.click;
 import static com.thehouseofyasuka.app.AppHarness.find;
+import static com.thehouseofyasuka.app.AppHarness.offlineRoot;
 import static com.thehouseofyasuka.app.AppHarness.server;
 import static com.thehouseofyasuka.app.AppHarness.settle;
 import static com.thehouseofyasuka.app.AppHarness.start;
+import static com.thehouseofyasuka.app.AppHarness.top;
 import static com.thehouseofyasuka.app.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,9 +29,6 @@ import app.shop.Page;
 import app.shop.ShopScreen;
 import app.shop.UiHelper;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -44,20 +43,6 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeTest {
-    /** A root on 127.0.0.1 whose port nothing listens on: requests to it fail at once. */
-    static String offlineRoot() {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            return "http://127.0.0.1:" + socket.getLocalPort();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Page top(MainActivity activity) {
-        List<Page> stack = activity.stackFor(activity.currentTab);
-        return stack.get(stack.size() - 1);
-    }
-
     /** Taps the text on the home view and returns the page it pushed, then goes back. */
     private static Page opens(MainActivity activity, View home, String text) {
         click(home, text);

@@ -2,9 +2,12 @@ package com.thehouseofyasuka.app;
 
 import static com.thehouseofyasuka.app.AppHarness.click;
 import static com.thehouseofyasuka.app.AppHarness.find;
+import static com.thehouseofyasuka.app.AppHarness.first;
+import static com.thehouseofyasuka.app.AppHarness.offlineRoot;
 import static com.thehouseofyasuka.app.AppHarness.settle;
 import static com.thehouseofyasuka.app.AppHarness.start;
 import static com.thehouseofyasuka.app.AppHarness.texts;
+import static com.thehouseofyasuka.app.AppHarness.top;
 import static com.thehouseofyasuka.app.AppHarness.waitFor;
 import static com.thehouseofyasuka.app.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -38,17 +41,6 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class JournalTest {
-    private static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static int directImages(ViewGroup column) {
         int n = 0;
         for (int i = 0; i < column.getChildCount(); i++) if (column.getChildAt(i) instanceof AspectFrameLayout) n++;
@@ -68,7 +60,7 @@ public class JournalTest {
         assertNull(find(list, "Fabric, fit and colour"));
 
         click(list, "Three ways to wear a wrap dress");
-        JournalPage article = (JournalPage) HomeTest.top(activity);
+        JournalPage article = (JournalPage) top(activity);
         waitForText(article.contentLayout, "WATCH · 45 SEC");
         List<String> shown = texts(article.contentLayout);
         assertEquals("STYLE GUIDE", shown.get(0));
@@ -116,7 +108,7 @@ public class JournalTest {
         // the same image, is not shown twice.
         assertNotNull(find(article.contentLayout, "Keep reading"));
         click(article.contentLayout, "Choosing a festive kurta set");
-        JournalPage next = (JournalPage) HomeTest.top(activity);
+        JournalPage next = (JournalPage) top(activity);
         waitForText(next.contentLayout, "Cotton silk holds embroidery");
         assertEquals(1, directImages(next.contentLayout));
 
@@ -130,7 +122,7 @@ public class JournalTest {
         activity.showTab("user");
         settle();
         click(AppHarness.screen(activity), "Updates");
-        ActivityScreen updates = (ActivityScreen) HomeTest.top(activity);
+        ActivityScreen updates = (ActivityScreen) top(activity);
         waitForText(updates.contentLayout, "Just in: Linen Co-ord Set");
         List<String> shown = texts(updates.contentLayout);
         int arrival = shown.indexOf("NEW ARRIVAL"), offer = shown.indexOf("OFFER"), news = shown.indexOf("NEWS");
@@ -164,31 +156,31 @@ public class JournalTest {
         try {
             // The journal tab and the updates page: an error with retry until something is saved,
             // then a failed refresh keeps what is shown.
-            ApiClient.serverRoot = HomeTest.offlineRoot();
+            ApiClient.serverRoot = offlineRoot();
             activity.showTab("journal");
-            Page journal = HomeTest.top(activity);
+            Page journal = top(activity);
             waitForText(journal.contentLayout, "Couldn't load this");
             ApiClient.serverRoot = online;
             click(journal.contentLayout, "TRY AGAIN");
             waitForText(journal.contentLayout, "Caring for linen");
-            ApiClient.serverRoot = HomeTest.offlineRoot();
+            ApiClient.serverRoot = offlineRoot();
             keptAfterFailedRefresh(journal, "Caring for linen");
 
             activity.showTab("user");
             settle();
             click(AppHarness.screen(activity), "Updates");
-            Page updates = HomeTest.top(activity);
+            Page updates = top(activity);
             waitForText(updates.contentLayout, "Couldn't load this");
             ApiClient.serverRoot = online;
             click(updates.contentLayout, "TRY AGAIN");
             waitForText(updates.contentLayout, "Now delivering across Nepal");
-            ApiClient.serverRoot = HomeTest.offlineRoot();
+            ApiClient.serverRoot = offlineRoot();
             keptAfterFailedRefresh(updates, "Now delivering across Nepal");
 
             // An article is not saved: offline it shows the error, whose retry loads it.
             activity.showTab("journal");
             click(journal.contentLayout, "Caring for linen");
-            JournalPage article = (JournalPage) HomeTest.top(activity);
+            JournalPage article = (JournalPage) top(activity);
             waitForText(article.contentLayout, "Couldn't load this");
             ApiClient.serverRoot = online;
             click(article.contentLayout, "TRY AGAIN");

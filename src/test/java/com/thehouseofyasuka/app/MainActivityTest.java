@@ -4,6 +4,7 @@ import static com.thehouseofyasuka.app.AppHarness.click;
 import static com.thehouseofyasuka.app.AppHarness.find;
 import static com.thehouseofyasuka.app.AppHarness.screen;
 import static com.thehouseofyasuka.app.AppHarness.settle;
+import static com.thehouseofyasuka.app.AppHarness.top;
 import static com.thehouseofyasuka.app.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import app.shop.ProductPage;
 import app.shop.ShopScreen;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +42,6 @@ public class MainActivityTest {
     private static MainActivity start() {
         AppHarness.server().setAppVersion(32); // no update sheet over the pages
         return AppHarness.start();
-    }
-
-    private static Page top(MainActivity a, String tab) {
-        List<Page> stack = a.stackFor(tab);
-        return stack.get(stack.size() - 1);
     }
 
     // The one page view on screen is the top of the current tab's stack.

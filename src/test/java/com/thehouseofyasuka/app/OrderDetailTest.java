@@ -1,9 +1,12 @@
 package com.thehouseofyasuka.app;
 
+import static com.thehouseofyasuka.app.AppHarness.api;
 import static com.thehouseofyasuka.app.AppHarness.click;
 import static com.thehouseofyasuka.app.AppHarness.find;
 import static com.thehouseofyasuka.app.AppHarness.screen;
+import static com.thehouseofyasuka.app.AppHarness.server;
 import static com.thehouseofyasuka.app.AppHarness.texts;
+import static com.thehouseofyasuka.app.AppHarness.toast;
 import static com.thehouseofyasuka.app.AppHarness.waitFor;
 import static com.thehouseofyasuka.app.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -16,17 +19,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.shop.OrderDetailPage;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -50,19 +48,7 @@ public class OrderDetailTest {
                 .put("items", new JSONArray().put(new JSONObject().put("id", 104).put("size", "M").put("qty", 2)))
                 .put("name", "Asha Shrestha").put("phone", phone).put("whatsapp", phone).put("zone", "outside")
                 .put("city", "Pokhara").put("address", "Lakeside Road 6").put("note", "").put("payment", payment).put("advance", 20);
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server().root() + "/api/v1/checkout").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("order");
-    }
-
-    private static stubs.ShopServer server() {
-        return AppHarness.server();
+        return api("POST", "checkout", body, null, 200).getJSONObject("order");
     }
 
     private static OrderDetailPage open(MainActivity activity, String number, String token) {
@@ -90,16 +76,6 @@ public class OrderDetailTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("image/*", picker.intent.getType());
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
-    }
-
-    /** The toast showing the text, if one is up. */
-    private static TextView toast(MainActivity activity, String text) {
-        ViewGroup root = (ViewGroup) activity.bottomBar.getParent();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View v = root.getChildAt(i);
-            if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
-        }
-        return null;
     }
 
     @Test

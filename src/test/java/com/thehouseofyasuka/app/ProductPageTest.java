@@ -1,9 +1,13 @@
 package com.thehouseofyasuka.app;
 
+import static com.thehouseofyasuka.app.AppHarness.api;
 import static com.thehouseofyasuka.app.AppHarness.click;
 import static com.thehouseofyasuka.app.AppHarness.find;
+import static com.thehouseofyasuka.app.AppHarness.first;
+import static com.thehouseofyasuka.app.AppHarness.resId;
 import static com.thehouseofyasuka.app.AppHarness.screen;
 import static com.thehouseofyasuka.app.AppHarness.settle;
+import static com.thehouseofyasuka.app.AppHarness.toasts;
 import static com.thehouseofyasuka.app.AppHarness.waitFor;
 import static com.thehouseofyasuka.app.AppHarness.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -33,11 +37,6 @@ import app.shop.Page;
 import app.shop.ProductPage;
 import app.shop.UiHelper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -64,11 +63,6 @@ public class ProductPageTest {
         return page;
     }
 
-    /** The toasts sit over the whole window, beside the tab column. */
-    private static View window(MainActivity activity) {
-        return (View) activity.bottomBar.getParent();
-    }
-
     private static TextView sizeChip(ProductPage page, String size) {
         for (int i = 0; i < page.sizeContainer.getChildCount(); i++) {
             TextView t = (TextView) page.sizeContainer.getChildAt(i);
@@ -79,21 +73,6 @@ public class ProductPageTest {
 
     private static boolean struck(TextView t) {
         return (t.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
-    }
-
-    private static <T> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = first(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    private static int resId(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -116,7 +95,7 @@ public class ProductPageTest {
 
         click(page.sizeContainer, "M");
         click(shown, "ADD TO BAG");
-        assertNotNull(find(window(activity), "Added to your bag: Linen Wrap Dress, size M"));
+        assertNotNull(find(toasts(activity), "Added to your bag: Linen Wrap Dress, size M"));
         JSONArray bag = UiHelper.loadBag();
         assertEquals(1, bag.length());
         assertEquals(101, bag.getJSONObject(0).getInt("id"));
@@ -174,7 +153,7 @@ public class ProductPageTest {
             assertFalse(sizeChip(soldOut, s).isEnabled());
         }
         click(screen(activity), "ADD TO BAG");
-        assertNotNull(find(window(activity), "This piece is sold out right now."));
+        assertNotNull(find(toasts(activity), "This piece is sold out right now."));
         assertEquals(0, UiHelper.loadBag().length());
 
         // A lone available size is chosen already.
@@ -261,7 +240,7 @@ public class ProductPageTest {
         MainActivity activity = AppHarness.start();
         open(activity, "ribbed-knit-top");
         click(screen(activity), "Save");
-        assertNotNull(find(window(activity), "Sign in to save pieces you love."));
+        assertNotNull(find(toasts(activity), "Sign in to save pieces you love."));
         assertEquals("user", activity.currentTab);
 
         // Signed in as a new account, stored as the account page stores it.
@@ -289,15 +268,7 @@ public class ProductPageTest {
     private static JSONObject register() throws Exception {
         String phone = "98" + String.format("%08d", ThreadLocalRandom.current().nextInt(100_000_000));
         JSONObject body = new JSONObject().put("name", "Asha Shop").put("phone", phone).put("password", "secret123");
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server().root() + "/api/v1/auth/register").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return new JSONObject(ApiClient.readStream(c.getInputStream()));
+        return api("POST", "auth/register", body, null, 200);
     }
 
     @Test
@@ -341,11 +312,7 @@ public class ProductPageTest {
     @Test
     public void anErrorShowsRetry() {
         MainActivity activity = AppHarness.start();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            ApiClient.serverRoot = "http://127.0.0.1:" + closed.getLocalPort();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        ApiClient.serverRoot = AppHarness.offlineRoot();
         ProductPage page = new ProductPage("linen-wrap-dress");
         activity.pushScreen(page);
         try {

@@ -28,7 +28,6 @@ import app.shop.ShopScreen;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -233,11 +232,7 @@ public class ShopTest {
         AppHarness.settle();
 
         // No server: the error state, whose retry loads again.
-        try (ServerSocket closed = new ServerSocket(0)) {
-            ApiClient.serverRoot = "http://127.0.0.1:" + closed.getLocalPort();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        ApiClient.serverRoot = AppHarness.offlineRoot();
         search.setText("");
         click(shop.categoryChips, "All");
         waitForText(page, "Couldn't load this");
