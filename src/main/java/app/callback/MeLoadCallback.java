@@ -69,9 +69,9 @@ public final class MeLoadCallback implements JsonCallback {
             case 1: {
                 AccountPage page = (AccountPage) target;
                 page.refreshLayout.setRefreshing(false);
-                // A cached copy stays on screen; otherwise the skeleton gives way to a retry, whose
+                // A cached copy stays on screen while signed in; otherwise what shows gives way to a retry, whose
                 // kind past 12 takes AccountActionRunnable's default branch: render the page again.
-                if (second != null) break;
+                if (second != null && UiHelper.isLoggedIn()) break;
                 LinearLayout section = (LinearLayout) first;
                 section.removeAllViews();
                 section.addView(page.buildErrorState(message, new AccountActionRunnable(page, 13)));

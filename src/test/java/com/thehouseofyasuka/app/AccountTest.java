@@ -50,7 +50,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account tab (gaps-app.md D.9) and the "Be the first to know" switch (D.15). */
+/** The account tab and the "Be the first to know" switch. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AccountTest {
@@ -220,6 +220,36 @@ public class AccountTest {
         assertNotNull(exact(screen(activity), "Namaste, Old"));
         waitForText(screen(activity), "Please sign in again.");
         assertNull(UiHelper.prefs.getString("token", null));
+        tap(exact(screen(activity), "TRY AGAIN"));
+        assertNotNull(exact(screen(activity), "Welcome back"));
+    }
+
+    @Test
+    public void cachedPageStaysOfflineButNotOnceTheSessionEnds() throws Exception {
+        JSONObject session = api("POST", "auth/register", new JSONObject().put("name", "Tara Lama").put("phone", "9761230005")
+                .put("password", "birch-grove"), null);
+        String token = session.getString("token");
+        String order = placeOrder(token).getString("number") + " · ";
+        MainActivity activity = AppHarness.start();
+        UiHelper.prefs.edit().putString("token", token).putString("user", session.getJSONObject("user").toString()).commit();
+        activity.topBar.getChildAt(4).performClick();
+        waitForText(screen(activity), order);
+        AccountPage page = (AccountPage) top(activity, "user");
+        String online = ApiClient.serverRoot;
+        try {
+            // Offline: the drawn copy stays.
+            ApiClient.serverRoot = AppHarness.offlineRoot();
+            pull(page);
+            assertNotNull(find(screen(activity), order));
+            assertNull(find(screen(activity), "TRY AGAIN"));
+        } finally {
+            ApiClient.serverRoot = online;
+        }
+        // The session ends on the server: the copy gives way to the message, whose retry shows the sign-in form.
+        api("POST", "auth/logout", new JSONObject(), token, 200);
+        pull(page);
+        assertNotNull(find(screen(activity), "Please sign in again."));
+        assertNull(find(screen(activity), order));
         tap(exact(screen(activity), "TRY AGAIN"));
         assertNotNull(exact(screen(activity), "Welcome back"));
     }
@@ -424,6 +454,12 @@ public class AccountTest {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         settle();
+    }
+
+    private static void pull(AccountPage page) {
+        page.refreshLayout.setRefreshing(true);
+        page.reload();
+        waitFor(() -> !page.refreshLayout.isRefreshing());
     }
 
     private static JsonCallback callback(Object[] reply) {
