@@ -134,6 +134,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(root);
         root.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this, root));
         updateCartBadge();
+        Updates.check(this);
 
         showTab("home");
         // Posted, so the cover goes once the first page has been laid out.

@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +40,10 @@ import app.shop.Page;
 import app.shop.UiHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -358,6 +363,46 @@ public class AccountTest {
         settle();
         assertSame(request, shadow.getLastRequestedPermission());
         assertEquals("1", UiHelper.getPref("subscribed", null));
+    }
+
+    @Test
+    public void subscribedStartPostsWhatArrived() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MainActivity activity = openAccount();
+        toggle(activity).setChecked(true);
+        // Subscribing sets the baseline and posts nothing.
+        waitFor(() -> UiHelper.getPref("last_update", null) != null);
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals(0, shadowOf(manager).size());
+
+        UiHelper.setPref("last_update", "1");
+        JSONArray newer = api("GET", "updates?after=1", null, null).getJSONArray("updates");
+        assertEquals(2, newer.length());
+        AppHarness.start();
+        waitFor(() -> shadowOf(manager).size() == 2);
+        Set<String> titles = new HashSet<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            titles.add(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertNotNull(manager.getNotificationChannel(n.getChannelId()));
+            assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(newer.getJSONObject(0).getString("title"), newer.getJSONObject(1).getString("title"))), titles);
+        assertEquals(newer.getJSONObject(0).getString("id"), UiHelper.getPref("last_update", null));
+    }
+
+    @Test
+    public void unsubscribedStartPostsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        AppHarness.start();
+        UiHelper.setPref("subscribed", "0");
+        UiHelper.setPref("last_update", "1");
+        AppHarness.start();
+        // A later request's reply: the start's check, had it been sent first, would have arrived too.
+        Object[] reply = new Object[1];
+        ApiClient.get("updates?after=0", callback(reply));
+        waitFor(() -> reply[0] != null);
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).size());
+        assertEquals("1", UiHelper.getPref("last_update", null));
     }
 
     @Test
