@@ -1,7 +1,7 @@
 /*
  * A small stand-in for the shop's server, which can't be had here, written for this app's tests
- * and its start command. It answers only what the app calls (<root>/api/v1/<path> and
- * <root>/app/session-token), reads what the app sends and computes each reply from
+ * and its start command. It answers only what the app calls (<root>/api/v1/<path>), reads
+ * what the app sends and computes each reply from
  * stubs/shop-data.json and from what earlier requests stored in memory (users, tokens, orders,
  * wishlists, payment screenshots). It also draws the pictures it names: /media/<name>.png is a
  * solid-colour PNG. Runs on the JDK's HttpServer, bound to 127.0.0.1; JSON is org.json.
@@ -22,8 +22,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -67,12 +65,12 @@ public final class ShopServer {
     private final HttpServer http;
     private final JSONObject data;
     private final ZoneId zone;
-    private final SecureRandom random = new SecureRandom();
+    private final Random random = new Random();
     private final Map<String, String> mediaColours = new HashMap<>();
     private final Map<String, byte[]> pngs = new HashMap<>();
     // In-memory state, per server instance.
     private final Map<String, J> users = new LinkedHashMap<>();      // id -> user
-    private final Map<String, String> passwords = new HashMap<>();            // id -> salted hash
+    private final Map<String, String> passwords = new HashMap<>();            // id -> password
     private final Map<String, String> tokens = new HashMap<>();               // token -> user id
     private final Map<String, Set<Integer>> wishlists = new HashMap<>();      // user id -> product ids
     private final Map<String, J> orders = new LinkedHashMap<>();     // number -> order
@@ -127,8 +125,6 @@ public final class ShopServer {
 
     public String root() { return "http://127.0.0.1:" + port(); }
 
-    public void stop() { http.stop(0); }
-
     /** The version the info endpoint reports; the data file's versionName is kept. */
     public synchronized void setAppVersion(int code) { appVersionCode = code; }
 
@@ -161,9 +157,7 @@ public final class ShopServer {
             if (raw.startsWith("/media/")) { media(ex, decode(raw.substring(7))); return; }
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String me = signedIn(ex);
-            if (raw.equals("/app/session-token")) {
-                reply = me == null ? new J() : new J().put("token", bearer(ex)).put("user", users.get(me));
-            } else if (raw.startsWith("/api/v1/")) {
+            if (raw.startsWith("/api/v1/")) {
                 List<String> s = new ArrayList<>();
                 for (String part : raw.substring(8).split("/")) if (!part.isEmpty()) s.add(decode(part));
                 boolean post = ex.getRequestMethod().equals("POST");
@@ -212,9 +206,7 @@ public final class ShopServer {
                 home.put("on_sale", cards(sorted(filter(p -> price(p)[1] > 0), "popular"), 8));
                 home.put("journal", articleCards(null, 3));
                 JSONObject shop = data.optJSONObject("shop");
-                home.put("shop", new J().put("advance_default", shop.optInt("advance_default"))
-                        .put("advance_options", shop.optJSONArray("advance_options")).put("phone", shop.optString("phone"))
-                        .put("whatsapp", shop.optString("whatsapp")).put("email", shop.optString("email")).put("hours", shop.optString("hours")));
+                home.put("shop", new J().put("advance_default", shop.optInt("advance_default")));
                 return home;
             }
             case "pages": {
@@ -266,8 +258,7 @@ public final class ShopServer {
     }
 
     private JSONObject update(JSONObject u) {
-        J out = new J().put("id", u.optInt("id")).put("kind", u.optString("kind"))
-                .put("published_at", ISO.format(Instant.ofEpochMilli(daysAgo(u)).atZone(zone)));
+        J out = new J().put("id", u.optInt("id")).put("kind", u.optString("kind"));
         String title = u.optString("title"), body = u.optString("body"), image = u.optString("image", null), url = null;
         if (u.has("product")) {
             JSONObject p = product(u.optString("product"));
@@ -309,7 +300,7 @@ public final class ShopServer {
             return true;
         });
         List<JSONObject> out = sorted(found, q.getOrDefault("sort", "newest"));
-        return new J().put("products", cards(out, 100)).put("count", out.size());
+        return new J().put("products", cards(out, 100));
     }
 
     // ---------------------------------------------------------------- bag quote, checkout, orders
@@ -327,7 +318,7 @@ public final class ShopServer {
         if (head.equals("checkout") && s.size() == 1) return new J().put("order", checkout(body(ex), me));
         if (head.equals("orders") && s.size() >= 3) {
             J order = orders.get(s.get(1));
-            if (order == null || !MessageDigest.isEqual(order.optString("token").getBytes(StandardCharsets.UTF_8), s.get(2).getBytes(StandardCharsets.UTF_8)))
+            if (order == null || !order.optString("token").equals(s.get(2)))
                 throw fail(404, "We couldn't find that order. Please check the link.");
             if (s.size() == 3 && ex.getRequestMethod().equals("GET")) return new J().put("order", order);
             if (s.size() == 4 && s.get(3).equals("payment") && ex.getRequestMethod().equals("POST")) {
@@ -337,7 +328,6 @@ public final class ShopServer {
                 proofs.computeIfAbsent(order.optString("number"), k -> new ArrayList<>()).add(proof);
                 if (!order.optString("payment_status").equals("paid"))
                     order.put("payment_status", "submitted").put("payment_status_label", "Screenshot received, checking");
-                order.put("proofs", proofs.get(order.optString("number")).size());
                 return new J().put("order", order)
                         .put("message", "Thank you! We received your screenshot for " + order.optString("number") + " and will confirm it on WhatsApp.");
             }
@@ -410,12 +400,12 @@ public final class ShopServer {
                 .put("placed_at", ISO.format(Instant.now().atZone(zone)))
                 .put("status", "placed").put("status_label", "Order placed")
                 .put("steps", new JSONArray(Arrays.asList("placed", "confirmed", "packed", "shipped", "delivered")))
-                .put("name", name).put("phone", phone).put("customer_whatsapp", wa.isEmpty() ? phone : wa)
-                .put("city", city).put("address", address).put("zone", z).put("zone_name", data.optJSONObject("zones").optJSONObject(z).optString("name"))
+                .put("name", name).put("phone", phone)
+                .put("city", city).put("address", address).put("zone", z)
                 .put("note", b.optString("note").trim())
                 .put("payment_method", pay).put("payment_label", pay.equals("cod") ? "Cash on Delivery" : "Full payment by QR")
                 .put("payment_status", "pending").put("payment_status_label", "Awaiting payment")
-                .put("advance_percent", pay.equals("cod") ? advance : 100).put("pay_now", payNow).put("pay_on_delivery", total - payNow)
+                .put("advance_percent", pay.equals("cod") ? advance : 100).put("pay_now", payNow)
                 .put("qr", qr).put("items", items).put("subtotal", quote.optInt("subtotal"))
                 .put("delivery_fee", quote.opt("delivery_fee")).put("total", total)
                 // "Message us about this order" opens this: the shop's WhatsApp with the order number.
@@ -450,8 +440,8 @@ public final class ShopServer {
             String id = String.valueOf(users.size() + 1);
             users.put(id, new J().put("id", Integer.parseInt(id)).put("name", name).put("phone", phone)
                     .put("email", email.isEmpty() ? JSONObject.NULL : email).put("avatar", b.optString("avatar", "dress"))
-                    .put("city", "").put("address", "").put("created_at", ISO.format(Instant.now().atZone(zone))));
-            passwords.put(id, hash(id, password));
+                    .put("city", "").put("address", ""));
+            passwords.put(id, password);
             return session(id, "Welcome, " + name.split(" ")[0] + "! Your account is ready.");
         }
         if (path.equals("auth/login") && post) {
@@ -459,7 +449,7 @@ public final class ShopServer {
             String login = b.optString("login").trim();
             String id = findUser(login.contains("@") ? login.toLowerCase(Locale.ROOT) : phone(login));
             if (login.isEmpty() || id == null) throw invalid(new J().put("login", msgs("No account has that phone or email.")));
-            if (!hash(id, b.optString("password")).equals(passwords.get(id)))
+            if (!b.optString("password").equals(passwords.get(id)))
                 throw invalid(new J().put("password", msgs("That password is not right. Please try again.")));
             return session(id, "Welcome back, " + users.get(id).optString("name").split(" ")[0] + ".");
         }
@@ -485,18 +475,17 @@ public final class ShopServer {
         }
         if (path.equals("me/password") && post) {
             JSONObject b = body(ex);
-            if (!hash(me, b.optString("current_password")).equals(passwords.get(me)))
+            if (!b.optString("current_password").equals(passwords.get(me)))
                 throw invalid(new J().put("current_password", msgs("Your current password is not right.")));
             if (b.optString("password").length() < 8) throw invalid(new J().put("password", msgs("Please use at least 8 characters.")));
-            passwords.put(me, hash(me, b.optString("password")));
+            passwords.put(me, b.optString("password"));
             return new J().put("message", "Your password is changed.");
         }
         if (s.get(0).equals("wishlist") && s.size() == 2 && post) {
             int id = product(s.get(1)).optInt("id");
             Set<Integer> set = wishlists.computeIfAbsent(me, k -> new LinkedHashSet<>());
             boolean saved = set.add(id) || !set.remove(id);
-            return new J().put("saved", saved).put("count", set.size())
-                    .put("message", saved ? "Saved to your pieces." : "Removed from your saved pieces.");
+            return new J().put("saved", saved).put("message", saved ? "Saved to your pieces." : "Removed from your saved pieces.");
         }
         throw fail(404, "Not found.");
     }
@@ -758,8 +747,7 @@ public final class ShopServer {
         int words = 0;
         for (JSONObject b : list(a.optJSONArray("blocks"))) words += b.optString("text").split("\\s+").length;
         return new J().put("slug", a.optString("slug")).put("title", a.optString("title")).put("category", a.optString("category"))
-                .put("excerpt", a.optString("excerpt")).put("image", expand(a.optString("image"))).put("minutes", Math.max(1, (words + 199) / 200))
-                .put("published_at", ISO.format(Instant.ofEpochMilli(daysAgo(a)).atZone(zone)));
+                .put("excerpt", a.optString("excerpt")).put("image", expand(a.optString("image"))).put("minutes", Math.max(1, (words + 199) / 200));
     }
 
     /** Articles newest first, without the one being read. */
@@ -945,12 +933,5 @@ public final class ShopServer {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x));
         return sb.toString();
-    }
-
-    private static String hash(String salt, String password) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(d);
-        } catch (Exception e) { throw new IllegalStateException(e); }
     }
 }

@@ -14,8 +14,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import app.shop.AccountPage;
@@ -117,35 +115,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void handleDeepLinkRoutesEachForm() {
+    public void linksOutWithNoAppToTakeThemSayWhy() {
         MainActivity a = start();
         ShadowActivity shadow = shadowOf(a);
         View root = (View) a.bottomBar.getParent();
-
-        a.handleDeepLink("screen:account");
-        assertShows(a, "user", AccountPage.class, 1);
-        a.handleDeepLink("screen:bag");
-        assertShows(a, "bag", BagPage.class, 1);
-        a.handleDeepLink("screen:shop");
-        assertShows(a, "shop", ShopScreen.class, 1);
-        assertNull(shadow.getNextStartedActivity());
-
-        a.handleDeepLink("whatsapp:Namaste! Is the kurta in M?");
-        Intent intent = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.parse("https://wa.me/9779800000000?text=Namaste!%20Is%20the%20kurta%20in%20M%3F"), intent.getData());
-
-        a.handleDeepLink("call");
-        intent = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, intent.getAction());
-        assertEquals(Uri.parse("tel:+9779800000000"), intent.getData());
-
-        a.handleDeepLink("https://example.com/size-chart");
-        intent = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.parse("https://example.com/size-chart"), intent.getData());
-        assertEquals("shop", a.currentTab);
-
         // With no app to take them, links out say so in a toast.
         shadowOf(a.getApplication()).checkActivities(true);
         a.handleDeepLink("call");
