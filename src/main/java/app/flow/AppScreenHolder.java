@@ -161,6 +161,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
         page.refreshLayout.setRefreshing(false);
 
         JSONObject product = response.optJSONObject("product");
+        if (product == null) { onError("Something went wrong. Please try again.", 0); return; }
         page.product = product;
 
         // Products with a missing or zero id are never added to the recent list. Any JSON error

@@ -29,6 +29,7 @@ public final class ContactClickListener implements View.OnClickListener {
                     Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:hello@blueorchid.example"));
                     context.startActivity(intent);
                 } catch (Exception e) {
+                    this.host.host.showToast("Email us at hello@blueorchid.example.");
                 }
 
                 return;

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.flow.AppScreenHolder;
 import app.shop.ApiClient;
 import app.shop.CheckoutPage;
 import app.shop.HomePageView;
@@ -323,6 +324,9 @@ public class ProductPageTest {
         click(screen(activity), "TRY AGAIN");
         waitForText(screen(activity), "Linen Wrap Dress");
         assertNull(find(screen(activity), "Couldn't load this"));
+        // A reply without its product shows the error in place of the page.
+        new AppScreenHolder(13, page).onSuccess(new JSONObject());
+        assertNotNull(find(screen(activity), "Couldn't load this"));
     }
 
     @Test
