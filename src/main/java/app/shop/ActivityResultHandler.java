@@ -31,10 +31,10 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 ActivityResult activityResult = (ActivityResult) result;
                 if (activityResult.getResultCode() == -1) {
                     Intent intent = activityResult.getData();
-                    if (intent != null && activity.insetsListenerA != null) {
+                    if (intent != null && activity.speechResultTarget != null) {
                         ArrayList<String> spoken = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
                         if (spoken != null && !spoken.isEmpty()) {
-                            ((ChatSheet) activity.insetsListenerA.target).handleUserInput(spoken.get(0));
+                            ((ChatSheet) activity.speechResultTarget.target).handleUserInput(spoken.get(0));
                         }
                     }
                 }
@@ -48,9 +48,9 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     activity.showToast("Allow notifications in your phone settings to get updates.");
                 }
 
-                if (activity.backDispatcher != null) {
+                if (activity.pendingNotificationToggle != null) {
                     boolean allowed = granted;
-                    PendingView pending = activity.backDispatcher;
+                    PendingView pending = activity.pendingNotificationToggle;
                     AccountPage account = pending.owner;
                     View toggle = pending.view;
                     if (!allowed) {
@@ -65,18 +65,18 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     }
                 }
 
-                activity.backDispatcher = null;
+                activity.pendingNotificationToggle = null;
                 return;
             default:
                 Uri pickedImage = (Uri) result;
-                if (activity.insetsListenerB != null && pickedImage != null) {
-                    OrderDetailPage page = (OrderDetailPage) activity.insetsListenerB.target;
+                if (activity.imagePickTarget != null && pickedImage != null) {
+                    OrderDetailPage page = (OrderDetailPage) activity.imagePickTarget.target;
                     page.uploading = true;
                     page.bindOrder();
                     (new Thread(new TaggedRunnable(page, 8, pickedImage))).start();
                 }
 
-                activity.insetsListenerB = null;
+                activity.imagePickTarget = null;
         }
 
     }

@@ -29,7 +29,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ChatSheet c = owner;
                 // The callback is set before launching so the recognition result goes back to this
                 // sheet.
-                c.activity.insetsListenerA = new TargetHolder(c);
+                c.activity.speechResultTarget = new TargetHolder(c);
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-IN");

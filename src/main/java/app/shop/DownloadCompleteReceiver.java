@@ -23,13 +23,13 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         long finished = intent.getLongExtra("extra_download_id", -1L);
         MainActivity activity = this.activity;
-        if (finished == activity.pendingTimestamp) {
+        if (finished == activity.updateDownloadId) {
             try {
                 activity.unregisterReceiver(this);
             } catch (Exception e) {
             }
 
-            long download = this.activity.pendingTimestamp;
+            long download = this.activity.updateDownloadId;
             DownloadManager manager = this.downloadManager;
             Uri packageUri = manager.getUriForDownloadedFile(download);
             if (packageUri == null) {

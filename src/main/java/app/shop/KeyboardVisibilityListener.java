@@ -23,9 +23,9 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
         int heightDiff = this.view.getRootView().getHeight() - r.bottom;
         // The keyboard counts as shown once it covers more than 18% of the root view.
         boolean visible = (double) heightDiff > (double) this.view.getRootView().getHeight() * 0.18D;
-        if (visible != activity.isAnimating) {
-            activity.isAnimating = visible;
-            activity.topBar.setVisibility(visible ? 8 : 0);
+        if (visible != activity.keyboardVisible) {
+            activity.keyboardVisible = visible;
+            activity.tabBar.setVisibility(visible ? 8 : 0);
         }
 
     }

@@ -28,15 +28,15 @@ public final class MainActivityRunnable implements Runnable {
                 activity.cartBadge.animate().scaleX(1.0F).scaleY(1.0F).setDuration(160L).start();
                 return;
             case 1:
-                activity.bottomBar.setVisibility(8);
+                activity.startupCover.setVisibility(8);
                 return;
             case 2:
                 activity.updateCartBadge();
                 return;
             case 3:
-                if (!activity.isNavigating) {
-                    activity.isNavigating = true;
-                    activity.bottomBar.animate().alpha(0.0F).setDuration(420L).withEndAction(new MainActivityRunnable(activity, 1)).start();
+                if (!activity.coverFadeStarted) {
+                    activity.coverFadeStarted = true;
+                    activity.startupCover.animate().alpha(0.0F).setDuration(420L).withEndAction(new MainActivityRunnable(activity, 1)).start();
                     int color = -264206;
                     activity.getWindow().setStatusBarColor(color);
                     activity.getWindow().setNavigationBarColor(color);

@@ -18,8 +18,8 @@ public final class MainNavClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 if (!page.uploading) {
-                    page.host.insetsListenerB = new TargetHolder(page);
-                    page.host.launcherA.launch("image/*");
+                    page.host.imagePickTarget = new TargetHolder(page);
+                    page.host.imageLauncher.launch("image/*");
                 }
                 break;
             case 1:

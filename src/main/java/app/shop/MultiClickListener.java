@@ -75,7 +75,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 page.showMessage("Please enter your password."); return;
             }
             page.message.setVisibility(View.GONE);
-            page.host.showLoading();
+            page.host.hideKeyboard();
             page.reloadPending = true;
             final TextView btn = submitButton;
             btn.setAlpha(0.7f); btn.setText(page.registerMode ? "CREATING…" : "SIGNING IN…");

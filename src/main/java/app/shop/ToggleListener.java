@@ -30,8 +30,8 @@ public final class ToggleListener implements android.widget.CompoundButton.OnChe
                     if (Build.VERSION.SDK_INT >= 33 && act.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                         // Stored before the request is launched, so the grant result can find the
                         // pending view.
-                        act.backDispatcher = grantCallback;
-                        act.launcherC.launch(android.Manifest.permission.POST_NOTIFICATIONS);
+                        act.pendingNotificationToggle = grantCallback;
+                        act.permissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
                     } else {
                         Updates.setSubscribed(act, true);
                         page.host.showToast("Subscribed. We'll tell you about new pieces and offers.");

@@ -46,7 +46,7 @@ public final class UpdateDownloadClickListener implements View.OnClickListener {
             download.setMimeType("application/vnd.android.package-archive");
             download.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, "maison-vela-update.apk");
             download.setNotificationVisibility(0);
-            activity.pendingTimestamp = manager.enqueue(download);
+            activity.updateDownloadId = manager.enqueue(download);
             activity.showToast("Downloading the update…");
             DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(activity, manager);
             IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");

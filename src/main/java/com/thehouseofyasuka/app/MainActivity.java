@@ -51,19 +51,19 @@ public class MainActivity extends AppCompatActivity {
 
     public FrameLayout screenContainer;
     // The start-up cover over everything; MainActivityRunnable 3 fades it out and 1 hides it.
-    public View bottomBar;
+    public View startupCover;
     // The tab bar at the bottom; KeyboardVisibilityListener hides it while the keyboard is up.
-    public LinearLayout topBar;
+    public LinearLayout tabBar;
     public TextView cartBadge;
     public String currentTab;
     // {tab before, tab after, stack size after}, set by the chat's openCheckout.
     public String[] pendingHandover;
-    public boolean isNavigating, isAnimating;
-    public PendingView backDispatcher;
-    public TargetHolder insetsListenerA, insetsListenerB;
-    public ActivityResultLauncher<String> launcherA, launcherC;
+    public boolean coverFadeStarted, keyboardVisible;
+    public PendingView pendingNotificationToggle;
+    public TargetHolder speechResultTarget, imagePickTarget;
+    public ActivityResultLauncher<String> imageLauncher, permissionLauncher;
     public ActivityResultLauncher<Intent> speechLauncher;
-    public long pendingTimestamp;
+    public long updateDownloadId;
 
     private final HashMap<String, ArrayList<Page>> stacks = new HashMap<>();
 
@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity {
         UiHelper.bagListener = new MainActivityRunnable(this, 2);
 
         speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 0));
-        launcherC = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultHandler(this, 1));
-        launcherA = registerForActivityResult(new ActivityResultContracts.GetContent(), new ActivityResultHandler(this, 2));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultHandler(this, 1));
+        imageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ActivityResultHandler(this, 2));
         getOnBackPressedDispatcher().addCallback(this, new BackCallbackHolder(this));
 
         FrameLayout root = new FrameLayout(this);
@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity {
         screenContainer = new FrameLayout(this);
         column.addView(screenContainer, new LinearLayout.LayoutParams(-1, 0, 1f));
 
-        topBar = UiHelper.horizontalRow(this);
-        topBar.setBackgroundColor(0xFFFFFFFF);
-        topBar.setElevation(UiHelper.dp(this, 8));
+        tabBar = UiHelper.horizontalRow(this);
+        tabBar.setBackgroundColor(0xFFFFFFFF);
+        tabBar.setElevation(UiHelper.dp(this, 8));
         String[] labels = {"Home", "Shop", "Journal", "Bag", "Account"};
         ColorStateList tabColors = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
                 new int[]{0xFF6E4436, 0xFFA89990});
@@ -116,9 +116,9 @@ public class MainActivity extends AppCompatActivity {
                 tab.addView(cartBadge, badgeParams);
             }
             tab.setOnClickListener(new ClickHandler2(this, 4, TAB_NAMES[i]));
-            topBar.addView(tab, new LinearLayout.LayoutParams(0, -1, 1f));
+            tabBar.addView(tab, new LinearLayout.LayoutParams(0, -1, 1f));
         }
-        column.addView(topBar, new LinearLayout.LayoutParams(-1, UiHelper.dp(this, 64)));
+        column.addView(tabBar, new LinearLayout.LayoutParams(-1, UiHelper.dp(this, 64)));
         root.addView(column, new FrameLayout.LayoutParams(-1, -1));
 
         FrameLayout cover = new FrameLayout(this);
@@ -128,8 +128,8 @@ public class MainActivity extends AppCompatActivity {
         ImageView mark = new ImageView(this);
         mark.setImageResource(R.drawable.app_mark);
         cover.addView(mark, new FrameLayout.LayoutParams(UiHelper.dp(this, 96), UiHelper.dp(this, 96), Gravity.CENTER));
-        bottomBar = cover;
-        root.addView(bottomBar, new FrameLayout.LayoutParams(-1, -1));
+        startupCover = cover;
+        root.addView(startupCover, new FrameLayout.LayoutParams(-1, -1));
 
         setContentView(root);
         root.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this, root));
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
         }
         currentTab = name;
         for (int i = 0; i < TAB_NAMES.length; i++) {
-            topBar.getChildAt(i).setSelected(TAB_NAMES[i].equals(name));
+            tabBar.getChildAt(i).setSelected(TAB_NAMES[i].equals(name));
         }
         Page page = stack.get(stack.size() - 1);
         if (page.rootView == null) page.rootView = page.buildView();
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showToast(String text) {
-        FrameLayout root = (FrameLayout) bottomBar.getParent();
+        FrameLayout root = (FrameLayout) startupCover.getParent();
         TextView label = UiHelper.text(this, text, 14, 0xFFFFFFFF);
         label.setTypeface(UiHelper.bodyFont);
         label.setGravity(Gravity.CENTER);
@@ -286,12 +286,6 @@ public class MainActivity extends AppCompatActivity {
         View focus = getCurrentFocus();
         InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow((focus != null ? focus : screenContainer).getWindowToken(), 0);
-    }
-
-    public void showLoading() {
-        // The sign-in button shows its own progress; the keyboard goes down so the form and its
-        // message stay in view.
-        hideKeyboard();
     }
 
     public void openUrl(String url) {

@@ -118,7 +118,7 @@ public class AccountTest {
                 .put("token", "x").put("total", 100))).put("wishlist", new JSONArray());
         UiHelper.prefs.edit().putString("token", token).putString("user", session.getJSONObject("user").toString())
                 .putString("cache_me", cached.toString()).commit();
-        activity.topBar.getChildAt(4).performClick();
+        activity.tabBar.getChildAt(4).performClick();
         // The cached copy shows before the reply.
         assertNotNull(find(screen(activity), "ORD-CACHED"));
         assertNotNull(exact(screen(activity), "Namaste, Mina"));
@@ -218,10 +218,10 @@ public class AccountTest {
         assertNull(UiHelper.prefs.getString("cache_me", null));
 
         // On the account page: the orders section shows the message, and its retry shows the sign-in form.
-        activity.topBar.getChildAt(4).performClick();
-        activity.topBar.getChildAt(0).performClick();
+        activity.tabBar.getChildAt(4).performClick();
+        activity.tabBar.getChildAt(0).performClick();
         UiHelper.prefs.edit().putString("token", "expired").putString("user", user).commit();
-        activity.topBar.getChildAt(4).performClick();
+        activity.tabBar.getChildAt(4).performClick();
         assertNotNull(exact(screen(activity), "Namaste, Old"));
         waitForText(screen(activity), "Please sign in again.");
         assertNull(UiHelper.prefs.getString("token", null));
@@ -237,7 +237,7 @@ public class AccountTest {
         String order = placeOrder(token).getString("number") + " · ";
         MainActivity activity = AppHarness.start();
         UiHelper.prefs.edit().putString("token", token).putString("user", session.getJSONObject("user").toString()).commit();
-        activity.topBar.getChildAt(4).performClick();
+        activity.tabBar.getChildAt(4).performClick();
         waitForText(screen(activity), order);
         AccountPage page = (AccountPage) top(activity, "user");
         String online = ApiClient.serverRoot;
@@ -299,7 +299,7 @@ public class AccountTest {
         UiHelper.prefs.edit().putString("orders", new JSONArray().put(new JSONObject().put("number", first.get("number"))
                 .put("token", first.get("token"))).put(new JSONObject().put("number", second.get("number"))
                 .put("token", second.get("token"))).toString()).commit();
-        activity.topBar.getChildAt(4).performClick();
+        activity.tabBar.getChildAt(4).performClick();
         settle();
         View rows = exact(screen(activity), "Orders on this phone");
         assertNotNull(rows);
@@ -355,7 +355,7 @@ public class AccountTest {
         assertEquals("0", UiHelper.getPref("subscribed", null));
         assertNotNull(find(toasts(activity), "Allow notifications in your phone settings to get updates."));
         assertNull(find(toasts(activity), "Notifications are off."));
-        assertNull(activity.backDispatcher);
+        assertNull(activity.pendingNotificationToggle);
 
         // Already granted: subscribes at once, nothing asked.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -437,7 +437,7 @@ public class AccountTest {
 
     private static MainActivity openAccount() {
         MainActivity activity = AppHarness.start();
-        activity.topBar.getChildAt(4).performClick();
+        activity.tabBar.getChildAt(4).performClick();
         settle();
         return activity;
     }

@@ -178,7 +178,7 @@ public final class AppHarness {
 
     /** The toasts sit over the whole window, beside the tab column. */
     public static View toasts(MainActivity activity) {
-        return (View) activity.bottomBar.getParent();
+        return (View) activity.startupCover.getParent();
     }
 
     /** The toast showing the text, if one is up. */

@@ -19,6 +19,6 @@ public class AppStart {
         AppHarness.waitFor(() -> AppHarness.find(activity.screenContainer, "New arrivals") != null);
         System.out.println("Home screen:");
         for (String line : AppHarness.texts(activity.screenContainer)) System.out.println("  " + line.replace('\n', ' '));
-        System.out.println("Tabs: " + String.join(" | ", AppHarness.texts(activity.topBar)));
+        System.out.println("Tabs: " + String.join(" | ", AppHarness.texts(activity.tabBar)));
     }
 }

@@ -44,7 +44,7 @@ public class BagTest {
     private static MainActivity openBag(JSONArray bag) {
         MainActivity activity = AppHarness.start();
         UiHelper.saveBag(bag);
-        click(activity.topBar, "Bag");
+        click(activity.tabBar, "Bag");
         return activity;
     }
 
@@ -115,7 +115,7 @@ public class BagTest {
         assertEquals("shop", activity.currentTab);
 
         // The trash empties the bag; the empty bag's button goes to the shop.
-        click(activity.topBar, "Bag");
+        click(activity.tabBar, "Bag");
         page = screen(activity);
         trash(page, "Ribbed Knit Top").performClick();
         settle();

@@ -45,7 +45,7 @@ public class CheckoutTest {
     /** Opens checkout the way a user does: the bag tab, then its Checkout button. */
     private static CheckoutPage openCheckout(MainActivity activity, JSONArray bag) {
         UiHelper.saveBag(bag);
-        click(activity.topBar, "Bag");
+        click(activity.tabBar, "Bag");
         waitForText(screen(activity), "CHECKOUT");
         click(screen(activity), "CHECKOUT");
         List<Page> stack = activity.stackFor("bag");

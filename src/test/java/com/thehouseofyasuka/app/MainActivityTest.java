@@ -60,19 +60,19 @@ public class MainActivityTest {
     @Test
     public void tabsPageStackBackAndBagBadge() {
         MainActivity a = start();
-        View root = (View) a.bottomBar.getParent();
+        View root = (View) a.startupCover.getParent();
         assertShows(a, "home", HomePageView.class, 1);
-        assertEquals(View.GONE, a.bottomBar.getVisibility()); // the start-up cover has gone
+        assertEquals(View.GONE, a.startupCover.getVisibility()); // the start-up cover has gone
         assertEquals(View.GONE, a.cartBadge.getVisibility());
         Class<?>[] roots = {HomePageView.class, ShopScreen.class, ActivityScreen.class, BagPage.class, AccountPage.class};
         for (int i = 0; i < LABELS.length; i++) {
-            click(a.topBar, LABELS[i]);
+            click(a.tabBar, LABELS[i]);
             assertShows(a, MainActivity.TAB_NAMES[i], roots[i], 1);
-            assertTrue(a.topBar.getChildAt(i).isSelected());
+            assertTrue(a.tabBar.getChildAt(i).isSelected());
         }
 
         // A product pushed from home, added to the bag: the badge counts it at once, a toast shows and goes.
-        click(a.topBar, "Home");
+        click(a.tabBar, "Home");
         openProduct(a, "Satin Camisole");
         assertShows(a, "home", ProductPage.class, 2);
         find(screen(a), "ADD TO BAG").performClick();
@@ -93,12 +93,12 @@ public class MainActivityTest {
         assertShows(a, "home", HomePageView.class, 1);
 
         // Each tab keeps its own stack.
-        click(a.topBar, "Shop");
+        click(a.tabBar, "Shop");
         openProduct(a, "Linen Wrap Dress");
         Page product = top(a, "shop");
-        click(a.topBar, "Home");
+        click(a.tabBar, "Home");
         assertShows(a, "home", HomePageView.class, 1);
-        click(a.topBar, "Shop");
+        click(a.tabBar, "Shop");
         assertShows(a, "shop", ProductPage.class, 2);
         assertSame(product, top(a, "shop"));
 
@@ -118,7 +118,7 @@ public class MainActivityTest {
     public void linksOutWithNoAppToTakeThemSayWhy() {
         MainActivity a = start();
         ShadowActivity shadow = shadowOf(a);
-        View root = (View) a.bottomBar.getParent();
+        View root = (View) a.startupCover.getParent();
         // With no app to take them, links out say so in a toast.
         shadowOf(a.getApplication()).checkActivities(true);
         a.handleDeepLink("call");

@@ -79,7 +79,7 @@ public class ProductPageTest {
     @Test
     public void aShopCardOpensThePageAndAddsTheChosenSizeToTheBag() throws JSONException {
         MainActivity activity = AppHarness.start();
-        activity.topBar.getChildAt(1).performClick();
+        activity.tabBar.getChildAt(1).performClick();
         settle();
         waitForText(screen(activity), "Linen Wrap Dress");
         click(screen(activity), "Linen Wrap Dress");

@@ -77,7 +77,7 @@ public class ShopTest {
     private static ShopScreen openShop(MainActivity activity) {
         // The category chips come from the home reply the app keeps.
         waitForText(activity.screenContainer, "New arrivals");
-        activity.topBar.getChildAt(1).performClick();
+        activity.tabBar.getChildAt(1).performClick();
         AppHarness.settle();
         ShopScreen shop = (ShopScreen) activity.stackFor("shop").get(0);
         waitForText(shop.countView, "pieces");

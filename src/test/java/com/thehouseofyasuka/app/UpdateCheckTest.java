@@ -67,7 +67,7 @@ public class UpdateCheckTest {
     public void newerVersionDownloadsAndStartsTheInstaller() throws Exception {
         AppHarness.server().setAppVersion(33, "3.3");
         MainActivity a = AppHarness.start();
-        View root = (View) a.bottomBar.getParent();
+        View root = (View) a.startupCover.getParent();
         View sheet = awaitSheet(null);
         assertNotNull(find(sheet, "UPDATE READY"));
         assertNotNull(find(sheet, "3.3"));
@@ -83,23 +83,23 @@ public class UpdateCheckTest {
         click(checkAgain(a), "UPDATE NOW");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(apk.exists());
-        DownloadManager.Request request = downloads.getRequest(a.pendingTimestamp);
+        DownloadManager.Request request = downloads.getRequest(a.updateDownloadId);
         assertEquals(Uri.parse("https://maisonvela.example/downloads/shop-app-3.3.apk"), shadowOf(request).getUri());
         assertEquals(Uri.fromFile(apk), shadowOf(request).getDestination());
         assertNotNull(find(root, "Downloading the update"));
         assertEquals(1, receivers(a).size());
 
         // Another download's completion is not ours; ours, unfinished, toasts and unregisters.
-        completed(a, a.pendingTimestamp + 1);
+        completed(a, a.updateDownloadId + 1);
         assertEquals(1, receivers(a).size());
-        completed(a, a.pendingTimestamp);
+        completed(a, a.updateDownloadId);
         assertTrue(receivers(a).isEmpty());
         assertNotNull(find(root, "The download did not finish. Please try again."));
         assertNull(shadowOf(a).getNextStartedActivity());
 
         // Tried again: this download completes and the package installer opens on it.
         click(checkAgain(a), "UPDATE NOW");
-        long id = a.pendingTimestamp;
+        long id = a.updateDownloadId;
         shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         completed(a, id);
         assertTrue(receivers(a).isEmpty());
