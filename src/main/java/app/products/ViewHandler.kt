@@ -1,14 +1,11 @@
 package app.products
 
 import app.bytes.BytesResource
-import app.channel.UpdateChannel
-import app.collection.IndexedEntry
 import app.dialog.AppDialog
 import app.dialog.DialogListAdapter
 import app.dialog.DialogParams
 import app.dialog.ItemClickListener
 import app.refresh.DelayedRefresh
-import app.flow.ValueCollector
 import app.options.Options
 import app.resource.Resource
 import app.shop.FilterResetRunnable
@@ -25,6 +22,8 @@ import android.widget.LinearLayout
 import android.widget.ListAdapter
 import android.widget.ListView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.yield
 import java.io.ByteArrayOutputStream
 import org.json.JSONObject
@@ -34,7 +33,7 @@ import org.json.JSONObject
  * interface method casts target to the type it needs, so calling a method that does not match the
  * constructor throws ClassCastException.
  */
-class ViewHandler : JsonCallback, ViewAction, ValueCollector, Transcoder {
+class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
     @JvmField
     val target: Any
     @JvmField
@@ -69,8 +68,9 @@ class ViewHandler : JsonCallback, ViewAction, ValueCollector, Transcoder {
      * Tagging each value with requestId lets the receiver of a shared channel tell which source
      * produced it.
      */
-    override suspend fun collectFlow(value: Any?) {
-        (target as UpdateChannel).send(IndexedEntry(requestId, value))
+    override suspend fun emit(value: Any?) {
+        @Suppress("UNCHECKED_CAST")
+        (target as SendChannel<IndexedValue<Any?>>).send(IndexedValue(requestId, value))
         // Let other coroutines run before the next value.
         yield()
     }

@@ -1,12 +1,10 @@
 package app.shop;
 
 import androidx.core.widget.NestedScrollView;
-
-import lifecycle.LifecycleListener;
-import navigation.NavigationListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 // Listener object that holds the page it acts for.
-public final class ScreenRef implements NavigationListener, LifecycleListener {
+public final class ScreenRef implements SwipeRefreshLayout.OnRefreshListener, NestedScrollView.OnScrollChangeListener {
     /**
      * Fixed at construction; this listener acts for one page only.
      */

@@ -2,6 +2,8 @@ package app.tasks;
 
 import app.shop.JsonCallback;
 
+import androidx.core.content.res.ResourcesCompat;
+
 /**
  * Like TaggedRunnable but carries an int. The constructor order is target, value, tag.
  */
@@ -20,7 +22,7 @@ public final class IndexedRunnable implements Runnable {
     public final void run() {
         switch (this.tag) {
             case 0:
-                ((AvatarOption) this.target).handleCode(this.value);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrievalFailed(this.value);
                 return;
             default:
                 int code = this.value;

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.thehouseofyasuka.app.MainActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +45,7 @@ public final class TaggedRunnable implements Runnable {
     public final void run() {
         switch (this.tag) {
             case 0:
-                ((AvatarOption) this.target).applyTypeface((Typeface) this.argument);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
                 return;
             case 4:
                 ((JsonCallback) this.target).onSuccess((JSONObject) this.argument);
