@@ -37,7 +37,7 @@ public final class AuthResultCallback implements JsonCallback {
     }
 
     public final void restoreButton() {
-        page.reloadPending = false;
+        page.authInFlight = false;
         submitButton.setAlpha(1f);
         submitButton.setText(page.registerMode ? "CREATE ACCOUNT" : "SIGN IN");
     }

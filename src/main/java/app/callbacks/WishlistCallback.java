@@ -17,7 +17,7 @@ public final class WishlistCallback implements JsonCallback {
     @Override
     public final void onSuccess(JSONObject json) {
         boolean saved = json.optBoolean("saved");
-        page.imageView.setImageResource(saved ? R.drawable.ic_heart_filled : R.drawable.ic_heart);
+        page.saveIcon.setImageResource(saved ? R.drawable.ic_heart_filled : R.drawable.ic_heart);
         label.setText(saved ? "Saved" : "Save");
     }
 

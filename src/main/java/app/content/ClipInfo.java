@@ -7,11 +7,11 @@ import android.view.ContentInfo;
  * Read access to a ContentInfo.
  */
 public interface ClipInfo {
-    ClipData getClip2();
+    ClipData getClip();
 
-    int getFlags2();
+    int getFlags();
 
-    int getSource2();
+    int getSource();
 
     ContentInfo getContentInfo();
 }

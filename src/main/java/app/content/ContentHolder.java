@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Builds a ContentInfo step by step.
  */
 public interface ContentHolder {
-    ContentWrapper build2();
+    ContentWrapper build();
 
     void setExtras(Bundle extras);
 

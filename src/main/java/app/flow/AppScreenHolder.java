@@ -67,7 +67,7 @@ import app.shop.AccountActionRunnable;
 import app.shop.AccountPage;
 import app.shop.ActivityScreen;
 import app.shop.ChatSheet;
-import app.shop.ClickHandler2;
+import app.shop.ActionClickListener;
 import app.shop.HomePageView;
 import app.shop.ImageListAdapter;
 import app.shop.ItemClickListener;
@@ -224,7 +224,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
         ViewPager2 pager = new ViewPager2(page.activity);
         pager.setAdapter(new ImageListAdapter(page, images, 0));
         RatioFrameLayout galleryFrame =
-                UiHelper.wrapRounded(page.activity, pager, 1.22f);
+                UiHelper.wrapInRatioFrame(page.activity, pager, 1.22f);
         galleryWrap.addView(galleryFrame,
                 new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -377,8 +377,8 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
         minus.setPadding(UiHelper.dp(page.activity, 12), UiHelper.dp(page.activity, 14), UiHelper.dp(page.activity, 8), UiHelper.dp(page.activity, 14));
         // The quantity label starts at 1 on each render. The minus and plus listeners are created
         // with codes 6 and 7.
-        page.nameView = UiHelper.createLabel(page.activity, "1", 16, 0xFF33231F);
-        page.nameView.setGravity(Gravity.CENTER);
+        page.quantityView = UiHelper.createLabel(page.activity, "1", 16, 0xFF33231F);
+        page.quantityView.setGravity(Gravity.CENTER);
         ImageView plus = new ImageView(page.activity);
         plus.setImageResource(R.drawable.ic_plus);
         plus.setPadding(UiHelper.dp(page.activity, 8), UiHelper.dp(page.activity, 14), UiHelper.dp(page.activity, 12), UiHelper.dp(page.activity, 14));
@@ -387,7 +387,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
         qtyBox.addView(minus,
                 new LinearLayout.LayoutParams(UiHelper.dp(page.activity, 40),
                         ViewGroup.LayoutParams.MATCH_PARENT));
-        qtyBox.addView(page.nameView,
+        qtyBox.addView(page.quantityView,
                 new LinearLayout.LayoutParams(UiHelper.dp(page.activity, 26),
                         ViewGroup.LayoutParams.WRAP_CONTENT));
         qtyBox.addView(plus,
@@ -419,12 +419,12 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
         // divider.
         LinearLayout utilRow = UiHelper.horizontalRow(page.activity);
         utilRow.setGravity(Gravity.CENTER);
-        page.imageView =
+        page.saveIcon =
                 new ImageView(page.activity);
-        page.imageView.setImageResource(product.optBoolean("saved")
+        page.saveIcon.setImageResource(product.optBoolean("saved")
                 ? R.drawable.ic_heart_filled
                 : R.drawable.ic_heart);
-        LinearLayout saveBtn = page.createIconButton(page.imageView,
+        LinearLayout saveBtn = page.createIconButton(page.saveIcon,
                 product.optBoolean("saved") ? "Saved" : "Save",
                 new ProductClickListener(page, 4));
         utilRow.addView(saveBtn,
@@ -461,7 +461,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                         0, 22, 0, 6));
         String desc = product.optString("description");
         if (!desc.isEmpty()) {
-            page.showPlaceholder(UiHelper.bodyText(page.activity, desc, 15, 0xFF33231F), "Description");
+            page.addDetailSection(UiHelper.bodyText(page.activity, desc, 15, 0xFF33231F), "Description");
         }
 
         JSONArray details = product.optJSONArray("details");
@@ -480,10 +480,10 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                                 ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                 detList.addView(row);
             }
-            page.showPlaceholder(detList, "Details");
+            page.addDetailSection(detList, "Details");
         }
         if (!product.optString("fit").isEmpty()) {
-            page.showPlaceholder(UiHelper.bodyText(page.activity, product.optString("fit"), 15, 0xFF33231F), "Fit");
+            page.addDetailSection(UiHelper.bodyText(page.activity, product.optString("fit"), 15, 0xFF33231F), "Fit");
         }
 
         JSONObject measures = product.optJSONObject("measurements");
@@ -506,11 +506,11 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 0, 4, 0, 4));
             }
-            page.showPlaceholder(mList, "Measurements");
+            page.addDetailSection(mList, "Measurements");
         }
 
         if (!product.optString("care").isEmpty()) {
-            page.showPlaceholder(UiHelper.bodyText(page.activity, product.optString("care"), 15, 0xFF33231F), "Care");
+            page.addDetailSection(UiHelper.bodyText(page.activity, product.optString("care"), 15, 0xFF33231F), "Care");
         }
 
         // Related products also use -20 side margins to run edge to edge past the column padding.
@@ -540,7 +540,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
     }
 
     @Override
-    public ClipData getClip2() {
+    public ClipData getClip() {
         return ((ContentInfo) target).getClip();
     }
 
@@ -554,7 +554,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
     }
 
     @Override
-    public ContentWrapper build2() {
+    public ContentWrapper build() {
         // Builds from the ContentInfo.Builder held by a kind 15 holder. The result is wrapped in a
         // fresh kind 16 holder, whose getters read the built ContentInfo.
         return new ContentWrapper(new AppScreenHolder(((ContentInfo.Builder) target).build()));
@@ -603,7 +603,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
     }
 
     @Override
-    public int getFlags2() {
+    public int getFlags() {
         return ((ContentInfo) target).getFlags();
     }
 
@@ -788,7 +788,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
     }
 
     @Override
-    public int getSource2() {
+    public int getSource() {
         return ((ContentInfo) target).getSource();
     }
 
@@ -847,9 +847,9 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                 if (video != null && !video.optString("src").isEmpty()) {
                     View videoFrame = new View(journalPage.activity);
 
-                    RatioFrameLayout videoPlayer = wrapRounded(journalPage.activity, videoFrame, 1.25f);
+                    RatioFrameLayout videoPlayer = wrapInRatioFrame(journalPage.activity, videoFrame, 1.25f);
 
-                    // wrapRounded is used only for its 1.25 aspect frame. The placeholder view is
+                    // wrapInRatioFrame is used only for its 1.25 aspect frame. The placeholder view is
                     // removed, and the frame gets its own stack.
                     videoPlayer.removeAllViews();
 
@@ -940,7 +940,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                             TextView answerView = bodyText(journalPage.activity, answer, 14.5f, 0xFF7A6A62);
                             answerView.setVisibility(View.GONE);
                             card.addView(answerView, makeLayoutParams(journalPage.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 8, 0, 0));
-                            card.setOnClickListener(new ClickHandler2(answerView, 2, chevron));
+                            card.setOnClickListener(new ActionClickListener(answerView, 2, chevron));
                             faqList.addView(card, makeLayoutParams(journalPage.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 10));
                         }
                     }
@@ -979,7 +979,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                 shareLabel.setLetterSpacing(0.14f);
                 shareLabel.setGravity(Gravity.CENTER);
                 shareLabel.setPadding(0, dp(journalPage.activity, 12), 0, dp(journalPage.activity, 12));
-                shareLabel.setOnClickListener(new ClickHandler2(journalPage, 0, article));
+                shareLabel.setOnClickListener(new ActionClickListener(journalPage, 0, article));
                 journalPage.contentLayout.addView(shareLabel, makeLayoutParams(journalPage.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 0));
                 break;
             }
@@ -1021,7 +1021,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                                 UiHelper.dp(chatSheet.activity, 10));
 
                         card.setElevation(UiHelper.dp(chatSheet.activity, 1));
-                        card.addView(UiHelper.wrapRounded(chatSheet.activity, UiHelper.roundedImage(chatSheet.activity, item.isNull("img") ? null : item.optString("img"), 12), 1.2f));
+                        card.addView(UiHelper.wrapInRatioFrame(chatSheet.activity, UiHelper.roundedImage(chatSheet.activity, item.isNull("img") ? null : item.optString("img"), 12), 1.2f));
 
                         TextView titleView = UiHelper.createLabel(chatSheet.activity, item.optString("title"), 13.5f, 0xFF33231F);
 
@@ -1395,7 +1395,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
     }
 
     /**
-     * Kind 16 holds a ContentInfo, read by getClip2, getFlags2, getSource2, getContentInfo and
+     * Kind 16 holds a ContentInfo, read by getClip, getFlags, getSource, getContentInfo and
      * toString.
      */
     public AppScreenHolder(ContentInfo info) {
@@ -1406,7 +1406,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
     }
 
     /**
-     * The target comes from ContentCompat.fromClip. build2, setFlags, setExtras and setLinkUri
+     * The target comes from ContentCompat.fromClip. build, setFlags, setExtras and setLinkUri
      * cast target to ContentInfo.Builder, so those methods depend on this constructor's target.
      */
     public AppScreenHolder(ClipData clip, int sourceCompat) {

@@ -31,7 +31,7 @@ public final class AccountPage extends Page {
      * render replaces it with a new hidden view. An earlier error is therefore gone after any
      * rebuild.
      */
-    public TextView message;
+    public TextView messageView;
     /**
      * Chooses between the create-account and sign-in forms. It is read throughout renderContent,
      * so a change shows only after the next render.
@@ -42,7 +42,7 @@ public final class AccountPage extends Page {
      * onShown treats null as changed.
      */
     public Boolean lastSignedIn;
-    public boolean reloadPending;
+    public boolean authInFlight;
 
     @Override
     public final FrameLayout buildView() {
@@ -209,12 +209,12 @@ public final class AccountPage extends Page {
             contentLayout.addView(UiHelper.labeledField(activity, "Password", passwordInput),
                     UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 6));
 
-            message = UiHelper.bodyText(activity, "", 14, -5029586);
-            message.setVisibility(View.GONE);
-            message.setBackground(UiHelper.roundedRect(347291950, UiHelper.dp(activity, 12)));
-            message.setPadding(UiHelper.dp(activity, 14), UiHelper.dp(activity, 10), UiHelper.dp(activity, 14),
+            messageView = UiHelper.bodyText(activity, "", 14, -5029586);
+            messageView.setVisibility(View.GONE);
+            messageView.setBackground(UiHelper.roundedRect(347291950, UiHelper.dp(activity, 12)));
+            messageView.setPadding(UiHelper.dp(activity, 14), UiHelper.dp(activity, 10), UiHelper.dp(activity, 14),
                     UiHelper.dp(activity, 10));
-            contentLayout.addView(message, UiHelper.makeLayoutParams(activity, -1, -2, 0, 10, 0, 0));
+            contentLayout.addView(messageView, UiHelper.makeLayoutParams(activity, -1, -2, 0, 10, 0, 0));
 
             // The listener is attached afterwards because it needs the submit view itself.
             TextView submit = UiHelper.styledButton(activity, registerMode ? "Create account" : "Sign in", 0, null);
@@ -398,11 +398,11 @@ public final class AccountPage extends Page {
     }
 
     /**
-     * Writes into the box made by the last logged-out render. message is null until such a render
+     * Writes into the box made by the last logged-out render. messageView is null until such a render
      * has run.
      */
     public final void showMessage(String text) {
-        message.setText(text);
-        message.setVisibility(View.VISIBLE);
+        messageView.setText(text);
+        messageView.setVisibility(View.VISIBLE);
     }
 }

@@ -115,7 +115,7 @@ public final class ActivityScreen extends Page {
                     arrow.setLetterSpacing(0.14F);
                     arrow.setPadding(0, UiHelper.dp(this.activity, 10.0F), 0, 0);
                     card.addView(arrow);
-                    card.setOnClickListener(new ClickHandler2(this, 8, link));
+                    card.setOnClickListener(new ActionClickListener(this, 8, link));
                 }
 
                 this.contentLayout.addView(card, UiHelper.makeLayoutParams(this.activity, -1, -2, 0.0F, 0.0F, 0.0F, 16.0F));

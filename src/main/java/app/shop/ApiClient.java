@@ -29,7 +29,7 @@ public abstract class ApiClient {
     /**
      * Volatile so a value written on one thread is seen by the worker threads.
      */
-    public static volatile String baseUrl;
+    public static volatile String sessionCookie;
 
     /** The shop server's root: both the API and the session-token URLs are built on it. */
     public static volatile String serverRoot = System.getProperty("shop.server", "https://nilostudio.example");

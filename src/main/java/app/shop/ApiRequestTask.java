@@ -56,8 +56,8 @@ public final class ApiRequestTask implements Runnable {
             URL url = new URL(urlStr);
             conn = (HttpURLConnection) url.openConnection();
             // The session-token request also sends the saved cookie.
-            if (isTokenSwap && ApiClient.baseUrl != null) {
-                conn.setRequestProperty("Cookie", ApiClient.baseUrl);
+            if (isTokenSwap && ApiClient.sessionCookie != null) {
+                conn.setRequestProperty("Cookie", ApiClient.sessionCookie);
                 conn.setRequestProperty("X-Yasuka-App", "1");
             }
             conn.setRequestMethod(m);

@@ -68,7 +68,7 @@ public final class BagPage extends Page {
             row.setElevation(UiHelper.dp(this.activity, 1));
             // Falls back to null, not a string, when the item has no image.
             View thumb = UiHelper.roundedImage(this.activity, item.optString("image", null), 14f);
-            thumb.setOnClickListener(new ClickHandler2(this, 1, item));
+            thumb.setOnClickListener(new ActionClickListener(this, 1, item));
             row.addView(thumb, UiHelper.makeLayoutParams(this.activity, 86, 108, 0, 0, 14, 0));
             LinearLayout info = UiHelper.verticalColumn(this.activity);
             TextView name = UiHelper.titleText(this.activity, item.optString("name"), 18f);

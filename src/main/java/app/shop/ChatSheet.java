@@ -89,13 +89,13 @@ public final class ChatSheet {
 
         // Root
         LinearLayout root = UiHelper.verticalColumn(activity);
-        root.setBackground(createBubbleBackground(0xFFFBF7F2));
+        root.setBackground(createTopRoundedBackground(0xFFFBF7F2));
         root.setMinimumHeight(sheetHeight);
 
         // Compact branded header with close button and a "new topic" action.
         LinearLayout header = UiHelper.horizontalRow(activity);
         header.setPadding(UiHelper.dp(activity, 18), UiHelper.dp(activity, 10), UiHelper.dp(activity, 8), UiHelper.dp(activity, 12));
-        header.setBackground(createBubbleBackground(0xFF2A1A17));
+        header.setBackground(createTopRoundedBackground(0xFF2A1A17));
         FrameLayout badgeFrame = new FrameLayout(activity);
         badgeFrame.setBackground(UiHelper.gradientFill(0xFFF1DDB0, UiHelper.dp(activity, 22), 0xFFC9A46A));
         ImageView badge = new ImageView(activity);
@@ -131,7 +131,7 @@ public final class ChatSheet {
         header.addView(close, new LinearLayout.LayoutParams(UiHelper.dp(activity, 46), UiHelper.dp(activity, 46)));
         // Drag handle: a rounded pill on a band above the header.
         LinearLayout headerBand = UiHelper.verticalColumn(activity);
-        headerBand.setBackground(createBubbleBackground(0xFF2A1A17));
+        headerBand.setBackground(createTopRoundedBackground(0xFF2A1A17));
         View handle = new View(activity);
         handle.setBackground(UiHelper.roundedRect(0x55FFFFFF, UiHelper.dp(activity, 3)));
         LinearLayout.LayoutParams handleParams = UiHelper.makeLayoutParams(activity, 40, 5, 0, 10, 0, 0);
@@ -737,7 +737,7 @@ public final class ChatSheet {
         showTypingIndicator("");
     }
 
-    public final GradientDrawable createBubbleBackground(int color) {
+    public final GradientDrawable createTopRoundedBackground(int color) {
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(color);
         float r = UiHelper.dp(activity, 26);

@@ -6,35 +6,35 @@ import android.net.Uri;
 import android.view.View;
 
 public final class ContactClickListener implements View.OnClickListener {
-    public final HomePageView host;
+    public final HomePageView page;
 
-    public ContactClickListener(HomePageView host, int id) {
-        this.action = id;
-        this.host = host;
+    public ContactClickListener(HomePageView page, int action) {
+        this.action = action;
+        this.page = page;
     }
 
     @Override
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                this.host.host.openWhatsApp("https://wa.me/9779800000000");
+                this.page.host.openWhatsApp("https://wa.me/9779800000000");
                 break;
             case 1:
-                this.host.host.callStore();
+                this.page.host.callStore();
                 break;
             case 2:
-                Context context = this.host.host;
+                Context context = this.page.host;
 
                 try {
                     Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:hello@blueorchid.example"));
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    this.host.host.showToast("Email us at hello@blueorchid.example.");
+                    this.page.host.showToast("Email us at hello@blueorchid.example.");
                 }
 
                 return;
             default:
-                ChatSheet.show(this.host.host, null);
+                ChatSheet.show(this.page.host, null);
         }
 
     }

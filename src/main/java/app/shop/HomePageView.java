@@ -262,7 +262,7 @@ public final class HomePageView extends Page {
                 String chipLabel = cat.optString("name")
                         + (cat.optInt("count") > 0 ? "  " + cat.optInt("count") : "");
                 TextView catChip = UiHelper.pillButton(activity, chipLabel, false,
-                        new ClickHandler2(this, 3, cat));
+                        new ActionClickListener(this, 3, cat));
                 chipsRow.addView(catChip, UiHelper.makeLayoutParams(activity, -2, -2, 0.0f, 0.0f, 8.0f, 0.0f));
             }
             View chipsScroll = UiHelper.scrollable(activity, chipsRow);

@@ -23,26 +23,26 @@ public final class MultiClickListener implements View.OnClickListener {
     public final Page target;
     public final View nameField;
     public final TextView secondaryView;
-    public final TextView submitButton;
+    public final TextView button;
     public final View imageView;
     public final Object data;
   /**
-   * Video mode: nameField is the player, submitButton the caption, secondaryView the error text,
+   * Video mode: nameField is the player, button the play button, secondaryView the badge,
    * data the entry JSON and imageView the thumbnail.
    */
-  public MultiClickListener(JournalPage p, VideoView v, TextView cap, TextView err, JSONObject entry, ImageView thumb) {
+  public MultiClickListener(JournalPage p, VideoView v, TextView playButton, TextView badge, JSONObject entry, ImageView thumb) {
         mode = 1;
-        this.target = p; this.nameField = v; this.submitButton = cap; this.secondaryView = err; this.data = entry; this.imageView = thumb;
+        this.target = p; this.nameField = v; this.button = playButton; this.secondaryView = badge; this.data = entry; this.imageView = thumb;
     }
 
     /**
      * Form mode: secondaryView is the phone or login field, data the email field and imageView the
      * password field.
      */
-    public MultiClickListener(AccountPage target, TextView status, EditText nameField, EditText idField, EditText emailField, EditText passField) {
+    public MultiClickListener(AccountPage target, TextView submitButton, EditText nameField, EditText idField, EditText emailField, EditText passField) {
         mode = 0;
         this.target = target;
-        this.submitButton = status;
+        this.button = submitButton;
         this.nameField = nameField;
         this.secondaryView = idField;
         this.data = emailField;
@@ -57,7 +57,7 @@ public final class MultiClickListener implements View.OnClickListener {
             UiHelper.animatePress(v);
             // A request is already in flight. The flag is raised just before sending, so repeated
             // taps send nothing more.
-            if (page.reloadPending) return;
+            if (page.authInFlight) return;
             String id = ((EditText) secondaryView).getText().toString().trim();
             String pw = ((EditText) imageView).getText().toString();
             if (page.registerMode && ((EditText) nameField).getText().toString().trim().length() < 2) {
@@ -74,10 +74,10 @@ public final class MultiClickListener implements View.OnClickListener {
             if (pw.isEmpty()) {
                 page.showMessage("Please enter your password."); return;
             }
-            page.message.setVisibility(View.GONE);
+            page.messageView.setVisibility(View.GONE);
             page.host.hideKeyboard();
-            page.reloadPending = true;
-            final TextView btn = submitButton;
+            page.authInFlight = true;
+            final TextView btn = button;
             btn.setAlpha(0.7f); btn.setText(page.registerMode ? "CREATING…" : "SIGNING IN…");
             JSONObject body = new JSONObject();
             try {
@@ -101,20 +101,20 @@ public final class MultiClickListener implements View.OnClickListener {
             case 1: {
             JournalPage p = (JournalPage) target;
             JSONObject entry = (JSONObject)data;
-            VideoView v2 = (VideoView) nameField;
+            VideoView player = (VideoView) nameField;
             // Tapping the video that is already the page's player does nothing, so the controller
             // and URI are not set up twice.
-            if (p.player == v2) return;
-            p.player = v2;
-            // Caption and error text are hidden before playback starts.
-            submitButton.setVisibility(View.GONE); secondaryView.setVisibility(View.GONE);
+            if (p.player == player) return;
+            p.player = player;
+            // The play button and the badge are hidden before playback starts.
+            button.setVisibility(View.GONE); secondaryView.setVisibility(View.GONE);
             MediaController mc = new MediaController(p.activity);
-            mc.setAnchorView(v2);
-            v2.setMediaController(mc);
-            v2.setVideoURI(Uri.parse(entry.optString("src")));
-            v2.setOnPreparedListener(new VideoPreparedListener((ImageView) imageView, v2));
-            v2.setOnCompletionListener(new PlaybackCompletionListener(mc));
-            v2.setOnErrorListener(new VideoErrorListener(p, submitButton));
+            mc.setAnchorView(player);
+            player.setMediaController(mc);
+            player.setVideoURI(Uri.parse(entry.optString("src")));
+            player.setOnPreparedListener(new VideoPreparedListener((ImageView) imageView, player));
+            player.setOnCompletionListener(new PlaybackCompletionListener(mc));
+            player.setOnErrorListener(new VideoErrorListener(p, button));
             break;
             }
         }

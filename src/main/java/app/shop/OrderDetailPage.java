@@ -21,15 +21,15 @@ import org.json.JSONObject;
 // Shows one order; right after checkout it opens with a thank-you banner on top.
 public final class OrderDetailPage extends Page {
 
-    public final String orderId;
+    public final String orderNumber;
     public final String token;
     public final boolean justPlaced;
 
     public JSONObject order;
     public boolean uploading = false;
 
-    public OrderDetailPage(String orderId, String token, JSONObject order, boolean justPlaced) {
-        this.orderId     = orderId;
+    public OrderDetailPage(String orderNumber, String token, JSONObject order, boolean justPlaced) {
+        this.orderNumber     = orderNumber;
         this.token       = token;
         this.order       = order;
         this.justPlaced  = justPlaced;
@@ -38,7 +38,7 @@ public final class OrderDetailPage extends Page {
     @Override public final FrameLayout buildView() {
         // Drawn at once when an order object was passed in, with no network call; otherwise a
         // skeleton built with 3 stands in until fetchOrder's response arrives.
-        FrameLayout frame = buildPageLayout("Order " + orderId, true);
+        FrameLayout frame = buildPageLayout("Order " + orderNumber, true);
         if (order != null) {
             bindOrder();
         } else {
@@ -67,7 +67,7 @@ public final class OrderDetailPage extends Page {
 
     // Loads the order by its id and token.
     public final void fetchOrder() {
-        ApiClient.get("orders/" + orderId + "/" + token, new RequestCallback(this, 0));
+        ApiClient.get("orders/" + orderNumber + "/" + token, new RequestCallback(this, 0));
     }
 
     public final void bindOrder() {
@@ -102,7 +102,7 @@ public final class OrderDetailPage extends Page {
             thanks.addView(heading);
 
             TextView note = UiHelper.bodyText(activity,
-                "Your order " + orderId + " is placed. We will call you soon to confirm.",
+                "Your order " + orderNumber + " is placed. We will call you soon to confirm.",
                 14.5f, 0xE6FFFFFF);
             note.setGravity(Gravity.CENTER);
             thanks.addView(note, UiHelper.makeLayoutParams(activity,-1,-2,0,6,0,0));
@@ -129,7 +129,7 @@ public final class OrderDetailPage extends Page {
                     placedText = new SimpleDateFormat("d MMM yyyy, h:mm a", Locale.ENGLISH).format(date);
                 }
             } catch (Exception ignored) {}
-            addSectionHeader("Your order", orderId, "Placed " + placedText);
+            addSectionHeader("Your order", orderNumber, "Placed " + placedText);
         }
 
         // ── Status card ────────────────────────────────────────────────────────────────────
@@ -253,7 +253,7 @@ public final class OrderDetailPage extends Page {
                     // URL, not an empty string.
                     ImageView qrImage = UiHelper.roundedImage(activity, qr.optString("image", null), 10);
                     qrImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    slot.addView(UiHelper.wrapRounded(activity, qrImage, 1f),
+                    slot.addView(UiHelper.wrapInRatioFrame(activity, qrImage, 1f),
                         new LinearLayout.LayoutParams(-1, -2));
 
                     slot.addView(UiHelper.createLabel(activity, qr.optString("name"), 13.5f, 0xFF33231F),
@@ -337,7 +337,7 @@ public final class OrderDetailPage extends Page {
         String wa = order.optString("whatsapp");
         // The message button appears only when the order carries a non-empty whatsapp value.
         if (!wa.isEmpty()) contentLayout.addView(UiHelper.styledButton(activity,
-            "Message us about this order", 2, new ClickHandler2(this, 5, wa)),
+            "Message us about this order", 2, new ActionClickListener(this, 5, wa)),
             UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,10));
         contentLayout.addView(UiHelper.styledButton(activity,
             "Call +977 9800000000", 1,

@@ -58,7 +58,7 @@ public final class ProductClickListener implements android.view.View.OnClickList
                     return;
                 }
                 
-                UiHelper.animatePress(owner.imageView);
+                UiHelper.animatePress(owner.saveIcon);
                 
                 // The body is empty because the product id in the path is all the request carries.
                 JSONObject dummyBody = new JSONObject(); 
@@ -78,12 +78,12 @@ public final class ProductClickListener implements android.view.View.OnClickList
                 // Quantity is clamped to 1–10, so decrementing at 1 stays at 1 and incrementing at
                 // 10 stays at 10.
                 owner.quantity = Math.max(1, Math.min(10, owner.quantity - 1));
-                owner.nameView.setText(String.valueOf(owner.quantity));
+                owner.quantityView.setText(String.valueOf(owner.quantity));
                 break;
                 
             default: // Increment quantity
                 owner.quantity = Math.max(1, Math.min(10, owner.quantity + 1));
-                owner.nameView.setText(String.valueOf(owner.quantity));
+                owner.quantityView.setText(String.valueOf(owner.quantity));
                 break;
         }
     }

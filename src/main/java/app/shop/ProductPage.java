@@ -15,9 +15,9 @@ import app.flow.AppScreenHolder;
 
 // Product detail screen: loads one product and lets the shopper pick a size and add it to the bag.
 public final class ProductPage extends Page {
-    public final String productId;
-    public ImageView imageView;
-    public TextView nameView, hintView;
+    public final String slug;
+    public ImageView saveIcon;
+    public TextView quantityView, hintView;
     public LinearLayout sizeContainer;
     public JSONObject product;
     /**
@@ -26,7 +26,7 @@ public final class ProductPage extends Page {
     public String selectedSize = null;
     public int quantity = 1;
 
-    public ProductPage(String id) { productId = id; }
+    public ProductPage(String id) { slug = id; }
 
   @Override public final FrameLayout buildView() {
         FrameLayout root = buildPageLayout("", true);
@@ -39,7 +39,7 @@ public final class ProductPage extends Page {
     @Override public final void reload() { loadProduct(); }
 
     public final void loadProduct() {
-        ApiClient.get("products/" + productId, new AppScreenHolder(13, this));
+        ApiClient.get("products/" + slug, new AppScreenHolder(13, this));
     }
 
     public final void renderSizes() {
@@ -64,7 +64,7 @@ public final class ProductPage extends Page {
             if (!available) chip.setPaintFlags(chip.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
             // Disabled chips take no clicks, so sold-out sizes cannot be selected.
             chip.setEnabled(available);
-            chip.setOnClickListener(new ClickHandler2(this, 6, size));
+            chip.setOnClickListener(new ActionClickListener(this, 6, size));
             sizeContainer.addView(chip, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.WRAP_CONTENT, 52, 0, 0, 10, 0));
         }
         // Preselect the size when it is the only one and it is available.
@@ -121,7 +121,7 @@ public final class ProductPage extends Page {
         return button;
     }
 
-    public final void showPlaceholder(View icon, String message) {
+    public final void addDetailSection(View icon, String message) {
         // This appends to whatever content is already there; nothing is cleared first.
         contentLayout.addView(UiHelper.divider(activity));
         contentLayout.addView(UiHelper.titleText(activity, message, 22), UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 8));

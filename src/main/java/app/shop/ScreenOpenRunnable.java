@@ -9,25 +9,25 @@ import app.callback.MeLoadCallback;
 public final class ScreenOpenRunnable implements Runnable {
     public final int mode;
     public final MeLoadCallback owner;
-    public final String path;
-    public final String title;
+    public final String orderNumber;
+    public final String token;
 
-    public ScreenOpenRunnable(MeLoadCallback owner, String path, String title, int mode) {
+    public ScreenOpenRunnable(MeLoadCallback owner, String orderNumber, String token, int mode) {
         this.mode = mode;
         this.owner = owner;
-        this.path = path;
-        this.title = title;
+        this.orderNumber = orderNumber;
+        this.token = token;
     }
 
     @Override
     public final void run() {
         switch (mode) {
             default:
-                ((ChatSheet) owner.target).activity.pushScreen(new OrderDetailPage(path, title, null, false));
+                ((ChatSheet) owner.target).activity.pushScreen(new OrderDetailPage(orderNumber, token, null, false));
                 return;
             case 0: {
                 MeLoadCallback m = owner;
-                ScreenOpenRunnable r = new ScreenOpenRunnable(m, path, title, 1);
+                ScreenOpenRunnable r = new ScreenOpenRunnable(m, orderNumber, token, 1);
                 ((ChatSheet) m.target).openCheckout(r);
                 return;
             }

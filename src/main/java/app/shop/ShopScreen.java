@@ -97,11 +97,11 @@ public final class ShopScreen extends Page {
 
 
     /**
-     * Every chip goes through ClickHandler kind 7, which runs action, then rebuilds the chips and
+     * Every chip goes through ActionClickListener kind 7, which runs action, then rebuilds the chips and
      * reloads.
      */
     public final void addChip(LinearLayout row, String label, boolean active, Runnable action) {
-        row.addView(UiHelper.pillButton(activity, label, active, new ClickHandler2(this, 7, action)),
+        row.addView(UiHelper.pillButton(activity, label, active, new ActionClickListener(this, 7, action)),
                 UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 8, 0));
     }
 

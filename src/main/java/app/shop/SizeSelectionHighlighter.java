@@ -8,19 +8,19 @@ import androidx.viewpager2.widget.ViewPager2;
 // Widens and brightens the view at the selected position, dims and narrows the others.
 public final class SizeSelectionHighlighter extends ViewPager2.OnPageChangeCallback {
     public final ProductPage page;
-    public final View[] sizeViews;
-    public SizeSelectionHighlighter(ProductPage p, View[] views) { page = p; sizeViews = views; }
+    public final View[] dots;
+    public SizeSelectionHighlighter(ProductPage p, View[] views) { page = p; dots = views; }
     /**
      * A position outside the array leaves every view dimmed at 7dp.
      */
     @Override public void onPageSelected(int position) {
-        for (int i = 0; i < sizeViews.length; i++) {
-            sizeViews[i].setAlpha(i == position ? 1f : 0.5f);
-            ViewGroup.LayoutParams params = sizeViews[i].getLayoutParams();
+        for (int i = 0; i < dots.length; i++) {
+            dots[i].setAlpha(i == position ? 1f : 0.5f);
+            ViewGroup.LayoutParams params = dots[i].getLayoutParams();
             params.width = UiHelper.dp(page.activity, i == position ? 18 : 7);
             // Editing the LayoutParams in place does not remeasure the view on its own, which is
             // why requestLayout is called.
-            sizeViews[i].requestLayout();
+            dots[i].requestLayout();
         }
     }
 }

@@ -702,7 +702,7 @@ public abstract class UiHelper {
     LinearLayout card = verticalColumn(activity);
 
     FrameLayout art = new FrameLayout(activity);
-    art.addView(wrapRounded(activity, roundedImage(activity, product.optString("image", null), 18), 1.28f),
+    art.addView(wrapInRatioFrame(activity, roundedImage(activity, product.optString("image", null), 18), 1.28f),
         new FrameLayout.LayoutParams(-1, -2));
 
     String badge = null;
@@ -769,7 +769,7 @@ public abstract class UiHelper {
   }
 
   // Puts a view into a frame with a fixed aspect ratio
-  public static RatioFrameLayout wrapRounded(Context context, View child, float ratio) {
+  public static RatioFrameLayout wrapInRatioFrame(Context context, View child, float ratio) {
     RatioFrameLayout frame = new RatioFrameLayout(context, ratio);
     frame.addView(child, new FrameLayout.LayoutParams(-1, -1));
     return frame;

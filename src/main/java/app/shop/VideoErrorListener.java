@@ -4,12 +4,12 @@ import android.media.MediaPlayer;
 import android.widget.TextView;
 
 public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
-    public final TextView errorView;
+    public final TextView playButton;
     public final JournalPage page;
 
-    public VideoErrorListener(JournalPage page, TextView errorView) {
+    public VideoErrorListener(JournalPage page, TextView playButton) {
         this.page = page;
-        this.errorView = errorView;
+        this.playButton = playButton;
     }
 
     @Override
@@ -18,7 +18,7 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
         self.host.showToast("The film couldn't play right now. Please try again.");
         // Drops the page's reference to the failed player.
         self.player = null;
-        this.errorView.setVisibility(0);
+        this.playButton.setVisibility(0);
         return true;
     }
 }

@@ -123,7 +123,7 @@ public final class TaggedRunnable implements Runnable {
                     return;
                 } else {
                     // For example, order 42 with token abc gives "orders/42/abc/payment".
-                    String path = new StringBuilder("orders/").append(orderDetailPage2.orderId).append("/").append(orderDetailPage2.token).append("/payment").toString();
+                    String path = new StringBuilder("orders/").append(orderDetailPage2.orderNumber).append("/").append(orderDetailPage2.token).append("/payment").toString();
                     RequestCallback callback = new RequestCallback(orderDetailPage2, 1);
                     ApiRequestTask requestTask = new ApiRequestTask(path, "POST", null, "proof|payment.jpg|image/jpeg", uploadBytes, callback);
                     ApiClient.EXECUTOR.execute(requestTask);

@@ -28,7 +28,7 @@ import app.shop.ActivityResultHandler;
 import app.shop.ActivityScreen;
 import app.shop.BackCallbackHolder;
 import app.shop.BagPage;
-import app.shop.ClickHandler2;
+import app.shop.ActionClickListener;
 import app.shop.FadeOutRunnable;
 import app.shop.HomePageView;
 import app.shop.KeyboardVisibilityListener;
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
                 badgeParams.topMargin = UiHelper.dp(this, 8);
                 tab.addView(cartBadge, badgeParams);
             }
-            tab.setOnClickListener(new ClickHandler2(this, 4, TAB_NAMES[i]));
+            tab.setOnClickListener(new ActionClickListener(this, 4, TAB_NAMES[i]));
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, -1, 1f));
         }
         column.addView(tabBar, new LinearLayout.LayoutParams(-1, UiHelper.dp(this, 64)));

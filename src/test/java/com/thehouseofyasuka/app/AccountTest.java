@@ -194,7 +194,7 @@ public class AccountTest {
         assertNotNull(exact(screen(activity), "Please use a password of at least 8 characters."));
         // Nothing was sent.
         assertNotNull(exact(screen(activity), "CREATE ACCOUNT"));
-        assertFalse(((AccountPage) activity.stackFor("user").get(0)).reloadPending);
+        assertFalse(((AccountPage) activity.stackFor("user").get(0)).authInFlight);
     }
 
     @Test
@@ -310,7 +310,7 @@ public class AccountTest {
             tap(exact(screen(activity), o.getString("number")));
             List<Page> stack = activity.stackFor("user");
             OrderDetailPage page = (OrderDetailPage) stack.get(stack.size() - 1);
-            assertEquals(o.getString("number"), page.orderId);
+            assertEquals(o.getString("number"), page.orderNumber);
             assertEquals(o.getString("token"), page.token);
             waitFor(() -> page.order != null);
             assertEquals(o.getString("number"), page.order.getString("number"));

@@ -151,7 +151,7 @@ public class ChatTest {
         card.performClick();
         settle();
         assertFalse(chat.dialog.isShowing());
-        assertEquals("linen-wrap-dress", ((ProductPage) top(a)).productId);
+        assertEquals("linen-wrap-dress", ((ProductPage) top(a)).slug);
         back(a);
         assertEquals(1, a.stackFor("home").size());
 
@@ -251,7 +251,7 @@ public class ChatTest {
         assertNull(find(chat.messageList, "Open order " + number[0] + " "));
         click(chat.messageList, "Open order " + number[3] + " ");
         assertFalse(chat.dialog.isShowing());
-        assertEquals(number[3], ((OrderDetailPage) top(a)).orderId);
+        assertEquals(number[3], ((OrderDetailPage) top(a)).orderNumber);
         back(a);
         assertEquals(1, a.stackFor("home").size());
 

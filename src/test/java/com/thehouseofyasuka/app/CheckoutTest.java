@@ -112,9 +112,9 @@ public class CheckoutTest {
         assertNotNull(toast(activity, "Order placed. Thank you!"));
         // The order's number and token are kept, the bag is empty, the details are saved.
         JSONObject kept = UiHelper.loadOrders().getJSONObject(0);
-        assertEquals(order.orderId, kept.getString("number"));
+        assertEquals(order.orderNumber, kept.getString("number"));
         assertEquals(order.token, kept.getString("token"));
-        assertTrue(order.orderId.startsWith("ORD-"));
+        assertTrue(order.orderNumber.startsWith("ORD-"));
         assertEquals(0, UiHelper.loadBag().length());
         assertEquals("valley", UiHelper.loadDetails().getString("zone"));
         assertEquals("Pokhara", UiHelper.loadDetails().getString("city"));

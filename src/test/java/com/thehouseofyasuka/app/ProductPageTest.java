@@ -184,11 +184,11 @@ public class ProductPageTest {
         assertEquals(0xFFFFFFFF, sizeChip(page, "S").getCurrentTextColor());
 
         // Quantity stays within 1 to 10.
-        ViewGroup box = (ViewGroup) page.nameView.getParent();
+        ViewGroup box = (ViewGroup) page.quantityView.getParent();
         box.getChildAt(0).performClick();
-        assertEquals("1", page.nameView.getText().toString());
+        assertEquals("1", page.quantityView.getText().toString());
         for (int i = 0; i < 12; i++) box.getChildAt(2).performClick();
-        assertEquals("10", page.nameView.getText().toString());
+        assertEquals("10", page.quantityView.getText().toString());
         click(screen(activity), "ADD TO BAG");
         JSONArray bag = UiHelper.loadBag();
         assertEquals(1, bag.length());
@@ -208,7 +208,7 @@ public class ProductPageTest {
         assertEquals("Namaste! I'd like to order Linen Wrap Dress.", wa.getQueryParameter("text"));
 
         click(page.sizeContainer, "S");
-        ViewGroup box = (ViewGroup) page.nameView.getParent();
+        ViewGroup box = (ViewGroup) page.quantityView.getParent();
         box.getChildAt(2).performClick();
         box.getChildAt(2).performClick();
         click(shown, "ORDER ON WHATSAPP");
@@ -254,16 +254,16 @@ public class ProductPageTest {
         TextView label = find(screen(activity), "Save");
         click(screen(activity), "Save");
         waitFor(() -> label.getText().toString().equals("Saved"));
-        assertEquals(R.drawable.ic_heart_filled, resId(page.imageView));
+        assertEquals(R.drawable.ic_heart_filled, resId(page.saveIcon));
 
         // The server's word on a fresh page, and a second tap takes it back.
         ProductPage again = open(activity, "ribbed-knit-top");
         TextView savedLabel = find(screen(activity), "Saved");
         assertNotNull(savedLabel);
-        assertEquals(R.drawable.ic_heart_filled, resId(again.imageView));
+        assertEquals(R.drawable.ic_heart_filled, resId(again.saveIcon));
         click(screen(activity), "Saved");
         waitFor(() -> savedLabel.getText().toString().equals("Save"));
-        assertEquals(R.drawable.ic_heart, resId(again.imageView));
+        assertEquals(R.drawable.ic_heart, resId(again.saveIcon));
     }
 
     private static JSONObject register() throws Exception {
@@ -296,7 +296,7 @@ public class ProductPageTest {
         settle();
         List<Page> stack = activity.stackFor("home");
         assertTrue(stack.get(stack.size() - 1) instanceof ProductPage);
-        assertNotEquals("embroidered-kurta-set", ((ProductPage) stack.get(stack.size() - 1)).productId);
+        assertNotEquals("embroidered-kurta-set", ((ProductPage) stack.get(stack.size() - 1)).slug);
 
         // Before the sale starts the piece tells of it, at its full price.
         AppHarness.server().setSaleHours(5, 80);

@@ -13,14 +13,14 @@ import org.json.JSONObject;
  * One listener for many actions; kind picks the branch and fixes the runtime types of owner and
  * data, so a mismatch throws ClassCastException.
  */
-public final class ClickHandler2 implements View.OnClickListener {
+public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
 
     public final Object data;
 
     public final Object owner;
 
-    public ClickHandler2(Object obj, int i, Object obj2) {
+    public ActionClickListener(Object obj, int i, Object obj2) {
         kind = i;
         owner = obj;
         data = obj2;
