@@ -48,17 +48,17 @@ public final class ShopServer {
     }
 
     /** A JSONObject whose put does not throw (Android's org.json declares a checked JSONException). */
-    private static final class J extends JSONObject {
-        @Override public J put(String k, Object v) { try { super.put(k, v); } catch (JSONException e) { throw new IllegalArgumentException(e); } return this; }
-        @Override public J put(String k, int v) { return put(k, (Object) v); }
-        @Override public J put(String k, long v) { return put(k, (Object) v); }
-        @Override public J put(String k, boolean v) { return put(k, (Object) v); }
+    private static final class Json extends JSONObject {
+        @Override public Json put(String k, Object v) { try { super.put(k, v); } catch (JSONException e) { throw new IllegalArgumentException(e); } return this; }
+        @Override public Json put(String k, int v) { return put(k, (Object) v); }
+        @Override public Json put(String k, long v) { return put(k, (Object) v); }
+        @Override public Json put(String k, boolean v) { return put(k, (Object) v); }
     }
 
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("uuuu-MM-dd'T'HH:mm:ssXXX");
     private static final long DAY = 86_400_000L, HOUR = 3_600_000L;
     private static final Pattern PHONE = Pattern.compile("9[678]\\d{8}");
-    private static final Set<String> STOP = new HashSet<>(Arrays.asList(
+    private static final Set<String> STOP_WORDS = new HashSet<>(Arrays.asList(
             "the", "and", "for", "you", "have", "any", "show", "want", "need", "with", "something",
             "what", "whats", "what's", "please", "can", "some", "under", "below", "bust", "waist", "size", "rs"));
 
@@ -69,11 +69,11 @@ public final class ShopServer {
     private final Map<String, String> mediaColours = new HashMap<>();
     private final Map<String, byte[]> pngs = new HashMap<>();
     // In-memory state, per server instance.
-    private final Map<String, J> users = new LinkedHashMap<>();      // id -> user
+    private final Map<String, Json> users = new LinkedHashMap<>();      // id -> user
     private final Map<String, String> passwords = new HashMap<>();            // id -> password
     private final Map<String, String> tokens = new HashMap<>();               // token -> user id
     private final Map<String, Set<Integer>> wishlists = new HashMap<>();      // user id -> product ids
-    private final Map<String, J> orders = new LinkedHashMap<>();     // number -> order
+    private final Map<String, Json> orders = new LinkedHashMap<>();     // number -> order
     private final Map<String, String> orderOwners = new HashMap<>();          // number -> user id
     private final Map<String, List<byte[]>> proofs = new HashMap<>();         // number -> screenshots
     private final Map<Integer, Integer> sold = new HashMap<>();               // product id -> units
@@ -154,21 +154,21 @@ public final class ShopServer {
         JSONObject reply;
         try {
             String raw = ex.getRequestURI().getRawPath();
-            if (raw.startsWith("/media/")) { media(ex, decode(raw.substring(7))); return; }
+            if (raw.startsWith("/media/")) { serveMedia(ex, decode(raw.substring(7))); return; }
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String me = signedIn(ex);
             if (raw.startsWith("/api/v1/")) {
-                List<String> s = new ArrayList<>();
-                for (String part : raw.substring(8).split("/")) if (!part.isEmpty()) s.add(decode(part));
+                List<String> segments = new ArrayList<>();
+                for (String part : raw.substring(8).split("/")) if (!part.isEmpty()) segments.add(decode(part));
                 boolean post = ex.getRequestMethod().equals("POST");
                 if (!post && !ex.getRequestMethod().equals("GET")) throw fail(405, "Method not allowed.");
-                String head = s.isEmpty() ? "" : s.get(0);
+                String head = segments.isEmpty() ? "" : segments.get(0);
                 switch (head) {
                     case "home": case "pages": case "journal": case "updates": case "info":
-                        reply = content(s, q); break;
-                    case "products": reply = catalogue(s, q, me); break;
-                    case "bag": case "checkout": case "orders": reply = ordering(ex, s, me); break;
-                    case "auth": case "me": case "wishlist": reply = account(ex, s, me); break;
+                        reply = content(segments, q); break;
+                    case "products": reply = catalogue(segments, q, me); break;
+                    case "bag": case "checkout": case "orders": reply = ordering(ex, segments, me); break;
+                    case "auth": case "me": case "wishlist": reply = account(ex, segments, me); break;
                     case "hoy": reply = assistant(body(ex).optString("q", "")); break;
                     default: throw fail(404, "Not found.");
                 }
@@ -180,7 +180,7 @@ public final class ShopServer {
             reply = f.body;
         } catch (Exception e) {
             code = 500;
-            reply = new J().put("message", "Stand-in server error: " + e);
+            reply = new Json().put("message", "Stand-in server error: " + e);
         }
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -190,27 +190,27 @@ public final class ShopServer {
 
     // ---------------------------------------------------------------- home, pages, journal, updates, info
 
-    private JSONObject content(List<String> s, Map<String, String> q) {
-        switch (s.get(0)) {
+    private JSONObject content(List<String> segments, Map<String, String> q) {
+        switch (segments.get(0)) {
             case "home": {
-                J home = new J();
+                Json home = new Json();
                 JSONObject sale = saleJson();
                 if (sale != null) home.put("sale", sale);
                 JSONArray cats = new JSONArray();
                 for (JSONObject c : list(data.optJSONArray("categories"))) {
                     long n = products().stream().filter(p -> p.optString("category").equals(c.optString("slug"))).count();
-                    cats.put(new J().put("slug", c.optString("slug")).put("name", c.optString("name")).put("count", n));
+                    cats.put(new Json().put("slug", c.optString("slug")).put("name", c.optString("name")).put("count", n));
                 }
                 home.put("categories", cats);
                 home.put("new_arrivals", cards(sorted(filter(this::isNew), "newest"), 8));
                 home.put("on_sale", cards(sorted(filter(p -> price(p)[1] > 0), "popular"), 8));
                 home.put("journal", articleCards(null, 3));
                 JSONObject shop = data.optJSONObject("shop");
-                home.put("shop", new J().put("advance_default", shop.optInt("advance_default")));
+                home.put("shop", new Json().put("advance_default", shop.optInt("advance_default")));
                 return home;
             }
             case "pages": {
-                JSONObject page = s.size() == 2 ? data.optJSONObject("pages").optJSONObject(s.get(1)) : null;
+                JSONObject page = segments.size() == 2 ? data.optJSONObject("pages").optJSONObject(segments.get(1)) : null;
                 if (page == null) throw fail(404, "This page is no longer available.");
                 JSONArray blocks = new JSONArray();
                 for (JSONObject b : list(page.optJSONArray("blocks"))) {
@@ -222,26 +222,26 @@ public final class ShopServer {
                         blocks.put(row(true, "Area", "Fee", "Free over", "Time"));
                         JSONObject zones = data.optJSONObject("zones");
                         for (String z : keys(zones)) {
-                            JSONObject zz = zones.optJSONObject(z);
-                            blocks.put(row(false, zz.optString("name"), zz.isNull("fee") ? "On call" : rupees(zz.optInt("fee")),
-                                    zz.isNull("free_over") ? "-" : rupees(zz.optInt("free_over")), zz.optString("days")));
+                            JSONObject zoneInfo = zones.optJSONObject(z);
+                            blocks.put(row(false, zoneInfo.optString("name"), zoneInfo.isNull("fee") ? "On call" : rupees(zoneInfo.optInt("fee")),
+                                    zoneInfo.isNull("free_over") ? "-" : rupees(zoneInfo.optInt("free_over")), zoneInfo.optString("days")));
                         }
                     } else {
                         blocks.put(expand(b));
                     }
                 }
-                return new J().put("page", new J().put("slug", s.get(1)).put("title", page.optString("title"))
+                return new Json().put("page", new Json().put("slug", segments.get(1)).put("title", page.optString("title"))
                         .put("intro", page.optString("intro")).put("blocks", blocks));
             }
             case "journal": {
-                if (s.size() == 1) return new J().put("articles", articleCards(null, 100));
-                JSONObject a = list(data.optJSONArray("journal")).stream().filter(j -> j.optString("slug").equals(s.get(1)))
+                if (segments.size() == 1) return new Json().put("articles", articleCards(null, 100));
+                JSONObject a = list(data.optJSONArray("journal")).stream().filter(j -> j.optString("slug").equals(segments.get(1)))
                         .findFirst().orElseThrow(() -> fail(404, "This story is no longer available."));
-                J article = articleCard(a).put("blocks", expand(a.optJSONArray("blocks")))
+                Json article = articleCard(a).put("blocks", expand(a.optJSONArray("blocks")))
                         .put("faq", a.optJSONArray("faq") == null ? new JSONArray() : a.optJSONArray("faq"))
                         .put("share_url", root() + "/journal/" + a.optString("slug"));
                 if (a.has("video")) article.put("video", expand(a.optJSONObject("video")));
-                return new J().put("article", article).put("more", articleCards(a.optString("slug"), 2));
+                return new Json().put("article", article).put("more", articleCards(a.optString("slug"), 2));
             }
             case "updates": {
                 int after = parseInt(q.get("after"), 0);
@@ -249,16 +249,16 @@ public final class ShopServer {
                         .sorted(Comparator.comparingInt((JSONObject u) -> u.optInt("id")).reversed()).collect(Collectors.toList());
                 JSONArray out = new JSONArray();
                 for (JSONObject u : ups) out.put(update(u));
-                return new J().put("updates", out);
+                return new Json().put("updates", out);
             }
             default: // info
-                return new J().put("app", new J().put("versionCode", appVersionCode).put("versionName", appVersionName)
+                return new Json().put("app", new Json().put("versionCode", appVersionCode).put("versionName", appVersionName)
                         .put("notes", data.optJSONObject("app").optString("notes")).put("file", data.optJSONObject("app").optString("file")));
         }
     }
 
     private JSONObject update(JSONObject u) {
-        J out = new J().put("id", u.optInt("id")).put("kind", u.optString("kind"));
+        Json out = new Json().put("id", u.optInt("id")).put("kind", u.optString("kind"));
         String title = u.optString("title"), body = u.optString("body"), image = u.optString("image", null), url = null;
         if (u.has("product")) {
             JSONObject p = product(u.optString("product"));
@@ -279,14 +279,14 @@ public final class ShopServer {
 
     // ---------------------------------------------------------------- products
 
-    private JSONObject catalogue(List<String> s, Map<String, String> q, String me) {
-        if (s.size() == 2) {
-            JSONObject p = product(s.get(1));
+    private JSONObject catalogue(List<String> segments, Map<String, String> q, String me) {
+        if (segments.size() == 2) {
+            JSONObject p = product(segments.get(1));
             List<JSONObject> related = new ArrayList<>(sorted(filter(o -> o != p && o.optString("category").equals(p.optString("category"))), "popular"));
             related.addAll(sorted(filter(o -> o != p && !o.optString("category").equals(p.optString("category"))), "popular"));
-            return new J().put("product", full(p, me)).put("related", cards(related, 4));
+            return new Json().put("product", full(p, me)).put("related", cards(related, 4));
         }
-        if (s.size() != 1) throw fail(404, "Not found.");
+        if (segments.size() != 1) throw fail(404, "Not found.");
         String category = q.get("category"), collection = q.get("collection"), size = q.get("size");
         String[] words = q.getOrDefault("q", "").toLowerCase(Locale.ROOT).trim().split("\\s+");
         List<JSONObject> found = filter(p -> {
@@ -300,35 +300,35 @@ public final class ShopServer {
             return true;
         });
         List<JSONObject> out = sorted(found, q.getOrDefault("sort", "newest"));
-        return new J().put("products", cards(out, 100));
+        return new Json().put("products", cards(out, 100));
     }
 
     // ---------------------------------------------------------------- bag quote, checkout, orders
 
-    private JSONObject ordering(HttpExchange ex, List<String> s, String me) throws IOException {
-        String head = s.get(0);
+    private JSONObject ordering(HttpExchange ex, List<String> segments, String me) throws IOException {
+        String head = segments.get(0);
         boolean post = ex.getRequestMethod().equals("POST");
         if ((head.equals("bag") || head.equals("checkout")) && !post) throw fail(405, "Use POST.");
-        if (head.equals("bag") && s.size() == 2 && s.get(1).equals("quote")) {
+        if (head.equals("bag") && segments.size() == 2 && segments.get(1).equals("quote")) {
             JSONObject b = body(ex);
             String z = b.isNull("zone") ? null : b.optString("zone");
-            if (z != null && !data.optJSONObject("zones").has(z)) throw invalid(new J().put("zone", msgs("Please choose a delivery area.")));
+            if (z != null && !data.optJSONObject("zones").has(z)) throw invalid(new Json().put("zone", msgs("Please choose a delivery area.")));
             return quote(b.optJSONArray("items"), z);
         }
-        if (head.equals("checkout") && s.size() == 1) return new J().put("order", checkout(body(ex), me));
-        if (head.equals("orders") && s.size() >= 3) {
-            J order = orders.get(s.get(1));
-            if (order == null || !order.optString("token").equals(s.get(2)))
+        if (head.equals("checkout") && segments.size() == 1) return new Json().put("order", checkout(body(ex), me));
+        if (head.equals("orders") && segments.size() >= 3) {
+            Json order = orders.get(segments.get(1));
+            if (order == null || !order.optString("token").equals(segments.get(2)))
                 throw fail(404, "We couldn't find that order. Please check the link.");
-            if (s.size() == 3 && ex.getRequestMethod().equals("GET")) return new J().put("order", order);
-            if (s.size() == 4 && s.get(3).equals("payment") && ex.getRequestMethod().equals("POST")) {
+            if (segments.size() == 3 && ex.getRequestMethod().equals("GET")) return new Json().put("order", order);
+            if (segments.size() == 4 && segments.get(3).equals("payment") && ex.getRequestMethod().equals("POST")) {
                 byte[] proof = multipart(ex).get("proof");
-                if (proof == null || proof.length == 0) throw invalid(new J().put("proof", msgs("Please attach the payment screenshot.")));
+                if (proof == null || proof.length == 0) throw invalid(new Json().put("proof", msgs("Please attach the payment screenshot.")));
                 if (order.optString("status").equals("cancelled")) throw fail(422, "This order was cancelled.");
                 proofs.computeIfAbsent(order.optString("number"), k -> new ArrayList<>()).add(proof);
                 if (!order.optString("payment_status").equals("paid"))
                     order.put("payment_status", "submitted").put("payment_status_label", "Screenshot received, checking");
-                return new J().put("order", order)
+                return new Json().put("order", order)
                         .put("message", "Thank you! We received your screenshot for " + order.optString("number") + " and will confirm it on WhatsApp.");
             }
         }
@@ -336,7 +336,7 @@ public final class ShopServer {
     }
 
     /** Prices the bag: lines for what can be sold, notes for what can't, fees for every zone. */
-    private J quote(JSONArray items, String z) {
+    private Json quote(JSONArray items, String z) {
         JSONArray lines = new JSONArray(), notes = new JSONArray();
         int subtotal = 0;
         for (JSONObject it : items == null ? Collections.<JSONObject>emptyList() : list(items)) {
@@ -351,23 +351,23 @@ public final class ShopServer {
             }
             int qty = Math.max(1, Math.min(10, it.optInt("qty", 1))), unit = price(p)[0];
             subtotal += unit * qty;
-            lines.put(new J().put("id", p.optInt("id")).put("slug", p.optString("slug")).put("image", media(p.optString("slug") + "-1"))
+            lines.put(new Json().put("id", p.optInt("id")).put("slug", p.optString("slug")).put("image", media(p.optString("slug") + "-1"))
                     .put("name", p.optString("name")).put("size", sz.optString("size")).put("qty", qty).put("price", unit).put("line", unit * qty));
         }
         if (items == null || items.length() == 0) notes.put("Your bag is empty.");
-        J fees = new J();
+        Json fees = new Json();
         JSONObject zones = data.optJSONObject("zones");
         for (String k : keys(zones)) fees.put(k, fee(zones.optJSONObject(k), subtotal));
         Object fee = z == null ? JSONObject.NULL : fees.opt(z);
         int total = subtotal + (fee == JSONObject.NULL ? 0 : (Integer) fee);
-        J advance = new J();
+        Json advance = new Json();
         for (int pct : ints(data.optJSONObject("shop").optJSONArray("advance_options"))) advance.put(String.valueOf(pct), Math.round(total * pct / 100.0));
-        return new J().put("lines", lines).put("subtotal", subtotal).put("zone", z == null ? JSONObject.NULL : z)
+        return new Json().put("lines", lines).put("subtotal", subtotal).put("zone", z == null ? JSONObject.NULL : z)
                 .put("delivery_fee", fee).put("total", total).put("advance", advance).put("fees", fees).put("notes", notes);
     }
 
-    private J checkout(JSONObject b, String me) {
-        J errors = new J();
+    private Json checkout(JSONObject b, String me) {
+        Json errors = new Json();
         String name = b.optString("name").trim(), phone = phone(b.optString("phone")), wa = phone(b.optString("whatsapp"));
         String z = b.optString("zone"), city = b.optString("city").trim(), address = b.optString("address").trim();
         String pay = b.optString("payment");
@@ -390,13 +390,13 @@ public final class ShopServer {
         int total = quote.optInt("total"), payNow = pay.equals("cod") ? quote.optJSONObject("advance").optInt(String.valueOf(advance)) : total;
         JSONArray items = new JSONArray(), qr = new JSONArray();
         for (JSONObject l : list(quote.optJSONArray("lines"))) {
-            items.put(new J().put("id", l.optInt("id")).put("slug", l.optString("slug")).put("image", l.optString("image"))
+            items.put(new Json().put("id", l.optInt("id")).put("slug", l.optString("slug")).put("image", l.optString("image"))
                     .put("name", l.optString("name")).put("size", l.optString("size")).put("qty", l.optInt("qty")).put("price", l.optInt("price")));
             sold.merge(l.optInt("id"), l.optInt("qty"), Integer::sum);
         }
         for (JSONObject t : list(data.optJSONArray("qr"))) qr.put(expand(t));
         String shopWa = data.optJSONObject("shop").optString("whatsapp");
-        J order = new J().put("number", number).put("token", hex(12))
+        Json order = new Json().put("number", number).put("token", hex(12))
                 .put("placed_at", ISO.format(Instant.now().atZone(zone)))
                 .put("status", "placed").put("status_label", "Order placed")
                 .put("steps", new JSONArray(Arrays.asList("placed", "confirmed", "packed", "shipped", "delivered")))
@@ -413,7 +413,7 @@ public final class ShopServer {
         orders.put(number, order);
         if (me != null) {
             orderOwners.put(number, me);
-            J user = users.get(me);
+            Json user = users.get(me);
             if (user.optString("city").isEmpty()) user.put("city", city);
             if (user.optString("address").isEmpty()) user.put("address", address);
         }
@@ -422,12 +422,12 @@ public final class ShopServer {
 
     // ---------------------------------------------------------------- accounts and wishlist
 
-    private JSONObject account(HttpExchange ex, List<String> s, String me) throws IOException {
-        String path = String.join("/", s);
+    private JSONObject account(HttpExchange ex, List<String> segments, String me) throws IOException {
+        String path = String.join("/", segments);
         boolean post = ex.getRequestMethod().equals("POST");
         if (path.equals("auth/register") && post) {
             JSONObject b = body(ex);
-            J errors = new J();
+            Json errors = new Json();
             String name = b.optString("name").trim(), phone = phone(b.optString("phone")), email = b.optString("email").trim().toLowerCase(Locale.ROOT);
             String password = b.optString("password");
             if (name.length() < 2) errors.put("name", msgs("Please write your full name."));
@@ -438,7 +438,7 @@ public final class ShopServer {
             if (password.length() < 8) errors.put("password", msgs("Please use a password of at least 8 characters."));
             if (errors.length() > 0) throw invalid(errors);
             String id = String.valueOf(users.size() + 1);
-            users.put(id, new J().put("id", Integer.parseInt(id)).put("name", name).put("phone", phone)
+            users.put(id, new Json().put("id", Integer.parseInt(id)).put("name", name).put("phone", phone)
                     .put("email", email.isEmpty() ? JSONObject.NULL : email).put("avatar", b.optString("avatar", "dress"))
                     .put("city", "").put("address", ""));
             passwords.put(id, password);
@@ -448,16 +448,16 @@ public final class ShopServer {
             JSONObject b = body(ex);
             String login = b.optString("login").trim();
             String id = findUser(login.contains("@") ? login.toLowerCase(Locale.ROOT) : phone(login));
-            if (login.isEmpty() || id == null) throw invalid(new J().put("login", msgs("No account has that phone or email.")));
+            if (login.isEmpty() || id == null) throw invalid(new Json().put("login", msgs("No account has that phone or email.")));
             if (!b.optString("password").equals(passwords.get(id)))
-                throw invalid(new J().put("password", msgs("That password is not right. Please try again.")));
+                throw invalid(new Json().put("password", msgs("That password is not right. Please try again.")));
             return session(id, "Welcome back, " + users.get(id).optString("name").split(" ")[0] + ".");
         }
         if (me == null) throw fail(401, "Please sign in again.");
-        J user = users.get(me);
+        Json user = users.get(me);
         if (path.equals("auth/logout") && post) {
             tokens.remove(bearer(ex));
-            return new J().put("message", "Signed out.");
+            return new Json().put("message", "Signed out.");
         }
         if (path.equals("me") && !post) {
             JSONArray mine = new JSONArray();
@@ -465,35 +465,35 @@ public final class ShopServer {
             Collections.reverse(numbers);
             for (String n : numbers) if (me.equals(orderOwners.get(n))) mine.put(orders.get(n));
             List<JSONObject> saved = filter(p -> wishlists.getOrDefault(me, Collections.emptySet()).contains(p.optInt("id")));
-            return new J().put("user", user).put("orders", mine).put("wishlist", cards(saved, 100));
+            return new Json().put("user", user).put("orders", mine).put("wishlist", cards(saved, 100));
         }
         if (path.equals("me/avatar") && post) {
             String avatar = body(ex).optString("avatar");
-            if (!avatar.matches("[a-z]+")) throw invalid(new J().put("avatar", msgs("Please choose one of the looks.")));
+            if (!avatar.matches("[a-z]+")) throw invalid(new Json().put("avatar", msgs("Please choose one of the looks.")));
             user.put("avatar", avatar);
-            return new J().put("user", user).put("message", "Your avatar is updated.");
+            return new Json().put("user", user).put("message", "Your avatar is updated.");
         }
         if (path.equals("me/password") && post) {
             JSONObject b = body(ex);
             if (!b.optString("current_password").equals(passwords.get(me)))
-                throw invalid(new J().put("current_password", msgs("Your current password is not right.")));
-            if (b.optString("password").length() < 8) throw invalid(new J().put("password", msgs("Please use at least 8 characters.")));
+                throw invalid(new Json().put("current_password", msgs("Your current password is not right.")));
+            if (b.optString("password").length() < 8) throw invalid(new Json().put("password", msgs("Please use at least 8 characters.")));
             passwords.put(me, b.optString("password"));
-            return new J().put("message", "Your password is changed.");
+            return new Json().put("message", "Your password is changed.");
         }
-        if (s.get(0).equals("wishlist") && s.size() == 2 && post) {
-            int id = product(s.get(1)).optInt("id");
+        if (segments.get(0).equals("wishlist") && segments.size() == 2 && post) {
+            int id = product(segments.get(1)).optInt("id");
             Set<Integer> set = wishlists.computeIfAbsent(me, k -> new LinkedHashSet<>());
             boolean saved = set.add(id) || !set.remove(id);
-            return new J().put("saved", saved).put("message", saved ? "Saved to your pieces." : "Removed from your saved pieces.");
+            return new Json().put("saved", saved).put("message", saved ? "Saved to your pieces." : "Removed from your saved pieces.");
         }
         throw fail(404, "Not found.");
     }
 
-    private J session(String userId, String message) {
+    private Json session(String userId, String message) {
         String token = hex(24);
         tokens.put(token, userId);
-        return new J().put("token", token).put("user", users.get(userId)).put("message", message);
+        return new Json().put("token", token).put("user", users.get(userId)).put("message", message);
     }
 
     private String findUser(String login) {
@@ -505,9 +505,9 @@ public final class ShopServer {
     // ---------------------------------------------------------------- the chat assistant
 
     /** A plain stand-in: matches the words of q against the catalogue and the shop's data. */
-    private J assistant(String q) {
+    private Json assistant(String q) {
         String lq = q.toLowerCase(Locale.ROOT).trim();
-        J r = new J();
+        Json reply = new Json();
         JSONArray links = new JSONArray(), chips = new JSONArray();
         JSONObject shop = data.optJSONObject("shop"), zones = data.optJSONObject("zones"), sale = saleJson();
         List<JSONObject> items = new ArrayList<>();
@@ -535,9 +535,9 @@ public final class ShopServer {
             text.append("Delivery: ");
             List<String> parts = new ArrayList<>();
             for (String k : keys(zones)) {
-                JSONObject zz = zones.optJSONObject(k);
-                parts.add(zz.optString("name") + " " + (zz.isNull("fee") ? "confirmed on call" : rupees(zz.optInt("fee")))
-                        + (zz.isNull("free_over") ? "" : ", free over " + rupees(zz.optInt("free_over"))) + " (" + zz.optString("days") + ")");
+                JSONObject zoneInfo = zones.optJSONObject(k);
+                parts.add(zoneInfo.optString("name") + " " + (zoneInfo.isNull("fee") ? "confirmed on call" : rupees(zoneInfo.optInt("fee")))
+                        + (zoneInfo.isNull("free_over") ? "" : ", free over " + rupees(zoneInfo.optInt("free_over"))) + " (" + zoneInfo.optString("days") + ")");
             }
             text.append(String.join("; ", parts)).append(". Size exchange within ").append(shop.optInt("exchange_days")).append(" days, unworn with tags.");
             chips.put("How do I pay?").put("What's new?");
@@ -554,7 +554,7 @@ public final class ShopServer {
         } else {
             boolean saleAsked = has(lq, "sale\\b", "offers?\\b", "discount", "deals?\\b", "friday"), newAsked = has(lq, "new", "latest", "arrival", "just in");
             List<String> words = new ArrayList<>();
-            for (String w : lq.split("[^a-z0-9-]+")) if (w.length() >= 3 && !STOP.contains(w) && !w.matches("\\d+") && !isTopicWord(w)) words.add(w);
+            for (String w : lq.split("[^a-z0-9-]+")) if (w.length() >= 3 && !STOP_WORDS.contains(w) && !w.matches("\\d+") && !isTopicWord(w)) words.add(w);
             Map<JSONObject, Integer> scores = new LinkedHashMap<>();
             for (JSONObject p : products()) scores.put(p, score(p, words));
             int cap = max;
@@ -583,11 +583,11 @@ public final class ShopServer {
         }
         JSONArray cards = new JSONArray();
         for (JSONObject p : items.subList(0, Math.min(4, items.size())))
-            cards.put(new J().put("img", media(p.optString("slug") + "-1")).put("title", p.optString("name"))
+            cards.put(new Json().put("img", media(p.optString("slug") + "-1")).put("title", p.optString("name"))
                     .put("price", rupees(price(p)[0])).put("slug", p.optString("slug")).put("product", card(p)));
-        r.put("text", text.toString().trim()).put("items", cards).put("links", links).put("chips", chips);
-        if (size != null) r.put("size", size);
-        return r;
+        reply.put("text", text.toString().trim()).put("items", cards).put("links", links).put("chips", chips);
+        if (size != null) reply.put("size", size);
+        return reply;
     }
 
     private static boolean isTopicWord(String w) {
@@ -648,7 +648,7 @@ public final class ShopServer {
         return out;
     }
 
-    private static J link(String label, String action) { return new J().put("label", label).put("action", action); }
+    private static Json link(String label, String action) { return new Json().put("label", label).put("action", action); }
 
     /** True when one of the patterns starts at a word boundary in text. */
     private static boolean has(String text, String... patterns) {
@@ -673,7 +673,7 @@ public final class ShopServer {
             case "price-low": by = Comparator.comparingInt(p -> price(p)[0]); break;
             case "price-high": by = Comparator.comparingInt((JSONObject p) -> price(p)[0]).reversed(); break;
             case "popular": by = Comparator.comparingInt((JSONObject p) -> popularity(p)).reversed(); break;
-            default: by = Comparator.comparingLong((JSONObject p) -> daysAgo(p)).reversed();
+            default: by = Comparator.comparingLong((JSONObject p) -> addedAtMillis(p)).reversed();
         }
         List<JSONObject> out = new ArrayList<>(in);
         out.sort(by);
@@ -711,9 +711,9 @@ public final class ShopServer {
 
     private static int imageCount(JSONObject p) { return Math.max(2, p.optJSONArray("colors").length()); }
 
-    private J card(JSONObject p) {
+    private Json card(JSONObject p) {
         int[] pr = price(p);
-        return new J().put("id", p.optInt("id")).put("slug", p.optString("slug")).put("name", p.optString("name"))
+        return new Json().put("id", p.optInt("id")).put("slug", p.optString("slug")).put("name", p.optString("name"))
                 .put("category", p.optString("category")).put("category_name", categoryName(p))
                 .put("price", pr[0]).put("was", pr[1] > 0 ? pr[1] : JSONObject.NULL).put("on_sale", pr[1] > 0)
                 .put("discount", pr[1] > 0 ? Math.round((pr[1] - pr[0]) * 100.0 / pr[1]) : 0)
@@ -728,7 +728,7 @@ public final class ShopServer {
     }
 
     private JSONObject full(JSONObject p, String me) {
-        J out = card(p);
+        Json out = card(p);
         JSONArray images = new JSONArray();
         for (int i = 1; i <= imageCount(p); i++) images.put(media(p.optString("slug") + "-" + i));
         JSONObject sale = data.optJSONObject("sale");
@@ -738,15 +738,15 @@ public final class ShopServer {
                 .put("measurements", p.optJSONObject("measurements")).put("care", p.optString("care"))
                 .put("share_url", root() + "/products/" + p.optString("slug"))
                 .put("saved", me != null && wishlists.getOrDefault(me, Collections.emptySet()).contains(p.optInt("id")))
-                .put("upcoming_sale", upcoming ? new J().put("name", sale.optString("name")).put("percent", sale.optInt("percent")) : JSONObject.NULL)
+                .put("upcoming_sale", upcoming ? new Json().put("name", sale.optString("name")).put("percent", sale.optInt("percent")) : JSONObject.NULL)
                 .put("available_until", p.has("available_days")
                         ? ISO.format(Instant.ofEpochMilli(System.currentTimeMillis() + p.optInt("available_days") * DAY).atZone(zone)) : JSONObject.NULL);
     }
 
-    private J articleCard(JSONObject a) {
+    private Json articleCard(JSONObject a) {
         int words = 0;
         for (JSONObject b : list(a.optJSONArray("blocks"))) words += b.optString("text").split("\\s+").length;
-        return new J().put("slug", a.optString("slug")).put("title", a.optString("title")).put("category", a.optString("category"))
+        return new Json().put("slug", a.optString("slug")).put("title", a.optString("title")).put("category", a.optString("category"))
                 .put("excerpt", a.optString("excerpt")).put("image", expand(a.optString("image"))).put("minutes", Math.max(1, (words + 199) / 200));
     }
 
@@ -758,15 +758,15 @@ public final class ShopServer {
         return out;
     }
 
-    private long daysAgo(JSONObject o) { return System.currentTimeMillis() - o.optInt("added_days_ago") * DAY; }
+    private long addedAtMillis(JSONObject o) { return System.currentTimeMillis() - o.optInt("added_days_ago") * DAY; }
 
     private boolean saleLive() { long now = System.currentTimeMillis(); return data.has("sale") && now >= saleStart && now < saleEnd; }
 
     /** The home banner: null once the sale is over. */
-    private J saleJson() {
+    private Json saleJson() {
         JSONObject sale = data.optJSONObject("sale");
         if (sale == null || System.currentTimeMillis() >= saleEnd) return null;
-        return new J().put("name", sale.optString("name")).put("percent", sale.optInt("percent")).put("headline", sale.optString("headline"))
+        return new Json().put("name", sale.optString("name")).put("percent", sale.optInt("percent")).put("headline", sale.optString("headline"))
                 .put("live", saleLive()).put("starts_at", ISO.format(Instant.ofEpochMilli(saleStart).atZone(zone)))
                 .put("ends_at", ISO.format(Instant.ofEpochMilli(saleEnd).atZone(zone)));
     }
@@ -790,7 +790,7 @@ public final class ShopServer {
         }
         if (v instanceof JSONObject) {
             JSONObject in = (JSONObject) v;
-            J out = new J();
+            Json out = new Json();
             for (String k : keys(in)) out.put(k, expand(in.opt(k)));
             return out;
         }
@@ -802,12 +802,12 @@ public final class ShopServer {
         return v;
     }
 
-    private J expand(JSONObject o) { return (J) expand((Object) o); }
+    private Json expand(JSONObject o) { return (Json) expand((Object) o); }
 
     private JSONArray expand(JSONArray a) { return (JSONArray) expand((Object) a); }
 
     /** A solid-colour PNG: the colour the data gives the name, or one derived from the name. */
-    private void media(HttpExchange ex, String file) throws IOException {
+    private void serveMedia(HttpExchange ex, String file) throws IOException {
         if (!file.endsWith(".png") || file.contains("/")) throw fail(404, "No such picture.");
         String name = file.substring(0, file.length() - 4);
         byte[] png = pngs.get(name);
@@ -836,7 +836,7 @@ public final class ShopServer {
 
     private static JSONObject body(HttpExchange ex) throws IOException {
         String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-        if (text.isEmpty()) return new J();
+        if (text.isEmpty()) return new Json();
         try { return new JSONObject(text); } catch (JSONException e) { throw fail(400, "The request body is not JSON."); }
     }
 
@@ -899,17 +899,17 @@ public final class ShopServer {
         return out;
     }
 
-    private static J row(boolean head, String... cells) {
-        return new J().put("type", "row").put("head", head).put("cells", new JSONArray(Arrays.asList(cells)));
+    private static Json row(boolean head, String... cells) {
+        return new Json().put("type", "row").put("head", head).put("cells", new JSONArray(Arrays.asList(cells)));
     }
 
     private static JSONArray msgs(String m) { return new JSONArray().put(m); }
 
-    private static Fail fail(int code, String message) { return new Fail(code, new J().put("message", message)); }
+    private static Fail fail(int code, String message) { return new Fail(code, new Json().put("message", message)); }
 
     private static Fail invalid(JSONObject errors) {
         String first = errors.optJSONArray(errors.keys().next()).optString(0);
-        return new Fail(422, new J().put("message", first).put("errors", errors));
+        return new Fail(422, new Json().put("message", first).put("errors", errors));
     }
 
     private static int parseInt(String s, int fallback) {

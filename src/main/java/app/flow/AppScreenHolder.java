@@ -314,15 +314,15 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                 JSONObject color = colors.optJSONObject(i);
                 names.append(i > 0 ? ", " : "").append(color.optString("name"));
                 View dot = new View(page.activity);
-                int paint = Color.LTGRAY;
+                int dotColor = Color.LTGRAY;
                 try {
                     // A missing hex falls back to "#cccccc". A malformed one makes parseColor
                     // throw, and the dot keeps light grey.
-                    paint = Color.parseColor(color.optString("hex", "#cccccc"));
+                    dotColor = Color.parseColor(color.optString("hex", "#cccccc"));
                 } catch (Exception ignored) {
                 }
                 dot.setBackground(
-                        UiHelper.borderedRect(paint, 0xffffffff,
+                        UiHelper.borderedRect(dotColor, 0xffffffff,
                                 UiHelper.dp(page.activity, 3),
                                 UiHelper.dp(page.activity, 16)));
                 dot.setElevation(UiHelper.dp(page.activity, 2));
@@ -466,21 +466,21 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
 
         JSONArray details = product.optJSONArray("details");
         if (details != null && details.length() > 0) {
-            LinearLayout detList =
+            LinearLayout detailList =
                     UiHelper.verticalColumn(page.activity);
             for (int i = 0; i < details.length(); i++) {
-                String d = details.optString(i);
+                String detail = details.optString(i);
                 LinearLayout row = UiHelper.horizontalRow(page.activity);
                 row.setGravity(Gravity.TOP);
                 View bullet = new View(page.activity);
                 bullet.setBackground(UiHelper.roundedRect(0xFFB08A55, UiHelper.dp(page.activity, 3)));
                 row.addView(bullet, UiHelper.makeLayoutParams(page.activity, 6, 6, 2, 9, 12, 0));
-                row.addView(UiHelper.bodyText(page.activity, d, 15, 0xFF33231F),
+                row.addView(UiHelper.bodyText(page.activity, detail, 15, 0xFF33231F),
                         new LinearLayout.LayoutParams(0,
                                 ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                detList.addView(row);
+                detailList.addView(row);
             }
-            page.addDetailSection(detList, "Details");
+            page.addDetailSection(detailList, "Details");
         }
         if (!product.optString("fit").isEmpty()) {
             page.addDetailSection(UiHelper.bodyText(page.activity, product.optString("fit"), 15, 0xFF33231F), "Fit");
@@ -488,7 +488,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
 
         JSONObject measures = product.optJSONObject("measurements");
         if (measures != null && measures.length() > 0) {
-            LinearLayout mList = UiHelper.verticalColumn(page.activity);
+            LinearLayout measurementList = UiHelper.verticalColumn(page.activity);
             // Rows follow the key order of the JSONObject. Values of any JSON type are shown with
             // String.valueOf.
             Iterator<String> keys = measures.keys();
@@ -496,17 +496,17 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                 String k = keys.next();
                 Object v = measures.opt(k);
                 LinearLayout row = UiHelper.horizontalRow(page.activity);
-                TextView kv = UiHelper.createLabel(page.activity, k, 14.5f, 0xFF33231F);
-                row.addView(kv, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                TextView vv = UiHelper.bodyText(page.activity, String.valueOf(v), 14.5f, 0xFF7A6A62);
-                row.addView(vv);
-                mList.addView(row,
+                TextView keyLabel = UiHelper.createLabel(page.activity, k, 14.5f, 0xFF33231F);
+                row.addView(keyLabel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                TextView valueLabel = UiHelper.bodyText(page.activity, String.valueOf(v), 14.5f, 0xFF7A6A62);
+                row.addView(valueLabel);
+                measurementList.addView(row,
                         UiHelper.makeLayoutParams(page.activity,
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 0, 4, 0, 4));
             }
-            page.addDetailSection(mList, "Measurements");
+            page.addDetailSection(measurementList, "Measurements");
         }
 
         if (!product.optString("care").isEmpty()) {
@@ -571,7 +571,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
         InputStream data = (InputStream) source;
         BufferPool arrayPool = (BufferPool) target;
 
-        byte[] buffer = (byte[]) arrayPool.get(65536, byte[].class);
+        byte[] buffer = arrayPool.get(65536, byte[].class);
         boolean success = false;
         OutputStream os = null;
         try {
@@ -660,15 +660,14 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
      * Every page kind first stops its refresh spinner. Kinds 9, 11, 12 and the default show the
      * error state only when nothing is cached under the key their onSuccess saves. Otherwise the
      * cached content stays: kind 9 adds an offline toast, the others stay silent. Kinds 8 and 13
-     * always replace the content. Kind 7 runs the same runnable as on success. The offset argument
-     * is not used.
+     * always replace the content. Kind 7 runs the same runnable as on success. The statusCode
+     * argument is not used.
      */
     @Override
-    public void onError(String msg, int offset) {
+    public void onError(String msg, int statusCode) {
         switch (kind) {
             case 6: {
-                AccountPage accountPage = (AccountPage) target;
-                accountPage.host.showToast(msg);
+                ((AccountPage) target).host.showToast(msg);
                 break;
             }
             case 7:
@@ -845,26 +844,26 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                 JSONObject video = article.optJSONObject("video");
 
                 if (video != null && !video.optString("src").isEmpty()) {
-                    View videoFrame = new View(journalPage.activity);
+                    View placeholder = new View(journalPage.activity);
 
-                    RatioFrameLayout videoPlayer = wrapInRatioFrame(journalPage.activity, videoFrame, 1.25f);
+                    RatioFrameLayout videoFrame = wrapInRatioFrame(journalPage.activity, placeholder, 1.25f);
 
                     // wrapInRatioFrame is used only for its 1.25 aspect frame. The placeholder view is
                     // removed, and the frame gets its own stack.
-                    videoPlayer.removeAllViews();
+                    videoFrame.removeAllViews();
 
-                    videoPlayer.setBackground(roundedRect(0xFF2A1A17, dp(journalPage.activity, 20)));
-                    videoPlayer.setClipToOutline(true);
+                    videoFrame.setBackground(roundedRect(0xFF2A1A17, dp(journalPage.activity, 20)));
+                    videoFrame.setClipToOutline(true);
 
                     VideoView player = new VideoView(journalPage.activity);
 
                     // Children are stacked in order: video, poster, play button, duration badge.
                     // Later ones draw on top, so the poster covers the video until tapped. -1 and
                     // -2 are MATCH_PARENT and WRAP_CONTENT.
-                    videoPlayer.addView(player, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+                    videoFrame.addView(player, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
                     ImageView poster = roundedImage(journalPage.activity, video.optString("poster",  null), 20);
 
-                    videoPlayer.addView(poster, new FrameLayout.LayoutParams(-1, -1));
+                    videoFrame.addView(poster, new FrameLayout.LayoutParams(-1, -1));
                     TextView playButton = new TextView(journalPage.activity);
                     playButton.setText("▶");
                     playButton.setTextSize(26);
@@ -873,7 +872,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                     playButton.setPadding(dp(journalPage.activity, 6), 0, 0, 0);
                     playButton.setBackground(roundedRect(0xFFE9D3A6, dp(journalPage.activity, 40)));
                     playButton.setElevation(dp(journalPage.activity, 6));
-                    videoPlayer.addView(playButton, new FrameLayout.LayoutParams(dp(journalPage.activity, 80), dp(journalPage.activity, 80), Gravity.CENTER));
+                    videoFrame.addView(playButton, new FrameLayout.LayoutParams(dp(journalPage.activity, 80), dp(journalPage.activity, 80), Gravity.CENTER));
                     TextView badgeLabel = boldText(journalPage.activity, "WATCH · " + video.optInt("seconds", 60) + " SEC", 11, 0xFFF6ECDF);
                     badgeLabel.setLetterSpacing(0.16f);
                     badgeLabel.setBackground(roundedRect(0x992A1A17, dp(journalPage.activity, 14)));
@@ -881,7 +880,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                     FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
                     badgeParams.setMargins(0, 0, dp(journalPage.activity, 16), dp(journalPage.activity, 30));
 
-                    videoPlayer.addView(badgeLabel, badgeParams);
+                    videoFrame.addView(badgeLabel, badgeParams);
                     // The play button and the poster share one listener, so tapping either starts
                     // the same action.
                     MultiClickListener openVideo = new MultiClickListener(journalPage, player, playButton, badgeLabel, video, poster);
@@ -890,7 +889,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
 
                     poster.setOnClickListener(openVideo);
 
-                    journalPage.contentLayout.addView(videoPlayer, makeLayoutParams(journalPage.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 8));
+                    journalPage.contentLayout.addView(videoFrame, makeLayoutParams(journalPage.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 8));
                     if (!video.optString("caption").isEmpty()) {
                         TextView captionText = bodyText(journalPage.activity, video.optString("caption"), 12.5f, 0xFF7A6A62);
 
@@ -1031,9 +1030,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
 
                         card.addView(UiHelper.boldText(chatSheet.activity,
                                 item.optString("price"), 13.5f, 0xFF6E4436),   UiHelper.makeLayoutParams(chatSheet.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2, 0, 2, 0));
-                        String slug = item.optString("slug");
-
-                        card.setOnClickListener(new LinkClickListener(chatSheet, slug, 1));
+                        card.setOnClickListener(new LinkClickListener(chatSheet, item.optString("slug"), 1));
                         JSONObject product = item.optJSONObject("product");
                         if (product != null) {
                             // The size comes from the top level of the reply, not the item, so
@@ -1069,9 +1066,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
 
                         JSONObject link = links.optJSONObject(index);
 
-                        String linkUrl = link.optString("action");
-
-                        TextView button = UiHelper.pillButton(chatSheet.activity,link.optString("label") + "  →", false, new LinkClickListener(chatSheet, linkUrl, 2));
+                        TextView button = UiHelper.pillButton(chatSheet.activity,link.optString("label") + "  →", false, new LinkClickListener(chatSheet, link.optString("action"), 2));
 
                         button.setTextColor(0xFF6E4436);
 
@@ -1162,7 +1157,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
     public boolean checkConstraints(WorkSpec spec) {
         List constraints = (List) target;
 
-        List inputs = new ArrayList();
+        List blocking = new ArrayList();
 
         Iterator iterator = constraints.iterator();
 
@@ -1172,17 +1167,17 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
 
             if (constraint.isRelevant(spec) &&
                     constraint.isMet(constraint.tracker.getState())) {
-                inputs.add(next);
+                blocking.add(next);
             }
         }
 
-        if (!inputs.isEmpty()) {
+        if (!blocking.isEmpty()) {
             Logger.get().log(LogTags.TAG, "Work " +
                     spec.id + " constrained by " + StringUtils.joinToString(
-                            inputs, null, SimpleNameFunction.INSTANCE, 31));
+                            blocking, null, SimpleNameFunction.INSTANCE, 31));
         }
 
-        return inputs.isEmpty();
+        return blocking.isEmpty();
     }
 
     @Override
@@ -1204,9 +1199,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
         switch (kind) {
             case 18:
                 QuoteRequest request = (QuoteRequest) target;
-                RepositoryRef source = (RepositoryRef) request.repository;
-                MeLoadCallback callback = (MeLoadCallback) request.callback;
-                return new RepositoryImpl(source,callback);
+                return new RepositoryImpl((RepositoryRef) request.repository, (MeLoadCallback) request.callback);
             default:
 
         }
@@ -1256,7 +1249,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
         applyThemeOverride(theme, value);
     }
 
-    public boolean handleAction(int i, int flags, Bundle arguments) {
+    public boolean handleAction(int virtualViewId, int action, Bundle arguments) {
         return false;
     }
 
@@ -1266,7 +1259,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
         // rather than a reference, so 0 is skipped.
         if (theme.resolveAttribute(2130903886, outValue, true)) {
             int id = outValue.resourceId;
-            if (id != 0) {
+            if (id != Resources.ID_NULL) {
                 ((MainActivity) target).setTheme(id);
             }
         }
@@ -1297,7 +1290,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                 break;
             case 17:
                 // ClipApi26 is used from API 26; older releases get ClipLegacy.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     target = new ClipApi26(this);
                 } else {
                     target = new ClipLegacy(this);
@@ -1320,7 +1313,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
         Tracker storageTracker =
                  (Tracker) trackers.storageTracker;
 
-        List constraints =
+        target =
                 ListUtils.listOf(new Constraint[]{new TrackerConstraint((Tracker) trackers.networkTracker, 0),
 
                         new TrackerConstraint((BatteryTracker) trackers.batteryTracker),
@@ -1335,8 +1328,6 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
 
                         new StorageConstraint(storageTracker)});
 
-        target = constraints;
-
     }
 
     public AppScreenHolder(EditText editText) {
@@ -1345,16 +1336,14 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
 
         editTextDelegate.editText = editText;
 
-        EditTextWatcher textWatcher =  editTextDelegate.watcher = new EditTextWatcher(editText);
+        editTextDelegate.watcher = new EditTextWatcher(editText);
 
-        editText.addTextChangedListener(textWatcher);
+        editText.addTextChangedListener(editTextDelegate.watcher);
 
         // The shared factory is created once under the lock. The second null check stops two
         // threads that both saw null from each creating one.
         if (LayoutEditableFactory.instance == null) {
-            Object object;
-           object =  LayoutEditableFactory.lock;
-            synchronized (object) {
+            synchronized (LayoutEditableFactory.lock) {
 
                 if (LayoutEditableFactory.instance == null) {
                     LayoutEditableFactory factory = new LayoutEditableFactory();
@@ -1386,7 +1375,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
 
         // UriClipData is used from API 25; older releases store the same three values in a
         // MeLoadCallback.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
             target = new UriClipData(uri, description, linkUri);
         } else {
@@ -1401,7 +1390,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
     public AppScreenHolder(ContentInfo info) {
         kind = 16;
 
-        target = (ContentInfo) info;
+        target = info;
 
     }
 
@@ -1409,11 +1398,11 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
      * The target comes from ContentCompat.fromClip. build, setFlags, setExtras and setLinkUri
      * cast target to ContentInfo.Builder, so those methods depend on this constructor's target.
      */
-    public AppScreenHolder(ClipData clip, int sourceCompat) {
+    public AppScreenHolder(ClipData clip, int source) {
 
         kind = 15;
 
-        target = ContentCompat.fromClip(clip, sourceCompat);
+        target = ContentCompat.fromClip(clip, source);
     }
 
 }

@@ -6,12 +6,12 @@ package app.flow;
 public final class SimpleNameFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final SimpleNameFunction INSTANCE = new SimpleNameFunction(1);
 
-    public SimpleNameFunction(int i) {
-        super(i);
+    public SimpleNameFunction(int arity) {
+        super(arity);
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        return obj.getClass().getSimpleName();
+    public final Object invoke(Object item) {
+        return item.getClass().getSimpleName();
     }
 }

@@ -39,8 +39,8 @@ class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
     @JvmField
     val requestId: Int
 
-    constructor(requestId: Int, v: Any) {
-        this.target = v
+    constructor(requestId: Int, target: Any) {
+        this.target = target
         this.requestId = requestId
     }
 
@@ -52,11 +52,11 @@ class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
 
     constructor(context: Context) {
         // requestId keeps the resolved theme id, which buildDialog later passes to AppDialog.
-        val estimateResolvedPopupThemeResourceId = AppDialog.resolveTheme(context, 0)
+        val themeResId = AppDialog.resolveTheme(context, 0)
         this.target = DialogParams(
-            ContextThemeWrapper(context, AppDialog.resolveTheme(context, estimateResolvedPopupThemeResourceId))
+            ContextThemeWrapper(context, AppDialog.resolveTheme(context, themeResId))
         )
-        this.requestId = estimateResolvedPopupThemeResourceId
+        this.requestId = themeResId
     }
 
     constructor(requestId: Int, entries: Array<Item>) {
@@ -92,14 +92,13 @@ class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
             if (icon != null) {
                 controller.icon = icon
                 controller.iconView?.apply {
-                    // 0 is View.VISIBLE.
-                    visibility = 0
+                    visibility = View.VISIBLE
                     setImageDrawable(icon)
                 }
             }
         }
         if (params.adapter != null) {
-            val recycleListView = params.inflater.inflate(controller.listLayout, null) as ListView
+            val listView = params.inflater.inflate(controller.listLayout, null) as ListView
             val itemLayout = if (params.isSingleChoice) controller.singleChoiceItemLayout else controller.listItemLayout
 
             val adapter = params.adapter
@@ -111,14 +110,13 @@ class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
             controller.checkedItem = params.checkedItem
 
             if (params.onClickListener != null) {
-                recycleListView.setOnItemClickListener(ItemClickListener(params, controller))
+                listView.setOnItemClickListener(ItemClickListener(params, controller))
             }
 
             if (params.isSingleChoice) {
-                // 1 is ListView.CHOICE_MODE_SINGLE.
-                recycleListView.setChoiceMode(1)
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE)
             }
-            controller.listView = recycleListView
+            controller.listView = listView
         }
         // These are always reset here, whatever params holds, so cancel and dismiss listeners must
         // be attached to the returned dialog.
@@ -158,7 +156,7 @@ class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
         return BytesResource(byteArrayOutputStream.toByteArray())
     }
 
-    override fun onError(error: String?, offset: Int) {
+    override fun onError(message: String?, statusCode: Int) {
         val screen = target as ShopScreen
         // A response for a request that a newer one has replaced is dropped, so stale results
         // never overwrite the screen.
@@ -167,7 +165,7 @@ class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
         screen.productList.removeAllViews()
         screen.productList.addView(
             screen.buildErrorState(
-                error,
+                message,
                 FilterResetRunnable(screen, 3)
             )
         )
@@ -180,9 +178,9 @@ class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
         screen.refreshLayout.setRefreshing(false)
         screen.productList.removeAllViews()
 
-        val optJSONArray = response.optJSONArray("products")
+        val products = response.optJSONArray("products")
         // A missing "products" array counts as zero pieces.
-        val length = optJSONArray?.length() ?: 0
+        val length = products?.length() ?: 0
 
         screen.countView.setText(if (length == 1) "1 piece" else "$length pieces")
         if (length == 0) {
@@ -195,7 +193,6 @@ class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
                 )
             )
         } else {
-            val wideLayout = screen.productList
             val mainActivity = screen.activity
 
             val columnCount = 2
@@ -222,12 +219,12 @@ class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
                     if (index < length) {
                         // The non-null assertion holds because length is non-zero only when the
                         // array exists.
-                        val detailItem = UiHelper.productCard(mainActivity, optJSONArray!!.optJSONObject(index))
-                        horizontalRow.addView(detailItem, params)
+                        val card = UiHelper.productCard(mainActivity, products!!.optJSONObject(index))
+                        horizontalRow.addView(card, params)
                         // The entrance delay grows by 50 ms per card and caps at 300 ms from the
                         // seventh card onward, so long lists do not keep waiting.
                         UiHelper.fadeIn(
-                            detailItem,
+                            card,
                             kotlin.math.min(6, index).toLong() * 50L
                         )
                     } else {
@@ -250,7 +247,7 @@ class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
                     )
                 )
             }
-            wideLayout.addView(verticalContainer)
+            screen.productList.addView(verticalContainer)
         }
     }
 }

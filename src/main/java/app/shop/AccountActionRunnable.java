@@ -1,5 +1,6 @@
 package app.shop;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -10,8 +11,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 public final class AccountActionRunnable implements Runnable {
     public final AccountPage owner;
 
-    public AccountActionRunnable(AccountPage owner, int id) {
-        this.action = id;
+    public AccountActionRunnable(AccountPage owner, int action) {
+        this.action = action;
         this.owner = owner;
     }
 
@@ -30,7 +31,7 @@ public final class AccountActionRunnable implements Runnable {
                 page.renderContent();
                 break;
             case 2:
-                page.host.pushScreen((Page) (new ActivityScreen(1)));
+                page.host.pushScreen(new ActivityScreen(1));
                 break;
             case 3:
                 ChatSheet.show(page.host, null);
@@ -63,25 +64,24 @@ public final class AccountActionRunnable implements Runnable {
             case 12:
                 BottomSheetDialog sheet = new BottomSheetDialog(page.activity);
                 LinearLayout panel = UiHelper.verticalColumn(page.activity);
-                int pad = UiHelper.dp(page.activity, 24.0F);
-                panel.setBackground(UiHelper.roundedRect(-264206, pad));
+                int radius = UiHelper.dp(page.activity, 24.0F);
+                panel.setBackground(UiHelper.roundedRect(-264206, radius));
                 panel.setPadding(UiHelper.dp(page.activity, 22.0F), UiHelper.dp(page.activity, 24.0F), UiHelper.dp(page.activity, 22.0F), UiHelper.dp(page.activity, 28.0F));
                 View heading = UiHelper.titleText(page.activity, "Change password", 26.0F);
                 panel.addView(heading, UiHelper.makeLayoutParams(page.activity, -1, -2, 0.0F, 0.0F, 0.0F, 14.0F));
-                EditText currentPassword = UiHelper.inputField(129, page.activity, "Current password");
-                EditText newPassword = UiHelper.inputField(129, page.activity, "New password (8+ characters)");
+                EditText currentPassword = UiHelper.inputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, page.activity, "Current password");
+                EditText newPassword = UiHelper.inputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, page.activity, "New password (8+ characters)");
                 panel.addView(currentPassword, UiHelper.makeLayoutParams(page.activity, -1, -2, 0.0F, 0.0F, 0.0F, 12.0F));
                 panel.addView(newPassword, UiHelper.makeLayoutParams(page.activity, -1, -2, 0.0F, 0.0F, 0.0F, 12.0F));
                 TextView hint = UiHelper.bodyText(page.activity, "", 13.5F, -5029586);
-                hint.setVisibility(8);
+                hint.setVisibility(View.GONE);
                 panel.addView(hint, UiHelper.makeLayoutParams(page.activity, -1, -2, 0.0F, 0.0F, 0.0F, 10.0F));
                 View button = UiHelper.styledButton(page.activity, "Update password", 0, new PasswordChangeListener(page, newPassword, hint, currentPassword, sheet));
                 panel.addView(button);
                 sheet.setContentView(panel);
                 if (sheet.getWindow() != null) {
                     // Clear the sheet container's default background so the rounded panel shows.
-                    Object obj = sheet.getWindow().findViewById(2131296382);
-                    ((View) obj).setBackgroundColor(0);
+                    sheet.getWindow().findViewById(2131296382).setBackgroundColor(0);
                 }
 
                 sheet.show();

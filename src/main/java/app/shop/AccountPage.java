@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -48,22 +47,20 @@ public final class AccountPage extends Page {
     public final FrameLayout buildView() {
         // renderContent clears and fills contentLayout, so it runs only after the page frame has
         // been built.
-        FrameLayout scroll = buildPageLayout(null, false);
+        FrameLayout root = buildPageLayout(null, false);
         renderContent();
-        return scroll;
+        return root;
     }
 
     @Override
     public final void onShown() {
         // Only rebuild when the sign-in state changed elsewhere.
-        ViewGroup content = contentLayout;
         // With no content yet, nothing is rebuilt here, because the first show builds the page
         // itself.
-        if (content != null && content.getChildCount() > 0) {
-            Boolean signedIn = lastSignedIn;
+        if (contentLayout != null && contentLayout.getChildCount() > 0) {
             // A rebuild happens only when the state differs from the last render, for example
             // after signing in or out on another page.
-            if (signedIn == null || signedIn.booleanValue() != UiHelper.isLoggedIn()) {
+            if (lastSignedIn == null || lastSignedIn.booleanValue() != UiHelper.isLoggedIn()) {
                 renderContent();
             }
         }
@@ -175,8 +172,7 @@ public final class AccountPage extends Page {
                 avatarText.addView(UiHelper.createLabel(activity, "Your avatar", 15, -13425889));
                 avatarText.addView(UiHelper.bodyText(activity, "4 free looks now, 12 more after you join", 12.5f, -8754590));
                 avatarRow.addView(avatarText, new LinearLayout.LayoutParams(0, -2, 1));
-                TextView changeAvatar = UiHelper.boldText(activity, "CHANGE", 11.5f, -9550794);
-                avatarRow.addView(changeAvatar);
+                avatarRow.addView(UiHelper.boldText(activity, "CHANGE", 11.5f, -9550794));
                 avatarRow.setOnClickListener(new ImageToggleClickListener(this, avatar, 1));
                 contentLayout.addView(avatarRow, UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 16));
             }
@@ -246,9 +242,9 @@ public final class AccountPage extends Page {
                 contentLayout.addView(UiHelper.titleText(activity, "Orders on this phone", 23),
                         UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 10));
                 for (int i = guestOrders.length() - 1; i >= 0; i--) {
-                    JSONObject o = guestOrders.optJSONObject(i);
-                    contentLayout.addView(buildMenuRow(R.drawable.ic_bag, o.optString("number"),
-                            "Tap to see status and payment", new TokenRunnable(this, o, 0)));
+                    JSONObject order = guestOrders.optJSONObject(i);
+                    contentLayout.addView(buildMenuRow(R.drawable.ic_bag, order.optString("number"),
+                            "Tap to see status and payment", new TokenRunnable(this, order, 0)));
                 }
             }
             // The help section appears in both states, after the form here and after the orders
@@ -270,13 +266,13 @@ public final class AccountPage extends Page {
                     UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 10));
         } else {
             for (int i = 0; i < orders.length(); i++) {
-                JSONObject o = orders.optJSONObject(i);
+                JSONObject order = orders.optJSONObject(i);
                 // The first line is the number plus the formatted total, where optInt gives 0 when
                 // "total" is missing. The second line is the status and payment labels.
                 container.addView(buildMenuRow(R.drawable.ic_bag,
-                        o.optString("number") + " · " + UiHelper.formatPrice(o.optInt("total")),
-                        o.optString("status_label") + " · " + o.optString("payment_status_label"),
-                        new TokenRunnable(this, o, 1)));
+                        order.optString("number") + " · " + UiHelper.formatPrice(order.optInt("total")),
+                        order.optString("status_label") + " · " + order.optString("payment_status_label"),
+                        new TokenRunnable(this, order, 1)));
             }
         }
 
@@ -311,13 +307,13 @@ public final class AccountPage extends Page {
         subscribeCard.setBackground(UiHelper.gradientFill(-12966880, UiHelper.dp(activity, 20), -9550794));
         subscribeCard.setPadding(UiHelper.dp(activity, 16), UiHelper.dp(activity, 14), UiHelper.dp(activity, 14),
                 UiHelper.dp(activity, 14));
-        LinearLayout subText = UiHelper.verticalColumn(activity);
-        TextView subTitle = UiHelper.titleText(activity, "Be the first to know", 20);
-        subTitle.setTextColor(Color.WHITE);
-        subText.addView(subTitle);
-        subText.addView(UiHelper.bodyText(activity, "New arrivals and offers as a notification. No emails.", 12.5f,
+        LinearLayout subscribeText = UiHelper.verticalColumn(activity);
+        TextView subscribeTitle = UiHelper.titleText(activity, "Be the first to know", 20);
+        subscribeTitle.setTextColor(Color.WHITE);
+        subscribeText.addView(subscribeTitle);
+        subscribeText.addView(UiHelper.bodyText(activity, "New arrivals and offers as a notification. No emails.", 12.5f,
                 -855638017));
-        subscribeCard.addView(subText, new LinearLayout.LayoutParams(0, -2, 1));
+        subscribeCard.addView(subscribeText, new LinearLayout.LayoutParams(0, -2, 1));
         SwitchCompat subscribeToggle = new SwitchCompat(activity);
         // The preference holds "1" or "0" as a string; when it is unset the default "0" leaves the
         // toggle off.

@@ -20,73 +20,64 @@ public final class ActionClickListener implements View.OnClickListener {
 
     public final Object owner;
 
-    public ActionClickListener(Object obj, int i, Object obj2) {
-        kind = i;
-        owner = obj;
-        data = obj2;
+    public ActionClickListener(Object owner, int kind, Object data) {
+        this.kind = kind;
+        this.owner = owner;
+        this.data = data;
     }
 
     @Override
     public final void onClick(View view) {
-        final Object obj = this.owner;
-        Object obj2 = this.data;
         switch (kind) {
             case 0:
-                MainActivity mainActivity = ((Page) obj).activity;
-                JSONObject item = (JSONObject) obj2;
-                mainActivity.shareLink(item.optString("title"), item.optString("share_url"));
+                JSONObject item = (JSONObject) data;
+                ((Page) owner).activity.shareLink(item.optString("title"), item.optString("share_url"));
                 return;
             case 1:
-                BagPage bagPage = (BagPage) obj;
-                MainActivity mainActivity2 = bagPage.host;
-                String optString3 = ((JSONObject) obj2).optString("slug");
-                mainActivity2.pushScreen(new ProductPage(optString3));
+                ((BagPage) owner).host.pushScreen(new ProductPage(((JSONObject) data).optString("slug")));
                 return;
             case 2:
-                TextView textView = (TextView) obj;
-                ImageView imageView = (ImageView) obj2;
+                TextView answer = (TextView) owner;
+                ImageView chevron = (ImageView) data;
                 // Toggles the text and turns the icon 45 degrees while the text is open.
-                boolean z = textView.getVisibility() != View.VISIBLE;
-                textView.setVisibility(z ? View.VISIBLE : View.GONE);
-                imageView.animate().rotation(z ? 45f : 0f).setDuration(180).start();
+                boolean opening = answer.getVisibility() != View.VISIBLE;
+                answer.setVisibility(opening ? View.VISIBLE : View.GONE);
+                chevron.animate().rotation(opening ? 45f : 0f).setDuration(180).start();
                 return;
             case 3:
-                HomePageView homePageView = (HomePageView) obj;
-                MainActivity mainActivity3 = homePageView.host;
-                mainActivity3.openCollection(((JSONObject) obj2).optString("slug"), null);
+                ((HomePageView) owner).host.openCollection(((JSONObject) data).optString("slug"), null);
                 return;
             case 4:
-                String[] strArr = MainActivity.TAB_NAMES;
-                MainActivity mainActivity4 = (MainActivity) obj;
+                MainActivity activity = (MainActivity) owner;
                 view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 UiHelper.animatePress(view);
                 // Clears pendingHandover before the tab switch.
-                mainActivity4.pendingHandover = null;
-                mainActivity4.showTab((String) obj2);
+                activity.pendingHandover = null;
+                activity.showTab((String) data);
                 return;
             case 5:
-                ((OrderDetailPage) obj).host.openWhatsApp((String) obj2);
+                ((OrderDetailPage) owner).host.openWhatsApp((String) data);
                 return;
             case 6:
-                final ProductPage productPage = (ProductPage) obj;
+                final ProductPage productPage = (ProductPage) owner;
                 view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-                productPage.selectedSize = (String) obj2;
+                productPage.selectedSize = (String) data;
                 productPage.hintView.setVisibility(View.GONE);
                 productPage.renderSizes();
                 return;
             case 7:
-                final ShopScreen shopScreen = (ShopScreen) obj;
-                Runnable runnable = (Runnable) obj2;
+                final ShopScreen shopScreen = (ShopScreen) owner;
+                Runnable filterChange = (Runnable) data;
                 // The filter change must run first so buildChips marks the new active chip and
                 // loadProducts builds its path from the new state.
-                runnable.run();
+                filterChange.run();
                 shopScreen.buildChips();
                 shopScreen.loadProducts();
                 return;
             default:
-                Page newsPage = (ActivityScreen) obj;
+                ActivityScreen screen = (ActivityScreen) owner;
                 UiHelper.animatePress(view);
-                newsPage.host.handleDeepLink((String) obj2);
+                screen.host.handleDeepLink((String) data);
                 return;
         }
     }

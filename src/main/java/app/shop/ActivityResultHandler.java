@@ -1,8 +1,9 @@
 package app.shop;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
+import android.speech.RecognizerIntent;
 import android.widget.CompoundButton;
 
 import androidx.activity.result.ActivityResult;
@@ -18,21 +19,20 @@ import java.util.ArrayList;
 public final class ActivityResultHandler implements ActivityResultCallback {
     public final MainActivity activity;
 
-    public ActivityResultHandler(MainActivity activity, int id) {
-        this.action = id;
+    public ActivityResultHandler(MainActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     @Override
     public final void onActivityResult(Object result) {
-        MainActivity activity = this.activity;
         switch (this.action) {
             case 0:
                 ActivityResult activityResult = (ActivityResult) result;
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = activityResult.getData();
                     if (intent != null && activity.speechResultTarget != null) {
-                        ArrayList<String> spoken = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
+                        ArrayList<String> spoken = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                         if (spoken != null && !spoken.isEmpty()) {
                             ((ChatSheet) activity.speechResultTarget.target).handleUserInput(spoken.get(0));
                         }
@@ -49,12 +49,10 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 }
 
                 if (activity.pendingNotificationToggle != null) {
-                    boolean allowed = granted;
                     PendingView pending = activity.pendingNotificationToggle;
                     AccountPage account = pending.owner;
-                    View toggle = pending.view;
-                    if (!allowed) {
-                        CompoundButton button = (CompoundButton) toggle;
+                    if (!granted) {
+                        CompoundButton button = (CompoundButton) pending.view;
                         // Unchecked without its listener, which would unsubscribe again and show a
                         // second toast over the one above.
                         button.setOnCheckedChangeListener(null);

@@ -1,6 +1,5 @@
 package app.shop;
 
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,8 +12,8 @@ import org.json.JSONObject;
 public final class ActivityScreen extends Page {
     public final int tab;
 
-    public ActivityScreen(int id) {
-        this.tab = id;
+    public ActivityScreen(int tab) {
+        this.tab = tab;
     }
 
     @Override
@@ -69,7 +68,7 @@ public final class ActivityScreen extends Page {
                 LinearLayout card = UiHelper.articleCard(this.host, articles.optJSONObject(i), i == 0);
                 this.contentLayout.addView(card, UiHelper.makeLayoutParams(this.activity, -1, -2, 0.0F, 0.0F, 0.0F, 26.0F));
                 if (i < 6) {
-                    UiHelper.fadeIn(card, (long) (i * 60));
+                    UiHelper.fadeIn(card, i * 60);
                 }
             }
 
@@ -91,22 +90,18 @@ public final class ActivityScreen extends Page {
                 JSONObject item = updates.optJSONObject(i);
                 LinearLayout card = UiHelper.verticalColumn(this.activity);
                 card.setBackground(UiHelper.roundedRect(-1, UiHelper.dp(this.activity, 20.0F)));
-                card.setElevation((float) UiHelper.dp(this.activity, 1.0F));
+                card.setElevation(UiHelper.dp(this.activity, 1.0F));
                 card.setPadding(UiHelper.dp(this.activity, 14.0F), UiHelper.dp(this.activity, 14.0F), UiHelper.dp(this.activity, 14.0F), UiHelper.dp(this.activity, 16.0F));
                 String imageUrl = item.isNull("image") ? "" : item.optString("image");
                 if (!imageUrl.isEmpty()) {
-                    View image = UiHelper.imageCard(this.activity, imageUrl, 14.0F, 0.66F);
-                    card.addView(image, UiHelper.makeLayoutParams(this.activity, -1, -2, 0.0F, 0.0F, 0.0F, 12.0F));
+                    card.addView(UiHelper.imageCard(this.activity, imageUrl, 14.0F, 0.66F), UiHelper.makeLayoutParams(this.activity, -1, -2, 0.0F, 0.0F, 0.0F, 12.0F));
                 }
 
                 String kind = "arrival".equals(item.optString("kind")) ? "New arrival" : ("offer".equals(item.optString("kind")) ? "Offer" : "News");
-                View eyebrow = UiHelper.eyebrowLabel(this.activity, kind);
-                card.addView(eyebrow);
-                View headline = UiHelper.titleText(this.activity, item.optString("title"), 21.0F);
-                card.addView(headline, UiHelper.makeLayoutParams(this.activity, -1, -2, 0.0F, 6.0F, 0.0F, 4.0F));
+                card.addView(UiHelper.eyebrowLabel(this.activity, kind));
+                card.addView(UiHelper.titleText(this.activity, item.optString("title"), 21.0F), UiHelper.makeLayoutParams(this.activity, -1, -2, 0.0F, 6.0F, 0.0F, 4.0F));
                 if (!item.optString("body").isEmpty()) {
-                    TextView body = UiHelper.bodyText(this.activity, item.optString("body"), 14.5F, -8754590);
-                    card.addView(body);
+                    card.addView(UiHelper.bodyText(this.activity, item.optString("body"), 14.5F, -8754590));
                 }
 
                 String link = item.isNull("url") ? "" : item.optString("url");
@@ -120,7 +115,7 @@ public final class ActivityScreen extends Page {
 
                 this.contentLayout.addView(card, UiHelper.makeLayoutParams(this.activity, -1, -2, 0.0F, 0.0F, 0.0F, 16.0F));
                 if (i < 6) {
-                    UiHelper.fadeIn(card, (long) (i * 50));
+                    UiHelper.fadeIn(card, i * 50);
                 }
             }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -72,7 +73,7 @@ public abstract class ApiClient {
         // 429 and 5xx replace any server "message"; 404 does so only when "message" is empty. For
         // example, 500 with "message":"x" gives the generic server-side line.
         if (statusCode == 429) return "Too many tries at once. Please wait a minute and try again.";
-        if (statusCode == 404 && top.isEmpty()) return "This is no longer available.";
+        if (statusCode == HttpURLConnection.HTTP_NOT_FOUND && top.isEmpty()) return "This is no longer available.";
         if (statusCode >= 500) return "Something went wrong on our side. Please try again in a moment.";
         return top.isEmpty() ? "Something went wrong. Please try again." : top;
     }

@@ -40,19 +40,12 @@ public final class ApiRequestTask implements Runnable {
         // 0.
         int code = 0;
         try {
-            String p = path;
-            String m = method;
-            JSONObject b = body;
-            String mp = multipart;
-            byte[] fd = fileData;
-            JsonCallback cb = callback;
-
             // Only this exact path goes to the site root; all other paths are appended under the
             // versioned API prefix.
-            boolean isTokenSwap = p.equals("/app/session-token");
+            boolean isTokenSwap = path.equals("/app/session-token");
             String urlStr = isTokenSwap
                     ? ApiClient.serverRoot + "/app/session-token"
-                    : ApiClient.serverRoot + "/api/v1/" + p;
+                    : ApiClient.serverRoot + "/api/v1/" + path;
             URL url = new URL(urlStr);
             conn = (HttpURLConnection) url.openConnection();
             // The session-token request also sends the saved cookie.
@@ -60,7 +53,7 @@ public final class ApiRequestTask implements Runnable {
                 conn.setRequestProperty("Cookie", ApiClient.sessionCookie);
                 conn.setRequestProperty("X-Yasuka-App", "1");
             }
-            conn.setRequestMethod(m);
+            conn.setRequestMethod(method);
             conn.setConnectTimeout(12000);
             conn.setReadTimeout(25000);
             conn.setRequestProperty("Accept", "application/json");
@@ -72,15 +65,15 @@ public final class ApiRequestTask implements Runnable {
 
             // A JSON body takes precedence, so when both body and multipart are set, only the JSON
             // is sent.
-            if (b != null) {
+            if (body != null) {
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 try (OutputStream out = conn.getOutputStream()) {
-                    out.write(b.toString().getBytes(StandardCharsets.UTF_8));
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
                 }
-            } else if (mp != null) {
+            } else if (multipart != null) {
                 // multipart is "field|filename|content type"
-                String[] parts = mp.split("\\|");
+                String[] parts = multipart.split("\\|");
                 String boundary = "----nilo" + System.currentTimeMillis();
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type",
@@ -91,7 +84,7 @@ public final class ApiRequestTask implements Runnable {
                             + "\"; filename=\"" + parts[1] + "\"\r\n"
                             + "Content-Type: " + parts[2] + "\r\n\r\n";
                     out.write(head.getBytes(StandardCharsets.UTF_8));
-                    out.write(fd);
+                    out.write(fileData);
                     String tail = "\r\n--" + boundary + "--\r\n";
                     out.write(tail.getBytes(StandardCharsets.UTF_8));
                 }
@@ -108,22 +101,17 @@ public final class ApiRequestTask implements Runnable {
 
             if (code < 200 || code >= 300) {
                 // A rejected token signs the user out, except on the auth endpoints themselves.
-                if (code == 401 && UiHelper.prefs.getString("token", null) != null
-                        && !p.startsWith("auth/")) {
+                if (code == HttpURLConnection.HTTP_UNAUTHORIZED && UiHelper.prefs.getString("token", null) != null
+                        && !path.startsWith("auth/")) {
                     UiHelper.prefs.edit().remove("token").remove("user").remove("cache_me").apply();
                 }
-                final String msg = ApiClient.errorMessage(data, code);
-                final int fc = code;
-                ApiClient.mainHandler.post(new CallbackRunnable(cb, msg, fc));
+                ApiClient.mainHandler.post(new CallbackRunnable(callback, ApiClient.errorMessage(data, code), code));
                 return;
             }
 
-            final JSONObject result = data;
-            ApiClient.mainHandler.post(new TaggedRunnable(cb, 4, result));
+            ApiClient.mainHandler.post(new TaggedRunnable(callback, 4, data));
         } catch (Exception e) {
-            final int c = code;
-            final JsonCallback cb = callback;
-            ApiClient.mainHandler.post(new IndexedRunnable(cb, c, 2));
+            ApiClient.mainHandler.post(new IndexedRunnable(callback, code, 2));
         } finally {
             // Runs on every path, the early return and the exception included.
             if (conn != null) conn.disconnect();

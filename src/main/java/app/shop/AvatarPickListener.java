@@ -35,22 +35,20 @@ public final class AvatarPickListener implements View.OnClickListener {
         // nothing.
         if (this.locked) { activity.showToast("Create a free account to unlock this look."); return; }
         this.dialog.dismiss();
-        PendingView holder = this.holder;
-        String avatarId = this.avatarId;
         // Kind 0 stores the choice only in local preferences. Any other kind shows it at once and
         // also posts it to the server.
         switch (holder.kind) {
-            case 0: { Page avatarScreen = holder.owner;
+            case 0: {
                 UiHelper.setPref("avatar", avatarId);
                 ((ImageView) holder.view).setImageResource(
-                        UiHelper.avatarResId(avatarScreen.activity, avatarId));
+                        UiHelper.avatarResId(holder.owner.activity, avatarId));
                 break; }
-            default: Page store = holder.owner;
-                ((ImageView) holder.view).setImageResource(UiHelper.avatarResId(store.activity, avatarId));
+            default: AccountPage account = holder.owner;
+                ((ImageView) holder.view).setImageResource(UiHelper.avatarResId(account.activity, avatarId));
                 JSONObject body = new JSONObject();
                 // A failed put is ignored and the body goes out without the avatar field.
-                try { body.put("avatar", avatarId); } catch (Exception ime) {}
-                ApiClient.post("me/avatar", body, new AppScreenHolder(6, store));
+                try { body.put("avatar", avatarId); } catch (Exception ignored) {}
+                ApiClient.post("me/avatar", body, new AppScreenHolder(6, account));
         }
     }
 }

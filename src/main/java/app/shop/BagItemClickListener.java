@@ -1,6 +1,7 @@
 package app.shop;
 
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -26,8 +27,8 @@ public final class BagItemClickListener implements View.OnClickListener {
     /**
      * Index is the item's bag position at the time the row was built.
      */
-    public BagItemClickListener(BagPage bagPage, int index, JSONObject item, int i) {
-        this.action = i;
+    public BagItemClickListener(BagPage bagPage, int index, JSONObject item, int action) {
+        this.action = action;
         this.owner = bagPage;
         this.index = index;
         this.data = item;
@@ -72,9 +73,8 @@ public final class BagItemClickListener implements View.OnClickListener {
                 close.setPadding(UiHelper.dp(page.activity, 14), UiHelper.dp(page.activity, 14), UiHelper.dp(page.activity, 14), UiHelper.dp(page.activity, 14));
                 // Closes only this viewer dialog.
                 close.setOnClickListener(new DismissClickListener(6, viewer));
-                // 8388661 is Gravity.TOP | Gravity.END, putting the 56 dp close button in the top
-                // end corner above the pager.
-                root.addView(close, new FrameLayout.LayoutParams(UiHelper.dp(page.activity, 56), UiHelper.dp(page.activity, 56), 8388661));
+                // The 56 dp close button sits in the top end corner above the pager.
+                root.addView(close, new FrameLayout.LayoutParams(UiHelper.dp(page.activity, 56), UiHelper.dp(page.activity, 56), Gravity.TOP | Gravity.END));
                 viewer.setContentView(root);
                 viewer.show();
         }

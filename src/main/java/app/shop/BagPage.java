@@ -131,7 +131,7 @@ public final class BagPage extends Page {
         final int counter = ++this.quoteCounter;
         JSONObject body = new JSONObject();
         // A failed put is ignored, and the request then goes out without items.
-        try { body.put("items", UiHelper.bagPayload()); } catch (Exception ime) {}
+        try { body.put("items", UiHelper.bagPayload()); } catch (Exception ignored) {}
         QuoteRequest request = new QuoteRequest();
         request.owner = this;
         request.sequence = counter;
@@ -167,7 +167,7 @@ public final class BagPage extends Page {
                 // index.
                 if (quantity <= 0) { removedName = item.optString("name"); continue; }
                 // Quantities above 10 are stored as 10; for example, 12 saves 10.
-                try { item.put("qty", Math.min(10, quantity)); } catch (Exception ime) {}
+                try { item.put("qty", Math.min(10, quantity)); } catch (Exception ignored) {}
             }
             updated.put(item);
         }

@@ -17,18 +17,18 @@ public final class CallbackRunnable implements Runnable {
 
     public final int code;
 
-    public CallbackRunnable(JsonCallback jsonCallback, String str, int i) {
+    public CallbackRunnable(JsonCallback callback, String message, int code) {
         kind = 0;
-        listener = jsonCallback;
-        message = str;
-        code = i;
+        listener = callback;
+        this.message = message;
+        this.code = code;
     }
 
-    public CallbackRunnable(ResultDispatcher resultDispatcher, int i, Serializable serializable) {
+    public CallbackRunnable(ResultDispatcher dispatcher, int code, Serializable payload) {
         kind = 1;
-        listener = resultDispatcher;
-        code = i;
-        message = serializable;
+        listener = dispatcher;
+        this.code = code;
+        message = payload;
     }
 
     @Override

@@ -191,16 +191,16 @@ public final class ChatSheet {
 
         dialog.setContentView(root, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, sheetHeight));
-        View bsBase = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
-        if (bsBase != null) {
-            bsBase.setBackgroundColor(Color.TRANSPARENT);
-            final BottomSheetBehavior bottomSheet = BottomSheetBehavior.from(bsBase);
-            bottomSheet.setPeekHeight(sheetHeight);
-            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-            bottomSheet.setSkipCollapsed(true);
+        View sheetView = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        if (sheetView != null) {
+            sheetView.setBackgroundColor(Color.TRANSPARENT);
+            final BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(sheetView);
+            sheetBehavior.setPeekHeight(sheetHeight);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            sheetBehavior.setSkipCollapsed(true);
             // Fit the sheet to the visible height on every layout change (the keyboard).
-            ((View) bsBase.getParent()).addOnLayoutChangeListener(
-                    new SheetLayoutListener(this, sheetHeight, root, bottomSheet));
+            ((View) sheetView.getParent()).addOnLayoutChangeListener(
+                    new SheetLayoutListener(this, sheetHeight, root, sheetBehavior));
         }
         // Keep the conversation + input visible when the keyboard opens
         if (dialog.getWindow() != null) {
@@ -275,10 +275,10 @@ public final class ChatSheet {
         float[] radii = fromUser
                 ? new float[]{big, big, big, big, tail, tail, big, big}
                 : new float[]{big, big, big, big, big, big, tail, tail};
-        GradientDrawable bd = new GradientDrawable();
-        bd.setColor(fromUser ? 0xFF6E4436 : 0xFFFFFFFF);
-        bd.setCornerRadii(radii);
-        bubble.setBackground(bd);
+        GradientDrawable bubbleBackground = new GradientDrawable();
+        bubbleBackground.setColor(fromUser ? 0xFF6E4436 : 0xFFFFFFFF);
+        bubbleBackground.setCornerRadii(radii);
+        bubble.setBackground(bubbleBackground);
         if (!fromUser) bubble.setElevation(UiHelper.dp(activity, 1));
 
         LinearLayout.LayoutParams bubbleParams = new LinearLayout.LayoutParams(
@@ -506,11 +506,11 @@ public final class ChatSheet {
             showChips("What's new?", "Black Friday offers");
             return;
         }
-        JSONObject d = UiHelper.loadDetails();
+        JSONObject savedDetails = UiHelper.loadDetails();
         // Name, phone and address must all be non-empty to skip the wizard. City and WhatsApp are
         // not required.
-        if (!d.optString("name").isEmpty() && !d.optString("phone").isEmpty() && !d.optString("address").isEmpty()) {
-            say("Your details are ready: " + d.optString("name") + ", " + d.optString("phone") + ", " + d.optString("address") + ", " + d.optString("city") + ". Opening checkout with everything filled in.");
+        if (!savedDetails.optString("name").isEmpty() && !savedDetails.optString("phone").isEmpty() && !savedDetails.optString("address").isEmpty()) {
+            say("Your details are ready: " + savedDetails.optString("name") + ", " + savedDetails.optString("phone") + ", " + savedDetails.optString("address") + ", " + savedDetails.optString("city") + ". Opening checkout with everything filled in.");
             showChips(defaultChips);
             openCheckout(new DelayedAction(this, 5));
             return;
@@ -519,9 +519,9 @@ public final class ChatSheet {
     }
 
     // The five-question details wizard. Starts at name.
-    public final void startDetailsFlow(boolean then) {
+    public final void startDetailsFlow(boolean openCheckoutAfter) {
         // When true, finishing the wizard opens checkout if the bag still has items.
-        checkoutPending = then;
+        checkoutPending = openCheckoutAfter;
         detailFields = new String[]{"name", "phone", "whatsapp", "city", "address"};
         detailIndex = 0;
         // Pre-fill from the saved details, then the logged-in user, so the
@@ -538,7 +538,7 @@ public final class ChatSheet {
             }
         } catch (Exception ignored) {
         }
-        say(then
+        say(openCheckoutAfter
                 ? "I'll fill in your delivery details for you, then open checkout. Five quick questions (type \"cancel\" any time)."
                 : "Let's save your delivery details, so checkout fills itself. Five quick questions (type \"cancel\" any time).");
         askNextDetail();
@@ -579,10 +579,9 @@ public final class ChatSheet {
         TextView button = UiHelper.pillButton(activity, label + "  →", false, v -> action.run());
         button.setTextColor(0xFF6E4436);
         row.addView(button);
-        LinearLayout.LayoutParams p = UiHelper.makeLayoutParams(activity,
+        messageList.addView(row, UiHelper.makeLayoutParams(activity,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                0, 0, 0, 12);
-        messageList.addView(row, p);
+                0, 0, 0, 12));
         scrollToBottom();
     }
 
@@ -603,10 +602,10 @@ public final class ChatSheet {
             }
         }
         boolean inStockFlag = product.optBoolean("in_stock", true);
-        boolean noStockDefined = sizes == null || sizes.length() <= 0;
+        boolean noSizesListed = sizes == null || sizes.length() <= 0;
         // Sold out when the product says so, or when sizes are listed but none is available. A
         // product with no size list counts as in stock unless in_stock is false.
-        if (!inStockFlag || (!noStockDefined && available.isEmpty())) {
+        if (!inStockFlag || (!noSizesListed && available.isEmpty())) {
             say(product.optString("name") + " is sold out right now. Message us on WhatsApp and we will tell you when it is back.");
             return;
         }
@@ -614,9 +613,9 @@ public final class ChatSheet {
         if (size != null) {
             // Case-insensitive match against available sizes only. A requested size that is not
             // available falls through to the checks below.
-            for (Object savedSize : available) {
-                if (((String) savedSize).equalsIgnoreCase(size)) {
-                    chosenSize = (String) savedSize;
+            for (Object availableSize : available) {
+                if (((String) availableSize).equalsIgnoreCase(size)) {
+                    chosenSize = (String) availableSize;
                 }
             }
         }
@@ -631,8 +630,8 @@ public final class ChatSheet {
         if (chosenSize == null) {
             say("Which size would you like for " + product.optString("name") + "?");
             LinearLayout choices = UiHelper.horizontalRow(activity);
-            for (Object savedSize : available) {
-                String candidateSize = (String) savedSize;
+            for (Object availableSize : available) {
+                String candidateSize = (String) availableSize;
                 // Each button calls addToBag again with its size, so the choice goes through the
                 // same stock checks.
                 choices.addView(
@@ -663,9 +662,8 @@ public final class ChatSheet {
         for (int i = 0; i < 3; i++) {
             View dot = new View(activity);
             dot.setBackground(UiHelper.roundedRect(0xFFB08A55, UiHelper.dp(activity, 4)));
-            LinearLayout.LayoutParams dp = UiHelper.makeLayoutParams(activity, 8, 8,
-                    i == 0 ? 0 : 5, 0, 0, 0);
-            bubble.addView(dot, dp);
+            bubble.addView(dot, UiHelper.makeLayoutParams(activity, 8, 8,
+                    i == 0 ? 0 : 5, 0, 0, 0));
             // Each dot bounces 4dp up and back in 600ms, with starts staggered 0, 140 and 280ms.
             // They repeat forever until hideTypingIndicator cancels them.
             ObjectAnimator a = ObjectAnimator.ofFloat(dot, View.TRANSLATION_Y, 0f, -UiHelper.dp(activity, 4), 0f);
@@ -675,11 +673,11 @@ public final class ChatSheet {
             a.start();
             typingAnimators.add(a);
         }
-        LinearLayout.LayoutParams wp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        wp.bottomMargin = UiHelper.dp(activity, 10);
+        indicatorParams.bottomMargin = UiHelper.dp(activity, 10);
         typingIndicator = bubble;
-        messageList.addView(bubble, wp);
+        messageList.addView(bubble, indicatorParams);
         scrollToBottom();
 
         JSONObject body = new JSONObject();
@@ -740,9 +738,9 @@ public final class ChatSheet {
     public final GradientDrawable createTopRoundedBackground(int color) {
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(color);
-        float r = UiHelper.dp(activity, 26);
+        float radius = UiHelper.dp(activity, 26);
         // Only the top corners are rounded, matching the top edge of a bottom sheet.
-        bg.setCornerRadii(new float[]{r, r, r, r, 0, 0, 0, 0});
+        bg.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
         return bg;
     }
 

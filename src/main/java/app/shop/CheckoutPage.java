@@ -236,17 +236,17 @@ public final class CheckoutPage extends Page {
         int advanceDue = "cod".equals(paymentMethod) && quote.optJSONObject("advance") != null
                 ? quote.optJSONObject("advance").optInt(String.valueOf(advancePercent))
                 : ("cod".equals(paymentMethod) ? 0 : quote.optInt("total"));
-        android.widget.LinearLayout chip = UiHelper.horizontalRow(activity);
-        chip.setBackground(UiHelper.roundedRect(0xFFFFFFFF, UiHelper.dp(activity, 14f)));
-        chip.setPadding(UiHelper.dp(activity, 14f), UiHelper.dp(activity, 12f), UiHelper.dp(activity, 14f), UiHelper.dp(activity, 12f));
-        android.widget.LinearLayout chipCol = UiHelper.verticalColumn(activity);
-        chipCol.addView(UiHelper.createLabel(activity, "Pay now by QR", 14f, 0xFF33231F));
-        chipCol.addView(UiHelper.bodyText(activity,
+        android.widget.LinearLayout payNowBox = UiHelper.horizontalRow(activity);
+        payNowBox.setBackground(UiHelper.roundedRect(0xFFFFFFFF, UiHelper.dp(activity, 14f)));
+        payNowBox.setPadding(UiHelper.dp(activity, 14f), UiHelper.dp(activity, 12f), UiHelper.dp(activity, 14f), UiHelper.dp(activity, 12f));
+        android.widget.LinearLayout payNowText = UiHelper.verticalColumn(activity);
+        payNowText.addView(UiHelper.createLabel(activity, "Pay now by QR", 14f, 0xFF33231F));
+        payNowText.addView(UiHelper.bodyText(activity,
                 "cod".equals(paymentMethod) ? "Rest " + UiHelper.formatPrice(quote.optInt("total") - advanceDue) + " on delivery" : "Full amount, nothing on delivery",
                 12.5f, 0xFF7A6A62));
-        chip.addView(chipCol, new android.widget.LinearLayout.LayoutParams(0, -2, 1f));
-        chip.addView(UiHelper.boldText(activity, UiHelper.formatPrice(advanceDue), 17f, 0xFF6E4436));
-        card.addView(chip, UiHelper.makeLayoutParams(activity, -1, -2, 0f, 10f, 0f, 0f));
+        payNowBox.addView(payNowText, new android.widget.LinearLayout.LayoutParams(0, -2, 1f));
+        payNowBox.addView(UiHelper.boldText(activity, UiHelper.formatPrice(advanceDue), 17f, 0xFF6E4436));
+        card.addView(payNowBox, UiHelper.makeLayoutParams(activity, -1, -2, 0f, 10f, 0f, 0f));
 
         summaryContainer.addView(card);
     }
@@ -348,8 +348,7 @@ public final class CheckoutPage extends Page {
         badge.setGravity(Gravity.CENTER);
         badge.setBackground(UiHelper.roundedRect(0xFF6E4436, UiHelper.dp(activity, 12f)));
         row.addView(badge, UiHelper.makeLayoutParams(activity, 24, 24, 0f, 0f, 10f, 0f));
-        TextView t = UiHelper.titleText(activity, title, 23f);
-        row.addView(t);
+        row.addView(UiHelper.titleText(activity, title, 23f));
         // The row carries its own layout params, so callers add it without passing any.
         row.setLayoutParams(UiHelper.makeLayoutParams(activity, -1, -2, 0f, 14f, 0f, 14f));
         return row;

@@ -26,10 +26,9 @@ public final class ClickHandler implements View.OnClickListener {
                 owner.clearChat();
                 return;
             case 2: {
-                ChatSheet c = owner;
                 // The callback is set before launching so the recognition result goes back to this
                 // sheet.
-                c.activity.speechResultTarget = new TargetHolder(c);
+                owner.activity.speechResultTarget = new TargetHolder(owner);
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-IN");
@@ -37,16 +36,15 @@ public final class ClickHandler implements View.OnClickListener {
                 // Launching fails when no speech recognizer is installed. That case shows a toast
                 // instead of crashing.
                 try {
-                    c.activity.speechLauncher.launch(intent);
+                    owner.activity.speechLauncher.launch(intent);
                     return;
                 } catch (Exception e) {
-                    c.activity.showToast("Voice input is not available on this phone.");
+                    owner.activity.showToast("Voice input is not available on this phone.");
                     return;
                 }
             }
             default:
-                ChatSheet c = owner;
-                c.handleUserInput(c.inputField.getText().toString());
+                owner.handleUserInput(owner.inputField.getText().toString());
                 return;
             case 0:
                 owner.dialog.dismiss();

@@ -1,6 +1,5 @@
 package app.shop;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -23,11 +22,9 @@ public final class ContactClickListener implements View.OnClickListener {
                 this.page.host.callStore();
                 break;
             case 2:
-                Context context = this.page.host;
-
                 try {
-                    Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:hello@blueorchid.example"));
-                    context.startActivity(intent);
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:hello@blueorchid.example"));
+                    this.page.host.startActivity(intent);
                 } catch (Exception e) {
                     this.page.host.showToast("Email us at hello@blueorchid.example.");
                 }

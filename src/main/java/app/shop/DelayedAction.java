@@ -28,9 +28,8 @@ public final class DelayedAction implements Runnable {
                 owner.activity.handleDeepLink("screen:bag");
                 return;
             case 4: {
-                ChatSheet c = owner;
-                int totalHeight = c.messageList.getHeight();
-                NestedScrollView sv = c.scrollView;
+                int totalHeight = owner.messageList.getHeight();
+                NestedScrollView sv = owner.scrollView;
                 // These are offsets from the current scroll position toward x 0 and y at the
                 // message list's height, which is the bottom of the chat.
                 int dx = 0 - sv.getScrollX();
@@ -39,18 +38,15 @@ public final class DelayedAction implements Runnable {
                 return;
             }
             case 5: {
-                ChatSheet c = owner;
-                c.activity.pushScreen(new CheckoutPage());
+                owner.activity.pushScreen(new CheckoutPage());
                 return;
             }
             case 6: {
-                ChatSheet c = owner;
-                c.openCheckout(new DelayedAction(c, 2));
+                owner.openCheckout(new DelayedAction(owner, 2));
                 return;
             }
             case 0: {
-                ChatSheet c = owner;
-                c.openCheckout(new DelayedAction(c, 3));
+                owner.openCheckout(new DelayedAction(owner, 3));
                 return;
             }
             default:

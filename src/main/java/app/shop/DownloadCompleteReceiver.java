@@ -21,23 +21,20 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        long finished = intent.getLongExtra("extra_download_id", -1L);
-        MainActivity activity = this.activity;
-        if (finished == activity.updateDownloadId) {
+        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
+        if (downloadId == activity.updateDownloadId) {
             try {
                 activity.unregisterReceiver(this);
             } catch (Exception e) {
             }
 
-            long download = this.activity.updateDownloadId;
-            DownloadManager manager = this.downloadManager;
-            Uri packageUri = manager.getUriForDownloadedFile(download);
+            Uri packageUri = this.downloadManager.getUriForDownloadedFile(this.activity.updateDownloadId);
             if (packageUri == null) {
                 this.activity.showToast("The download did not finish. Please try again.");
             } else {
-                Intent install = new Intent("android.intent.action.VIEW");
+                Intent install = new Intent(Intent.ACTION_VIEW);
                 install.setDataAndType(packageUri, "application/vnd.android.package-archive");
-                install.addFlags(268435457);
+                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 try {
                     this.activity.startActivity(install);

@@ -20,16 +20,16 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         switch (mode) {
             default: {
-                ShopScreen ss = (ShopScreen) target;
-                ss.host.hideKeyboard();
-                ss.loadProducts();
+                ShopScreen shop = (ShopScreen) target;
+                shop.host.hideKeyboard();
+                shop.loadProducts();
                 // Returning true consumes the IME action so the keyboard's default handling does
                 // not also run.
                 return true;
             }
             case 0: {
-                ChatSheet c = (ChatSheet) target;
-                c.handleUserInput(c.inputField.getText().toString());
+                ChatSheet chat = (ChatSheet) target;
+                chat.handleUserInput(chat.inputField.getText().toString());
                 return true;
             }
         }

@@ -21,8 +21,6 @@ public final class FadeOutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TextView label = this.label;
-        FrameLayout container = this.container;
         switch (this.action) {
             case 0:
                 label.animate().alpha(0.0F).setDuration(260L).withEndAction(new FadeOutRunnable(container, label)).start();

@@ -9,9 +9,9 @@ public final class FilterResetRunnable implements Runnable {
 
     public final ShopScreen shop;
 
-    public FilterResetRunnable(ShopScreen shopScreen, int i) {
-        kind = i;
-        shop = shopScreen;
+    public FilterResetRunnable(ShopScreen shop, int kind) {
+        this.kind = kind;
+        this.shop = shop;
     }
 
     @Override

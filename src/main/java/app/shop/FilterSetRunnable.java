@@ -10,10 +10,10 @@ public final class FilterSetRunnable implements Runnable {
 
     public final String value;
 
-    public FilterSetRunnable(ShopScreen shopScreen, String str, int i) {
-        kind = i;
-        shop = shopScreen;
-        value = str;
+    public FilterSetRunnable(ShopScreen shop, String value, int kind) {
+        this.kind = kind;
+        this.shop = shop;
+        this.value = value;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.shop;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
@@ -18,10 +19,9 @@ public final class HapticClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             // Mode 0 calls the wrapped listener unconditionally, so it must be non-null here.
-            case 0: v.performHapticFeedback(1); this.listener.onClick(v); break;
-            default: v.performHapticFeedback(1);
+            case 0: v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY); this.listener.onClick(v); break;
+            default: v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     UiHelper.animatePress(v);
-                    View.OnClickListener listener = this.listener;
                     // Other modes accept a null listener and then give only haptics and the press
                     // animation.
                     if (listener != null) listener.onClick(v);

@@ -22,9 +22,7 @@ public final class HelpLogoutClickListener implements View.OnClickListener {
             break;
             // Every mode other than 0 signs out, posting an empty JSON body.
             default: {
-            AccountPage p = owner;
-            Runnable action = new AccountActionRunnable(p, 1);
-            ApiClient.post("auth/logout", new JSONObject(), new AppScreenHolder(7, action));
+            ApiClient.post("auth/logout", new JSONObject(), new AppScreenHolder(7, new AccountActionRunnable(owner, 1)));
             break;
             }
         }

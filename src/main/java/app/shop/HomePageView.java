@@ -2,9 +2,10 @@ package app.shop;
 
 import static app.shop.UiHelper.dp;
 
-import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -38,7 +39,7 @@ public final class HomePageView extends Page {
      * "…T10:00:00+05:45". Returns epoch milliseconds, or 0 when the input is null, unparseable or
      * parses to null.
      */
-    public static long parseTimestamp(String s) {
+    public static long parseTimestamp(String timestamp) {
         try {
             // A new formatter is built on every call because SimpleDateFormat is not thread-safe.
             // XXX accepts both "Z" and "+hh:mm" offsets.
@@ -46,7 +47,7 @@ public final class HomePageView extends Page {
             // When a string carries an offset, that offset fixes the instant, so the UTC zone set
             // here does not decide the result.
             fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date parsed = fmt.parse(s);
+            Date parsed = fmt.parse(timestamp);
             return parsed != null ? parsed.getTime() : 0;
         } catch (Exception e) {
             return 0;
@@ -137,9 +138,8 @@ public final class HomePageView extends Page {
                     dp(activity, 20.0f));
             bannerLayout.setElevation(dp(activity, 4.0f));
 
-            String sName = sale.optString("name");
             TextView titleLabel = UiHelper.titleText(activity,
-                    sName.toUpperCase(Locale.ROOT), 22.0f);
+                    sale.optString("name").toUpperCase(Locale.ROOT), 22.0f);
             titleLabel.setTextColor(-2572918);
             titleLabel.setLetterSpacing(0.18f);
             bannerLayout.addView(titleLabel);
@@ -167,7 +167,7 @@ public final class HomePageView extends Page {
 
             for (int i = 0; i < 4; i++) {
                 LinearLayout unitBox = UiHelper.verticalColumn(activity);
-                unitBox.setGravity(17);
+                unitBox.setGravity(Gravity.CENTER);
                 unitBox.setBackground(UiHelper.borderedRect(352057330, 1306049930,
                         dp(activity, 1.0f), dp(activity, 14.0f)));
                 unitBox.setPadding(0, dp(activity, 8.0f), 0, dp(activity, 8.0f));
@@ -175,11 +175,11 @@ public final class HomePageView extends Page {
                 units[i] = UiHelper.text(activity, "00", 24.0f, -13425889);
                 units[i].setTypeface(UiHelper.headingFont);
                 units[i].setTextColor(-264206);
-                units[i].setGravity(17);
+                units[i].setGravity(Gravity.CENTER);
                 unitBox.addView(units[i]);
 
                 TextView unitLabel = UiHelper.bodyText(activity, unitNames[i], 10.5f, -1711870750);
-                unitLabel.setGravity(17);
+                unitLabel.setGravity(Gravity.CENTER);
                 unitBox.addView(unitLabel);
 
                 LinearLayout.LayoutParams unitParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
@@ -211,18 +211,15 @@ public final class HomePageView extends Page {
         contentLayout.addView(UiHelper.eyebrowLabel(activity, "Fashion for young women \u00b7 Kathmandu"));
 
         SpannableStringBuilder heroText = new SpannableStringBuilder("Dressed for\nevery mood & moment.");
-        String plainStr = heroText.toString();
         // The span covers the four characters of "mood". If the text stops containing that word,
         // indexOf returns -1 and setSpan throws.
-        int moodIdx = plainStr.indexOf("mood");
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        heroText.setSpan(new ForegroundColorSpan(-9550794), moodIdx, moodIdx + 4, 33);
+        int moodIdx = heroText.toString().indexOf("mood");
+        heroText.setSpan(new ForegroundColorSpan(-9550794), moodIdx, moodIdx + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // quoteFont is applied to a throwaway TextView so that the resolved Typeface can be read
         // back for the span.
         TextView dummy = UiHelper.text(activity, "", 1.0f, 0);
         dummy.setTypeface(UiHelper.quoteFont);
-        Typeface quote = dummy.getTypeface();
-        heroText.setSpan(new FontSpan(quote), moodIdx, moodIdx + 4, 33);
+        heroText.setSpan(new FontSpan(dummy.getTypeface()), moodIdx, moodIdx + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView heroTitle = UiHelper.titleText(activity, heroText, 37.0f);
         heroTitle.setLineSpacing(0.0f, 0.95f);
@@ -284,20 +281,20 @@ public final class HomePageView extends Page {
                     -20.0f, 0.0f, -20.0f, 30.0f));
         } else {
             LinearLayout emptyCard = UiHelper.card(activity);
-            emptyCard.setGravity(1);
+            emptyCard.setGravity(Gravity.CENTER_HORIZONTAL);
             ImageView crownIcon = new ImageView(activity);
             crownIcon.setImageResource(2131165386);
             crownIcon.setColorFilter(-5207467);
             emptyCard.addView(crownIcon, UiHelper.makeLayoutParams(activity, 34, 34, 0.0f, 4.0f, 0.0f, 10.0f));
 
             TextView emptyTitle = UiHelper.titleText(activity, "New pieces are on the way", 22.0f);
-            emptyTitle.setGravity(17);
+            emptyTitle.setGravity(Gravity.CENTER);
             emptyCard.addView(emptyTitle);
 
             TextView emptyMsg = UiHelper.bodyText(activity,
                     "Our first collection is being hand-checked in Kathmandu. Ask BOA or message us to hear first.",
                     14.0f, -8754590);
-            emptyMsg.setGravity(17);
+            emptyMsg.setGravity(Gravity.CENTER);
             emptyCard.addView(emptyMsg, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 6.0f, 0.0f, 14.0f));
 
             emptyCard.addView(UiHelper.styledButton(activity, "Tell me first on WhatsApp", 2,
@@ -357,7 +354,7 @@ public final class HomePageView extends Page {
             itemIcon.setImageResource((Integer) item[0]);
             itemIcon.setColorFilter(-9550794);
             iconContainer.addView(itemIcon, new FrameLayout.LayoutParams(
-                    dp(activity, 22.0f), dp(activity, 22.0f), 17));
+                    dp(activity, 22.0f), dp(activity, 22.0f), Gravity.CENTER));
             itemRow.addView(iconContainer, UiHelper.makeLayoutParams(activity, 44, 44, 0.0f, 0.0f, 14.0f, 0.0f));
 
             LinearLayout textCol = UiHelper.verticalColumn(activity);
@@ -387,7 +384,7 @@ public final class HomePageView extends Page {
             }
 
             View spacer = new View(activity);
-            spacer.setLayoutParams(new LinearLayout.LayoutParams(1, dp(activity, (float)30)));
+            spacer.setLayoutParams(new LinearLayout.LayoutParams(1, dp(activity, 30.0f)));
             contentLayout.addView(spacer);
         }
 
@@ -411,7 +408,7 @@ public final class HomePageView extends Page {
         TextView footerText = UiHelper.bodyText(activity,
                 "Blue Orchid Atelier \u00b7 Owned and run by Jane Doe, Kathmandu, Nepal",
                 12.0f, -8754590);
-        footerText.setGravity(17);
+        footerText.setGravity(Gravity.CENTER);
         contentLayout.addView(footerText, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 22.0f, 0.0f, 0.0f));
     }
 
@@ -423,9 +420,7 @@ public final class HomePageView extends Page {
         contentLayout.removeAllViews();
         addSectionHeader(null, pageData.optString("title"), pageData.optString("intro"));
 
-        // This cast is valid because pageName holds the slug in page mode.
-        String currentPageName = (String) pageName;
-        if ("contact".equals(currentPageName)) {
+        if ("contact".equals(pageName)) {
             LinearLayout buttonGroup = UiHelper.verticalColumn(activity);
             buttonGroup.addView(UiHelper.styledButton(activity, "WhatsApp +977 9800000000", 2,
                     new ContactClickListener(this, 0)),

@@ -13,7 +13,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ItemViewHolder>
     public final ProductPage page;
     public final JSONArray urls;
     public final int mode;
-    public ImageListAdapter(ProductPage p, JSONArray r, int m) { this.mode = m; page = p; urls = r; }
+    public ImageListAdapter(ProductPage page, JSONArray urls, int mode) { this.mode = mode; this.page = page; this.urls = urls; }
     /**
      * Both modes count one item per URL.
      */
@@ -33,13 +33,13 @@ public final class ImageListAdapter extends RecyclerView.Adapter<ItemViewHolder>
         return new ItemViewHolder(image);
     }
 
-   @Override public void onBindViewHolder(ItemViewHolder h, int position) {
+   @Override public void onBindViewHolder(ItemViewHolder holder, int position) {
         if (mode != 0) {
-            UiHelper.loadImage((ImageView) h.itemView, urls.optString(position));
-            ((ImageView)h.itemView).setScaleType(ImageView.ScaleType.FIT_CENTER);
+            UiHelper.loadImage((ImageView) holder.itemView, urls.optString(position));
+            ((ImageView)holder.itemView).setScaleType(ImageView.ScaleType.FIT_CENTER);
             return;
         }
-        View itemView = h.itemView;
+        View itemView = holder.itemView;
         ((ImageView) itemView).setScaleType(ImageView.ScaleType.CENTER_CROP);
         UiHelper.loadImage((ImageView) itemView, urls.optString(position));
         // The listener is set on every bind so a reused view carries its current position.

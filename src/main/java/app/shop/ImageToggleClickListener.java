@@ -7,8 +7,8 @@ public final class ImageToggleClickListener implements View.OnClickListener {
     public final ImageView image;
     public final AccountPage owner;
 
-    public ImageToggleClickListener(AccountPage page, ImageView widget, int id) {
-        this.action = id;
+    public ImageToggleClickListener(AccountPage page, ImageView widget, int action) {
+        this.action = action;
         this.owner = page;
         this.image = widget;
     }
@@ -18,12 +18,10 @@ public final class ImageToggleClickListener implements View.OnClickListener {
         AccountPage page = this.owner;
         switch (this.action) {
             case 0:
-                String cached = UiHelper.currentAvatar();
-                UiHelper.showAvatarPicker(page.host, true, cached, new PendingView(page, this.image, 1));
+                UiHelper.showAvatarPicker(page.host, true, UiHelper.currentAvatar(), new PendingView(page, this.image, 1));
                 break;
             default:
-                String selected = UiHelper.currentAvatar();
-                UiHelper.showAvatarPicker(page.host, false, selected, new PendingView(page, this.image, 0));
+                UiHelper.showAvatarPicker(page.host, false, UiHelper.currentAvatar(), new PendingView(page, this.image, 0));
         }
 
     }

@@ -32,18 +32,13 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 1: {
-                ChatSheet c = owner;
-                String n = name;
-                c.addBubble(n, true, true);
-                c.addToBag(n, item);
+                owner.addBubble(name, true, true);
+                owner.addToBag(name, item);
                 return;
             }
             default: {
-                ChatSheet c = owner;
                 UiHelper.animatePress(v);
-                String title = name;
-                JSONObject pl = item;
-                c.addToBag(title, pl);
+                owner.addToBag(name, item);
                 return;
             }
         }

@@ -17,15 +17,14 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
 
     @Override
     public final void onGlobalLayout() {
-        MainActivity activity = this.activity;
-        Rect r = new Rect();
-        this.view.getWindowVisibleDisplayFrame(r);
-        int heightDiff = this.view.getRootView().getHeight() - r.bottom;
+        Rect visibleFrame = new Rect();
+        this.view.getWindowVisibleDisplayFrame(visibleFrame);
+        int heightDiff = this.view.getRootView().getHeight() - visibleFrame.bottom;
         // The keyboard counts as shown once it covers more than 18% of the root view.
-        boolean visible = (double) heightDiff > (double) this.view.getRootView().getHeight() * 0.18D;
+        boolean visible = heightDiff > this.view.getRootView().getHeight() * 0.18D;
         if (visible != activity.keyboardVisible) {
             activity.keyboardVisible = visible;
-            activity.tabBar.setVisibility(visible ? 8 : 0);
+            activity.tabBar.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
 
     }

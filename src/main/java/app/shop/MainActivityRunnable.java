@@ -15,20 +15,19 @@ import com.thehouseofyasuka.app.MainActivity;
 public final class MainActivityRunnable implements Runnable {
     public final MainActivity activity;
 
-    public MainActivityRunnable(MainActivity activity, int id) {
-        this.action = id;
+    public MainActivityRunnable(MainActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         switch (this.action) {
             case 0:
                 activity.cartBadge.animate().scaleX(1.0F).scaleY(1.0F).setDuration(160L).start();
                 return;
             case 1:
-                activity.startupCover.setVisibility(8);
+                activity.startupCover.setVisibility(View.GONE);
                 return;
             case 2:
                 activity.updateCartBadge();
@@ -41,16 +40,15 @@ public final class MainActivityRunnable implements Runnable {
                     activity.getWindow().setStatusBarColor(color);
                     activity.getWindow().setNavigationBarColor(color);
                     Window window = activity.getWindow();
-                    View decorView = activity.getWindow().getDecorView();
-                    ViewAction viewAction = new ViewAction(decorView, 5);
+                    ViewAction viewAction = new ViewAction(activity.getWindow().getDecorView(), 5);
                     int sdk = Build.VERSION.SDK_INT;
                     SystemBarController ctrl;
                     // Pick the system bar controller that matches the running API level.
-                    if (sdk >= 30) {
+                    if (sdk >= Build.VERSION_CODES.R) {
                         SystemBarControllerApi30 api30 = new SystemBarControllerApi30(window.getInsetsController(), viewAction);
                         ctrl = api30;
                         api30.window = window;
-                    } else if (sdk >= 26) {
+                    } else if (sdk >= Build.VERSION_CODES.O) {
                         ctrl = new SystemBarControllerApi26(window, viewAction);
                     } else {
                         ctrl = new SystemBarControllerLegacy(window, viewAction);

@@ -7,8 +7,8 @@ import app.common.TargetHolder;
 public final class MainNavClickListener implements View.OnClickListener {
     public final OrderDetailPage owner;
 
-    public MainNavClickListener(OrderDetailPage owner, int id) {
-        this.action = id;
+    public MainNavClickListener(OrderDetailPage owner, int action) {
+        this.action = action;
         this.owner = owner;
     }
 

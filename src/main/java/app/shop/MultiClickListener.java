@@ -77,8 +77,7 @@ public final class MultiClickListener implements View.OnClickListener {
             page.messageView.setVisibility(View.GONE);
             page.host.hideKeyboard();
             page.authInFlight = true;
-            final TextView btn = button;
-            btn.setAlpha(0.7f); btn.setText(page.registerMode ? "CREATING…" : "SIGNING IN…");
+            button.setAlpha(0.7f); button.setText(page.registerMode ? "CREATING…" : "SIGNING IN…");
             JSONObject body = new JSONObject();
             try {
               // trim drops the joining space when either build field is empty.
@@ -94,7 +93,7 @@ public final class MultiClickListener implements View.OnClickListener {
               }
             } catch (Exception ignored) {}
             // Registration sends the identifier as "phone"; sign-in sends it as "login".
-            ApiClient.post(page.registerMode ? "auth/register" : "auth/login", body, new AuthResultCallback(page, btn));
+            ApiClient.post(page.registerMode ? "auth/register" : "auth/login", body, new AuthResultCallback(page, button));
             break;
             }
 

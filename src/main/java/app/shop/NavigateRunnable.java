@@ -1,7 +1,5 @@
 package app.shop;
 
-import com.thehouseofyasuka.app.MainActivity;
-
 public final class NavigateRunnable implements Runnable {
     public final int mode;
     public final ChatSheet owner;
@@ -18,8 +16,7 @@ public final class NavigateRunnable implements Runnable {
         // Mode 0 treats the route as a deep link. Any other mode opens it as a product page.
         switch (mode) {
             default: {
-                MainActivity mainAct = owner.activity;
-                mainAct.pushScreen(new ProductPage(route));
+                owner.activity.pushScreen(new ProductPage(route));
                 return;
             }
             case 0:

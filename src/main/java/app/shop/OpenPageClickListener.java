@@ -26,14 +26,10 @@ public final class OpenPageClickListener implements View.OnClickListener {
         // animation first.
         switch (this.mode) {
             case 0: UiHelper.animatePress(v);
-                    String slug = this.item.optString("slug");
-                    MainActivity a = this.activity;
-                    a.pushScreen(new JournalPage(slug));
+                    this.activity.pushScreen(new JournalPage(this.item.optString("slug")));
                     break;
             default: UiHelper.animatePress(v);
-                    slug = this.item.optString("slug");
-                    a = this.activity;
-                    a.pushScreen(new ProductPage(slug));
+                    this.activity.pushScreen(new ProductPage(this.item.optString("slug")));
         }
     }
 }

@@ -95,8 +95,8 @@ public final class OrderDetailPage extends Page {
             // no inner space, the whole name is used.
             String name = order.optString("name").trim();
             int space = name.indexOf(' ');
-            String first = space > 0 ? name.substring(0, space) : name;
-            TextView heading = UiHelper.titleText(activity, "Thank you, " + first + "!", 28);
+            String firstName = space > 0 ? name.substring(0, space) : name;
+            TextView heading = UiHelper.titleText(activity, "Thank you, " + firstName + "!", 28);
             heading.setTextColor(Color.WHITE);
             heading.setGravity(Gravity.CENTER);
             thanks.addView(heading);
@@ -123,10 +123,9 @@ public final class OrderDetailPage extends Page {
                 // A result of 0 counts as no date. Any parse exception also leaves placedText
                 // empty, so the header reads just "Placed ".
                 if (millis != 0L) {
-                    Date date = new Date(millis);
                     // Locale.ENGLISH keeps month names and AM/PM in English whatever the device
                     // language is. The format is day, short month, year and 12-hour time.
-                    placedText = new SimpleDateFormat("d MMM yyyy, h:mm a", Locale.ENGLISH).format(date);
+                    placedText = new SimpleDateFormat("d MMM yyyy, h:mm a", Locale.ENGLISH).format(new Date(millis));
                 }
             } catch (Exception ignored) {}
             addSectionHeader("Your order", orderNumber, "Placed " + placedText);
@@ -146,9 +145,9 @@ public final class OrderDetailPage extends Page {
             JSONArray steps = order.optJSONArray("steps");
             // Becomes the index of the last step equal to status. It stays 0 when nothing matches
             // or steps is missing, so only the first step is highlighted.
-            int at = 0;
+            int currentStep = 0;
             if (steps != null)
-                for (int i = 0; i < steps.length(); i++) if (steps.optString(i).equals(status)) at = i;
+                for (int i = 0; i < steps.length(); i++) if (steps.optString(i).equals(status)) currentStep = i;
             String[] labels = {"Placed","Confirmed","Packed","On the way","Delivered"};
 
             LinearLayout stepsRow = UiHelper.horizontalRow(activity);
@@ -162,15 +161,15 @@ public final class OrderDetailPage extends Page {
                 View left = new View(activity);
                 // Color 0 is transparent, so the first column has no left connector. A left
                 // connector is filled up to and including the current step.
-                left.setBackgroundColor(i == 0 ? 0 : (i <= at ? 0xFF6E4436 : 0xFFEADFD2));
+                left.setBackgroundColor(i == 0 ? 0 : (i <= currentStep ? 0xFF6E4436 : 0xFFEADFD2));
                 View dot = new View(activity);
-                dot.setBackground(i <= at ? UiHelper.roundedRect(0xFF6E4436, UiHelper.dp(activity,8))
+                dot.setBackground(i <= currentStep ? UiHelper.roundedRect(0xFF6E4436, UiHelper.dp(activity,8))
                     : UiHelper.borderedRect(0xFFFFFFFF, 0xFFEADFD2, UiHelper.dp(activity,2), UiHelper.dp(activity,8)));
                 View right = new View(activity);
                 // A right connector is filled only before the current step, so the line stops at
-                // the current dot. For example, with at = 2, columns 0 and 1 have a brown right
+                // the current dot. For example, with currentStep = 2, columns 0 and 1 have a brown right
                 // side, column 2 has a brown left side and a grey right side.
-                right.setBackgroundColor(i == count-1 ? 0 : (i < at ? 0xFF6E4436 : 0xFFEADFD2));
+                right.setBackgroundColor(i == count-1 ? 0 : (i < currentStep ? 0xFF6E4436 : 0xFFEADFD2));
 
                 line.addView(left, new LinearLayout.LayoutParams(0, UiHelper.dp(activity,2), 1f));
                 line.addView(dot, new LinearLayout.LayoutParams(UiHelper.dp(activity,16), UiHelper.dp(activity,16)));
@@ -180,7 +179,7 @@ public final class OrderDetailPage extends Page {
                 // The fixed labels win for the first five positions whatever the server names
                 // those steps. Only positions past five show the server's own step names.
                 TextView label = UiHelper.bodyText(activity, i < labels.length ? labels[i] : steps.optString(i),
-                    11, i <= at ? 0xFF33231F : 0xFF7A6A62);
+                    11, i <= currentStep ? 0xFF33231F : 0xFF7A6A62);
                 label.setGravity(Gravity.CENTER);
                 col.addView(label, UiHelper.makeLayoutParams(activity,-1,-2,0,6,0,0));
                 stepsRow.addView(col, new LinearLayout.LayoutParams(0, -2, 1f));
@@ -334,10 +333,10 @@ public final class OrderDetailPage extends Page {
             order.optString("address") + ", " + order.optString("city"), 14, 0xFF7A6A62));
         contentLayout.addView(shipCard, UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,18));
 
-        String wa = order.optString("whatsapp");
+        String whatsapp = order.optString("whatsapp");
         // The message button appears only when the order carries a non-empty whatsapp value.
-        if (!wa.isEmpty()) contentLayout.addView(UiHelper.styledButton(activity,
-            "Message us about this order", 2, new ActionClickListener(this, 5, wa)),
+        if (!whatsapp.isEmpty()) contentLayout.addView(UiHelper.styledButton(activity,
+            "Message us about this order", 2, new ActionClickListener(this, 5, whatsapp)),
             UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,10));
         contentLayout.addView(UiHelper.styledButton(activity,
             "Call +977 9800000000", 1,
@@ -350,14 +349,14 @@ public final class OrderDetailPage extends Page {
     }
 
     /**
-     * The key takes all spare width (weight 1), which pushes the value to the right edge. Bold
+     * The label takes all spare width (weight 1), which pushes the value to the right edge. Bold
      * rows are larger and use the accent color.
      */
-    public final LinearLayout makeRow(String key, String value, boolean bold) {
+    public final LinearLayout makeRow(String label, String value, boolean bold) {
         LinearLayout row = UiHelper.horizontalRow(activity);
         row.setPadding(0, UiHelper.dp(activity,5), 0, UiHelper.dp(activity,5));
-        row.addView(bold ? UiHelper.boldText(activity, key, 16, 0xFF33231F)
-                : UiHelper.bodyText(activity, key, 14.5f, 0xFF7A6A62),
+        row.addView(bold ? UiHelper.boldText(activity, label, 16, 0xFF33231F)
+                : UiHelper.bodyText(activity, label, 14.5f, 0xFF7A6A62),
             new LinearLayout.LayoutParams(0, -2, 1f));
         row.addView(bold ? UiHelper.boldText(activity, value, 18, 0xFF6E4436)
                 : UiHelper.createLabel(activity, value, 14.5f, 0xFF33231F));

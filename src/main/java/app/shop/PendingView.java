@@ -6,10 +6,10 @@ public final class PendingView {
     public final View view;
     public final AccountPage owner;
 
-    public PendingView(AccountPage page, View widget, int index) {
-        this.kind = index;
-        this.owner = page;
-        this.view = widget;
+    public PendingView(AccountPage owner, View view, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.view = view;
     }
 
     public final int kind;

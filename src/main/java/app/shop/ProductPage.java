@@ -26,7 +26,7 @@ public final class ProductPage extends Page {
     public String selectedSize = null;
     public int quantity = 1;
 
-    public ProductPage(String id) { slug = id; }
+    public ProductPage(String slug) { this.slug = slug; }
 
   @Override public final FrameLayout buildView() {
         FrameLayout root = buildPageLayout("", true);
@@ -50,16 +50,16 @@ public final class ProductPage extends Page {
         // A product without a sizes array leaves the row empty.
         if (sizes == null) return;
         for (int i = 0; i < sizes.length(); i++) {
-            JSONObject s = sizes.optJSONObject(i);
-            String size = s.optString("size");
-            boolean available = s.optBoolean("available");
+            JSONObject sizeEntry = sizes.optJSONObject(i);
+            String size = sizeEntry.optString("size");
+            boolean available = sizeEntry.optBoolean("available");
             // equals is false while selectedSize is null, so no chip starts highlighted.
-            boolean on = size.equals(selectedSize);
-            TextView chip = UiHelper.createLabel(activity, size, 15, on ? 0xFFFFFFFF : (available ? 0xFF33231F : 0xFFC4B8B0));
+            boolean selected = size.equals(selectedSize);
+            TextView chip = UiHelper.createLabel(activity, size, 15, selected ? 0xFFFFFFFF : (available ? 0xFF33231F : 0xFFC4B8B0));
             chip.setGravity(Gravity.CENTER);
             chip.setMinWidth(UiHelper.dp(activity, 54));
             chip.setPadding(UiHelper.dp(activity, 14), 0, UiHelper.dp(activity, 14), 0);
-            chip.setBackground(on ? UiHelper.roundedRect(0xFF6E4436, UiHelper.dp(activity, 26))
+            chip.setBackground(selected ? UiHelper.roundedRect(0xFF6E4436, UiHelper.dp(activity, 26))
                 : UiHelper.borderedRect(0xFFFFFFFF, available ? 0x5533231F : 0xFFEADFD2, UiHelper.dp(activity, 1.2f), UiHelper.dp(activity, 26)));
             if (!available) chip.setPaintFlags(chip.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
             // Disabled chips take no clicks, so sold-out sizes cannot be selected.
@@ -97,23 +97,23 @@ public final class ProductPage extends Page {
         }
     }
 
-    public final LinearLayout createInfoRow(String text, int icon) {
+    public final LinearLayout createInfoRow(String text, int iconRes) {
         LinearLayout row = UiHelper.horizontalRow(activity);
         // Top gravity keeps the icon beside the first line when the text wraps.
         row.setGravity(Gravity.TOP);
-        ImageView iv = new ImageView(activity);
-        iv.setImageResource(icon);
-        iv.setColorFilter(0xFF6E4436);
-        row.addView(iv, UiHelper.makeLayoutParams(activity, 18, 18, 0, 2, 10, 0));
+        ImageView iconView = new ImageView(activity);
+        iconView.setImageResource(iconRes);
+        iconView.setColorFilter(0xFF6E4436);
+        row.addView(iconView, UiHelper.makeLayoutParams(activity, 18, 18, 0, 2, 10, 0));
         // Zero width with weight 1 gives the text all the remaining width, so it wraps instead of
         // pushing the icon out.
         row.addView(UiHelper.bodyText(activity, text, 13.5f, 0xFF33231F), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return row;
     }
 
-    public final LinearLayout createIconButton(ImageView ic, String label, View.OnClickListener click) {
+    public final LinearLayout createIconButton(ImageView icon, String label, View.OnClickListener click) {
         LinearLayout button = UiHelper.horizontalRow(activity); button.setGravity(Gravity.CENTER); button.setPadding(0, UiHelper.dp(activity, 10), 0, UiHelper.dp(activity, 10));
-        button.addView(ic, UiHelper.makeLayoutParams(activity, 20, 20, 0, 0, 8, 0));
+        button.addView(icon, UiHelper.makeLayoutParams(activity, 20, 20, 0, 0, 8, 0));
         button.addView(UiHelper.createLabel(activity, label, 14, 0xFF33231F));
         button.setOnClickListener(click);
         // A fill colour of 0 is transparent, so only the ripple shows on press.
@@ -121,10 +121,10 @@ public final class ProductPage extends Page {
         return button;
     }
 
-    public final void addDetailSection(View icon, String message) {
+    public final void addDetailSection(View body, String heading) {
         // This appends to whatever content is already there; nothing is cleared first.
         contentLayout.addView(UiHelper.divider(activity));
-        contentLayout.addView(UiHelper.titleText(activity, message, 22), UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 8));
-        contentLayout.addView(icon);
+        contentLayout.addView(UiHelper.titleText(activity, heading, 22), UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 8));
+        contentLayout.addView(body);
     }
 }

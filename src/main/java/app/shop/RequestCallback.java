@@ -7,8 +7,8 @@ import org.json.JSONObject;
 public final class RequestCallback implements JsonCallback {
     public final OrderDetailPage owner;
 
-    public RequestCallback(OrderDetailPage owner, int id) {
-        this.action = id;
+    public RequestCallback(OrderDetailPage owner, int action) {
+        this.action = action;
         this.owner = owner;
     }
 
@@ -31,13 +31,12 @@ public final class RequestCallback implements JsonCallback {
     }
 
     @Override
-    public final void onError(String message, int error) {
+    public final void onError(String message, int statusCode) {
         OrderDetailPage page = this.owner;
         switch (this.action) {
             case 0:
-                Page screen = page;
-                screen.refreshLayout.setRefreshing(false);
-                screen.setContent(screen.buildErrorState(message, new DelayedRefresh(13, screen)));
+                page.refreshLayout.setRefreshing(false);
+                page.setContent(page.buildErrorState(message, new DelayedRefresh(13, page)));
                 break;
             default:
                 page.uploading = false;

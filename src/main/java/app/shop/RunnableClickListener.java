@@ -1,13 +1,14 @@
 package app.shop;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 public final class RunnableClickListener implements View.OnClickListener {
     public final Runnable target;
 
-    public RunnableClickListener(Runnable runnable, int id) {
-        this.action = id;
-        this.target = runnable;
+    public RunnableClickListener(Runnable target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
@@ -20,7 +21,7 @@ public final class RunnableClickListener implements View.OnClickListener {
                 this.target.run();
                 break;
             case 2:
-                v.performHapticFeedback(1);
+                v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 this.target.run();
                 break;
             case 3:

@@ -26,9 +26,7 @@ public final class ScreenOpenRunnable implements Runnable {
                 ((ChatSheet) owner.target).activity.pushScreen(new OrderDetailPage(orderNumber, token, null, false));
                 return;
             case 0: {
-                MeLoadCallback m = owner;
-                ScreenOpenRunnable r = new ScreenOpenRunnable(m, orderNumber, token, 1);
-                ((ChatSheet) m.target).openCheckout(r);
+                ((ChatSheet) owner.target).openCheckout(new ScreenOpenRunnable(owner, orderNumber, token, 1));
                 return;
             }
         }

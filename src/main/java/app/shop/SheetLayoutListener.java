@@ -25,24 +25,22 @@ public final class SheetLayoutListener implements View.OnLayoutChangeListener {
     @Override
     public final void onLayoutChange(View content, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
         int visibleBelowNav = b - t;
-        ChatSheet c = owner;
         // A zero height means layout has not happened yet, so there is nothing to fit.
         if (visibleBelowNav <= 0) {
             return;
         }
         // Leaves a 16dp gap and never exceeds maxHeight. For example, 900px visible at density 2
         // gives 900 - 32 = 868, and with maxHeight 800 the result is 800.
-        int allowed = visibleBelowNav - UiHelper.dp(c.activity, 16.0f);
+        int allowed = visibleBelowNav - UiHelper.dp(owner.activity, 16.0f);
         int targetH = Math.min(maxHeight, allowed);
-        LinearLayout sh = sheet;
-        ViewGroup.LayoutParams lp = sh.getLayoutParams();
+        ViewGroup.LayoutParams lp = sheet.getLayoutParams();
         // Setting the params triggers another layout pass. The inequality check stops this
         // listener from resizing again when nothing changed.
         if (lp != null && lp.height != targetH) {
             lp.height = targetH;
-            sh.setLayoutParams(lp);
+            sheet.setLayoutParams(lp);
             behavior.setPeekHeight(targetH);
-            c.scrollToBottom();
+            owner.scrollToBottom();
         }
     }
 }

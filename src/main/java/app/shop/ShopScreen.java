@@ -1,6 +1,7 @@
 package app.shop;
 
 import android.net.Uri;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -39,7 +40,7 @@ public final class ShopScreen extends Page {
         // instead.
         boolean allProducts = category == null && collection == null;
 
-        FrameLayout page = buildPageLayout(allProducts ? null : resolveTitle(), !allProducts);
+        FrameLayout root = buildPageLayout(allProducts ? null : resolveTitle(), !allProducts);
 
         addSectionHeader(allProducts ? "Shop" : null, resolveTitle(),
             "sale".equals(collection)
@@ -48,7 +49,7 @@ public final class ShopScreen extends Page {
 
         // Search bar with magnifying glass icon.
         FrameLayout searchWrapper = new FrameLayout(activity);
-        EditText searchField = UiHelper.inputField(1, activity, "Search dresses, tops, colours…");
+        EditText searchField = UiHelper.inputField(InputType.TYPE_CLASS_TEXT, activity, "Search dresses, tops, colours…");
         searchField.setPadding(UiHelper.dp(activity, 46), UiHelper.dp(activity, 14), UiHelper.dp(activity, 16), UiHelper.dp(activity, 14));
         searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchWrapper.addView(searchField, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -87,7 +88,7 @@ public final class ShopScreen extends Page {
         productList.addView(buildSkeleton(3));
 
         loadProducts();
-        return page;
+        return root;
     }
 
     @Override

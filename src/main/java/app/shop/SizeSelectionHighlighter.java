@@ -9,7 +9,7 @@ import androidx.viewpager2.widget.ViewPager2;
 public final class SizeSelectionHighlighter extends ViewPager2.OnPageChangeCallback {
     public final ProductPage page;
     public final View[] dots;
-    public SizeSelectionHighlighter(ProductPage p, View[] views) { page = p; dots = views; }
+    public SizeSelectionHighlighter(ProductPage page, View[] dots) { this.page = page; this.dots = dots; }
     /**
      * A position outside the array leaves every view dimmed at 7dp.
      */

@@ -27,7 +27,7 @@ public final class ToggleListener implements android.widget.CompoundButton.OnChe
                     
                     // From API 33, posting notifications needs a runtime grant. Below that, or
                     // when already granted, the subscription happens at once.
-                    if (Build.VERSION.SDK_INT >= 33 && act.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && act.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                         // Stored before the request is launched, so the grant result can find the
                         // pending view.
                         act.pendingNotificationToggle = grantCallback;

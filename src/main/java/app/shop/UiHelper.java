@@ -788,10 +788,10 @@ public abstract class UiHelper {
     // 1080px gives 475px.
     int cardWidth = (int) (activity.getResources().getDisplayMetrics().widthPixels * 0.44f);
     for (int index = 0; index < products.length(); index++) {
-      LinearLayout product = productCard(activity, products.optJSONObject(index));
+      LinearLayout card = productCard(activity, products.optJSONObject(index));
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cardWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
       params.rightMargin = dp(activity, 14);
-      row.addView(product, params);
+      row.addView(card, params);
     }
     return scrollable(activity, row);
   }

@@ -23,7 +23,6 @@ public final class UpdateChecker implements JsonCallback {
         JSONObject update = data.optJSONObject("app");
         if (update != null) {
             if (update.optInt("versionCode", 0) > 32) {
-                MainActivity activity = this.activity;
                 if (!activity.isFinishing()) {
                     String version = update.optString("versionName");
                     String notes = update.optString("notes", "A better Maison Vela app is ready.");

@@ -1,6 +1,7 @@
 package app.shop;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
@@ -29,28 +30,25 @@ public final class UpdateDownloadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String link = this.url;
-        String version = this.version;
-        MainActivity activity = this.activity;
         this.dialog.dismiss();
 
         try {
-            DownloadManager manager = (DownloadManager) activity.getSystemService("download");
+            DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             File target = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "maison-vela-update.apk");
             if (target.exists()) {
                 target.delete();
             }
 
-            DownloadManager.Request download = new DownloadManager.Request(Uri.parse(link));
+            DownloadManager.Request download = new DownloadManager.Request(Uri.parse(url));
             download.setTitle("Maison Vela " + version);
             download.setMimeType("application/vnd.android.package-archive");
             download.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, "maison-vela-update.apk");
-            download.setNotificationVisibility(0);
+            download.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             activity.updateDownloadId = manager.enqueue(download);
             activity.showToast("Downloading the update…");
             DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(activity, manager);
-            IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-            if (Build.VERSION.SDK_INT >= 33) {
+            IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ApiCompat.registerReceiver(activity, receiver, filter);
             } else {
                 activity.registerReceiver(receiver, filter);

@@ -1,6 +1,7 @@
 package app.shop;
 
 import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.TextView;
 
 public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
@@ -14,11 +15,10 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        JournalPage self = this.page;
-        self.host.showToast("The film couldn't play right now. Please try again.");
+        page.host.showToast("The film couldn't play right now. Please try again.");
         // Drops the page's reference to the failed player.
-        self.player = null;
-        this.playButton.setVisibility(0);
+        page.player = null;
+        this.playButton.setVisibility(View.VISIBLE);
         return true;
     }
 }

@@ -1,7 +1,6 @@
 package app.shop;
 
 import android.media.MediaPlayer;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -22,10 +21,9 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        View posterView = this.poster;
         // Playback starts at once rather than after the 250 ms fade, so video and poster cross
         // over.
-        posterView.animate().alpha(0f).setDuration(250).withEndAction(new DelayedRefresh(6, posterView)).start();
+        poster.animate().alpha(0f).setDuration(250).withEndAction(new DelayedRefresh(6, poster)).start();
         video.start();
     }
 }

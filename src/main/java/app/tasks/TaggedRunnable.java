@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -62,9 +61,8 @@ public final class TaggedRunnable implements Runnable {
                 checkoutPage.loadQuote();
                 return;
             case 7:
-                ViewGroup viewGroup = ((MainActivity) this.target).screenContainer;
                 View view = (View) this.argument;
-                viewGroup.removeView(view);
+                ((MainActivity) this.target).screenContainer.removeView(view);
                 // Translation and alpha go back to their defaults, so the detached view shows
                 // normally if added again.
                 view.setTranslationX(0.0f);
@@ -77,33 +75,33 @@ public final class TaggedRunnable implements Runnable {
                 // Decode with a sample size that keeps the longest side near 3200px,
                 // then scale to at most 1600px and re-encode as JPEG.
                 try {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
                     // This pass reads only the dimensions and decodes no pixels.
-                    options.inJustDecodeBounds = true;
+                    boundsOptions.inJustDecodeBounds = true;
                     // Each pass opens its own stream because the first decode consumes it.
-                    try (InputStream openInputStream = orderDetailPage.activity.getContentResolver().openInputStream(uri)) {
-                        BitmapFactory.decodeStream(openInputStream, null, options);
+                    try (InputStream boundsStream = orderDetailPage.activity.getContentResolver().openInputStream(uri)) {
+                        BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
                     }
                     int sampleSize = 1;
                     // The sample size doubles until the longest side is at most 3200. For example,
                     // 8000 px gives 4 (8000 to 4000 to 2000). Unknown bounds (-1) leave it at 1.
-                    while (Math.max(options.outWidth, options.outHeight) / sampleSize > 3200) {
+                    while (Math.max(boundsOptions.outWidth, boundsOptions.outHeight) / sampleSize > 3200) {
                         sampleSize *= 2;
                     }
-                    BitmapFactory.Options options2 = new BitmapFactory.Options();
-                    options2.inSampleSize = sampleSize;
-                    Bitmap decodeStream;
-                    try (InputStream openInputStream2 = orderDetailPage.activity.getContentResolver().openInputStream(uri)) {
-                        decodeStream = BitmapFactory.decodeStream(openInputStream2, null, options2);
+                    BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                    decodeOptions.inSampleSize = sampleSize;
+                    Bitmap decoded;
+                    try (InputStream pixelStream = orderDetailPage.activity.getContentResolver().openInputStream(uri)) {
+                        decoded = BitmapFactory.decodeStream(pixelStream, null, decodeOptions);
                     }
-                    if (decodeStream != null) {
+                    if (decoded != null) {
                         // The factor is capped at 1, so small images are never enlarged. For
                         // example, 2000x1500 gives 0.8, which becomes 1600x1200.
-                        float min = Math.min(1.0f, 1600.0f / Math.max(decodeStream.getWidth(), decodeStream.getHeight()));
-                        Bitmap createScaledBitmap = min < 1.0f ? Bitmap.createScaledBitmap(decodeStream, Math.round(decodeStream.getWidth() * min), Math.round(decodeStream.getHeight() * min), true) : decodeStream;
-                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                        createScaledBitmap.compress(Bitmap.CompressFormat.JPEG, 86, byteArrayOutputStream);
-                        imageBytes = byteArrayOutputStream.toByteArray();
+                        float scale = Math.min(1.0f, 1600.0f / Math.max(decoded.getWidth(), decoded.getHeight()));
+                        Bitmap scaled = scale < 1.0f ? Bitmap.createScaledBitmap(decoded, Math.round(decoded.getWidth() * scale), Math.round(decoded.getHeight() * scale), true) : decoded;
+                        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                        scaled.compress(Bitmap.CompressFormat.JPEG, 86, jpeg);
+                        imageBytes = jpeg.toByteArray();
                     }
                 } catch (Exception ignored) {
                 }
@@ -112,27 +110,24 @@ public final class TaggedRunnable implements Runnable {
                 ApiClient.mainHandler.post(new TaggedRunnable(orderDetailPage, 9, imageBytes));
                 return;
             case 9:
-                OrderDetailPage orderDetailPage2 = (OrderDetailPage) this.target;
+                OrderDetailPage page = (OrderDetailPage) this.target;
                 byte[] uploadBytes = (byte[]) this.argument;
                 if (uploadBytes == null) {
                     // The flag is cleared before bindOrder so the rebind sees the upload as
                     // finished.
-                    orderDetailPage2.uploading = false;
-                    orderDetailPage2.bindOrder();
-                    orderDetailPage2.host.showToast("Couldn't read that image. Please try another.");
+                    page.uploading = false;
+                    page.bindOrder();
+                    page.host.showToast("Couldn't read that image. Please try another.");
                     return;
                 } else {
                     // For example, order 42 with token abc gives "orders/42/abc/payment".
-                    String path = new StringBuilder("orders/").append(orderDetailPage2.orderNumber).append("/").append(orderDetailPage2.token).append("/payment").toString();
-                    RequestCallback callback = new RequestCallback(orderDetailPage2, 1);
-                    ApiRequestTask requestTask = new ApiRequestTask(path, "POST", null, "proof|payment.jpg|image/jpeg", uploadBytes, callback);
-                    ApiClient.EXECUTOR.execute(requestTask);
+                    String path = new StringBuilder("orders/").append(page.orderNumber).append("/").append(page.token).append("/payment").toString();
+                    ApiClient.EXECUTOR.execute(new ApiRequestTask(path, "POST", null, "proof|payment.jpg|image/jpeg", uploadBytes, new RequestCallback(page, 1)));
                     return;
                 }
             case 10:
-                ShopScreen shopScreen = (ShopScreen) this.target;
                 // Only the first element is used, and nothing is reloaded here.
-                shopScreen.sort = ((String[]) this.argument)[0];
+                ((ShopScreen) this.target).sort = ((String[]) this.argument)[0];
                 return;
         }
     }
