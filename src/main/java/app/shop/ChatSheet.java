@@ -666,12 +666,12 @@ public final class ChatSheet {
                     i == 0 ? 0 : 5, 0, 0, 0));
             // Each dot bounces 4dp up and back in 600ms, with starts staggered 0, 140 and 280ms.
             // They repeat forever until hideTypingIndicator cancels them.
-            ObjectAnimator a = ObjectAnimator.ofFloat(dot, View.TRANSLATION_Y, 0f, -UiHelper.dp(activity, 4), 0f);
-            a.setDuration(600);
-            a.setStartDelay(i * 140L);
-            a.setRepeatCount(ObjectAnimator.INFINITE);
-            a.start();
-            typingAnimators.add(a);
+            ObjectAnimator bounce = ObjectAnimator.ofFloat(dot, View.TRANSLATION_Y, 0f, -UiHelper.dp(activity, 4), 0f);
+            bounce.setDuration(600);
+            bounce.setStartDelay(i * 140L);
+            bounce.setRepeatCount(ObjectAnimator.INFINITE);
+            bounce.start();
+            typingAnimators.add(bounce);
         }
         LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -21,20 +21,17 @@ public final class LinkClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 1: {
-                ChatSheet c = owner;
-                c.openCheckout(new NavigateRunnable(c, target, 1));
+                owner.openCheckout(new NavigateRunnable(owner, target, 1));
                 return;
             }
             case 2: {
-                ChatSheet c = owner;
-                String l = target;
                 // "whatsapp:" and "call" links go straight to the deep-link handler. Every other
                 // link is passed through openCheckout first.
-                if (l.startsWith("whatsapp:") || l.equals("call")) {
-                    c.activity.handleDeepLink(l);
+                if (target.startsWith("whatsapp:") || target.equals("call")) {
+                    owner.activity.handleDeepLink(target);
                     return;
                 }
-                c.openCheckout(new NavigateRunnable(c, l, 0));
+                owner.openCheckout(new NavigateRunnable(owner, target, 0));
                 return;
             }
             default:
