@@ -858,12 +858,11 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                     VideoView player = new VideoView(journalPage.activity);
 
                     // Children are stacked in order: video, poster, play button, duration badge.
-                    // Later ones draw on top, so the poster covers the video until tapped. -1 and
-                    // -2 are MATCH_PARENT and WRAP_CONTENT.
-                    videoFrame.addView(player, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+                    // Later ones draw on top, so the poster covers the video until tapped.
+                    videoFrame.addView(player, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                     ImageView poster = roundedImage(journalPage.activity, video.optString("poster",  null), 20);
 
-                    videoFrame.addView(poster, new FrameLayout.LayoutParams(-1, -1));
+                    videoFrame.addView(poster, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     TextView playButton = new TextView(journalPage.activity);
                     playButton.setText("▶");
                     playButton.setTextSize(26);
@@ -877,7 +876,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                     badgeLabel.setLetterSpacing(0.16f);
                     badgeLabel.setBackground(roundedRect(0x992A1A17, dp(journalPage.activity, 14)));
                     badgeLabel.setPadding(dp(journalPage.activity, 12), dp(journalPage.activity, 6), dp(journalPage.activity, 12), dp(journalPage.activity, 6));
-                    FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+                    FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
                     badgeParams.setMargins(0, 0, dp(journalPage.activity, 16), dp(journalPage.activity, 30));
 
                     videoFrame.addView(badgeLabel, badgeParams);
@@ -1052,7 +1051,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                     }
 
                     chatSheet.messageList.addView(UiHelper.scrollable(chatSheet.activity, row),
-                            UiHelper.makeLayoutParams(chatSheet.activity, -1, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 10));
+                            UiHelper.makeLayoutParams(chatSheet.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 10));
                 }
 
                 JSONArray links = data.optJSONArray("links");
@@ -1078,7 +1077,7 @@ public class AppScreenHolder implements JsonCallback, ClipInfo, ContentHolder, R
                     }
 
                     chatSheet.messageList.addView(UiHelper.scrollable(chatSheet.activity, row),
-                            UiHelper.makeLayoutParams(chatSheet.activity, -1, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 12));
+                            UiHelper.makeLayoutParams(chatSheet.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 12));
                 }
 
                 ViewGroup chips = chatSheet.chipRow;

@@ -18,6 +18,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.ContextThemeWrapper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ListAdapter
 import android.widget.ListView
@@ -207,7 +208,7 @@ class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
                 for (col in 0 until columnCount) {
                     // Zero width with weight 1 splits each row evenly. The 7dp on each inner edge
                     // leaves a 14dp gap between the two cards.
-                    val params = LinearLayout.LayoutParams(0, -2, 1f)
+                    val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
                     params.setMargins(
                         if (col == 0) 0 else UiHelper.dp(mainActivity, 7f),
                         0,
@@ -238,8 +239,8 @@ class ViewHandler : JsonCallback, ViewAction, FlowCollector<Any?>, Transcoder {
                     horizontalRow,
                     UiHelper.makeLayoutParams(
                         mainActivity,
-                        -1,
-                        -2,
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
                         0f,
                         if (i == 0) 0f else 22f,
                         0f,

@@ -2,6 +2,7 @@ package app.shop;
 
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -68,14 +69,14 @@ public final class AccountActionRunnable implements Runnable {
                 panel.setBackground(UiHelper.roundedRect(-264206, radius));
                 panel.setPadding(UiHelper.dp(page.activity, 22.0F), UiHelper.dp(page.activity, 24.0F), UiHelper.dp(page.activity, 22.0F), UiHelper.dp(page.activity, 28.0F));
                 View heading = UiHelper.titleText(page.activity, "Change password", 26.0F);
-                panel.addView(heading, UiHelper.makeLayoutParams(page.activity, -1, -2, 0.0F, 0.0F, 0.0F, 14.0F));
+                panel.addView(heading, UiHelper.makeLayoutParams(page.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 14.0F));
                 EditText currentPassword = UiHelper.inputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, page.activity, "Current password");
                 EditText newPassword = UiHelper.inputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, page.activity, "New password (8+ characters)");
-                panel.addView(currentPassword, UiHelper.makeLayoutParams(page.activity, -1, -2, 0.0F, 0.0F, 0.0F, 12.0F));
-                panel.addView(newPassword, UiHelper.makeLayoutParams(page.activity, -1, -2, 0.0F, 0.0F, 0.0F, 12.0F));
+                panel.addView(currentPassword, UiHelper.makeLayoutParams(page.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 12.0F));
+                panel.addView(newPassword, UiHelper.makeLayoutParams(page.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 12.0F));
                 TextView hint = UiHelper.bodyText(page.activity, "", 13.5F, -5029586);
                 hint.setVisibility(View.GONE);
-                panel.addView(hint, UiHelper.makeLayoutParams(page.activity, -1, -2, 0.0F, 0.0F, 0.0F, 10.0F));
+                panel.addView(hint, UiHelper.makeLayoutParams(page.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 10.0F));
                 View button = UiHelper.styledButton(page.activity, "Update password", 0, new PasswordChangeListener(page, newPassword, hint, currentPassword, sheet));
                 panel.addView(button);
                 sheet.setContentView(panel);

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -118,8 +119,8 @@ public final class AccountPage extends Page {
             // a JSON null yields the text "null", not "".
             String email = user.isNull("email") || user.optString("email").isEmpty() ? "" : " · " + user.optString("email");
             cardText.addView(UiHelper.bodyText(activity, user.optString("phone") + email, 13, -855638017));
-            card.addView(cardText, new LinearLayout.LayoutParams(0, -2, 1));
-            contentLayout.addView(card, UiHelper.makeLayoutParams(activity, -1, -2, 0, 8, 0, 20));
+            card.addView(cardText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            contentLayout.addView(card, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 8, 0, 20));
 
             // Orders list + saved pieces sections, populated from "me". The cached copy, or two
             // skeleton rows, stand in while the request is in flight.
@@ -139,7 +140,7 @@ public final class AccountPage extends Page {
             renderHelp();
 
             TextView signOut = UiHelper.styledButton(activity, "Sign out", 1, new HelpLogoutClickListener(this, 1));
-            contentLayout.addView(signOut, UiHelper.makeLayoutParams(activity, -1, -2, 0, 18, 0, 0));
+            contentLayout.addView(signOut, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 18, 0, 0));
         } else {
             // ── Logged out: in-app sign-in / create account ──
             refreshLayout.setRefreshing(false);
@@ -157,7 +158,7 @@ public final class AccountPage extends Page {
                     new LinearLayout.LayoutParams(0, UiHelper.dp(activity, 42), 1));
             toggle.addView(authToggleTab("Create account", registerMode, new AccountActionRunnable(this, 8)),
                     new LinearLayout.LayoutParams(0, UiHelper.dp(activity, 42), 1));
-            contentLayout.addView(toggle, UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 18));
+            contentLayout.addView(toggle, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 18));
 
             if (registerMode) {
                 // Avatar chooser
@@ -171,10 +172,10 @@ public final class AccountPage extends Page {
                 LinearLayout avatarText = UiHelper.verticalColumn(activity);
                 avatarText.addView(UiHelper.createLabel(activity, "Your avatar", 15, -13425889));
                 avatarText.addView(UiHelper.bodyText(activity, "4 free looks now, 12 more after you join", 12.5f, -8754590));
-                avatarRow.addView(avatarText, new LinearLayout.LayoutParams(0, -2, 1));
+                avatarRow.addView(avatarText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                 avatarRow.addView(UiHelper.boldText(activity, "CHANGE", 11.5f, -9550794));
                 avatarRow.setOnClickListener(new ImageToggleClickListener(this, avatar, 1));
-                contentLayout.addView(avatarRow, UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 16));
+                contentLayout.addView(avatarRow, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 16));
             }
 
             // Fields
@@ -194,35 +195,35 @@ public final class AccountPage extends Page {
 
             if (registerMode) {
                 contentLayout.addView(UiHelper.labeledField(activity, "Full name", nameInput),
-                        UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 14));
+                        UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 14));
             }
             contentLayout.addView(UiHelper.labeledField(activity, registerMode ? "Phone number" : "Phone or email", phoneInput),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 14));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 14));
             if (registerMode) {
                 contentLayout.addView(UiHelper.labeledField(activity, "Email", emailInput),
-                        UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 14));
+                        UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 14));
             }
             contentLayout.addView(UiHelper.labeledField(activity, "Password", passwordInput),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 6));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 6));
 
             messageView = UiHelper.bodyText(activity, "", 14, -5029586);
             messageView.setVisibility(View.GONE);
             messageView.setBackground(UiHelper.roundedRect(347291950, UiHelper.dp(activity, 12)));
             messageView.setPadding(UiHelper.dp(activity, 14), UiHelper.dp(activity, 10), UiHelper.dp(activity, 14),
                     UiHelper.dp(activity, 10));
-            contentLayout.addView(messageView, UiHelper.makeLayoutParams(activity, -1, -2, 0, 10, 0, 0));
+            contentLayout.addView(messageView, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 10, 0, 0));
 
             // The listener is attached afterwards because it needs the submit view itself.
             TextView submit = UiHelper.styledButton(activity, registerMode ? "Create account" : "Sign in", 0, null);
             submit.setOnClickListener(new MultiClickListener(this, submit, nameInput, phoneInput, emailInput, passwordInput));
-            contentLayout.addView(submit, UiHelper.makeLayoutParams(activity, -1, -2, 0, 16, 0, 12));
+            contentLayout.addView(submit, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 16, 0, 12));
 
             if (!registerMode) {
                 TextView forgot = UiHelper.bodyText(activity,
                         "Forgot your password? Message us on WhatsApp and we will help you.", 13.5f, -8754590);
                 forgot.setGravity(Gravity.CENTER);
                 forgot.setOnClickListener(new HelpLogoutClickListener(this, 0));
-                contentLayout.addView(forgot, UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 8));
+                contentLayout.addView(forgot, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 8));
             }
 
             LinearLayout note = UiHelper.horizontalRow(activity);
@@ -233,14 +234,14 @@ public final class AccountPage extends Page {
             note.addView(lock, UiHelper.makeLayoutParams(activity, 14, 14, 0, 0, 6, 0));
             note.addView(UiHelper.bodyText(activity, "Your password is stored encrypted. We never share your details.", 12,
                     -8754590));
-            contentLayout.addView(note, UiHelper.makeLayoutParams(activity, -1, -2, 0, 6, 0, 10));
+            contentLayout.addView(note, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 6, 0, 10));
 
             // Guest orders placed on this phone
             JSONArray guestOrders = UiHelper.loadOrders();
             if (guestOrders.length() > 0) {
                 contentLayout.addView(UiHelper.divider(activity));
                 contentLayout.addView(UiHelper.titleText(activity, "Orders on this phone", 23),
-                        UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 10));
+                        UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 10));
                 for (int i = guestOrders.length() - 1; i >= 0; i--) {
                     JSONObject order = guestOrders.optJSONObject(i);
                     contentLayout.addView(buildMenuRow(R.drawable.ic_bag, order.optString("number"),
@@ -259,11 +260,11 @@ public final class AccountPage extends Page {
         // A missing or empty "orders" array shows a hint instead of rows.
         JSONArray orders = me.optJSONArray("orders");
         container.addView(UiHelper.sectionHeader(activity, null, "My orders", null, null),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 10));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 10));
         if (orders == null || orders.length() == 0) {
             container.addView(UiHelper.bodyText(activity, "No orders yet. When you order, you can follow it here.", 14,
                             -8754590),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 10));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 10));
         } else {
             for (int i = 0; i < orders.length(); i++) {
                 JSONObject order = orders.optJSONObject(i);
@@ -278,14 +279,14 @@ public final class AccountPage extends Page {
 
         JSONArray wishlist = me.optJSONArray("wishlist");
         container.addView(UiHelper.sectionHeader(activity, null, "Saved pieces", null, null),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0, 22, 0, 12));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 22, 0, 12));
         if (wishlist == null || wishlist.length() == 0) {
             container.addView(UiHelper.bodyText(activity, "Tap the heart on any piece to keep it here.", 14, -8754590),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 10));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 10));
         } else {
             // Negative side margins of 20 let the strip reach past the container's side padding.
             container.addView(UiHelper.horizontalProducts(host, wishlist),
-                    UiHelper.makeLayoutParams(activity, -1, -2, -20, 0, -20, 6));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, -20, 0, -20, 6));
         }
 
         // renderOrders is called only from the signed-in branch here, so the change-password row
@@ -313,7 +314,7 @@ public final class AccountPage extends Page {
         subscribeText.addView(subscribeTitle);
         subscribeText.addView(UiHelper.bodyText(activity, "New arrivals and offers as a notification. No emails.", 12.5f,
                 -855638017));
-        subscribeCard.addView(subscribeText, new LinearLayout.LayoutParams(0, -2, 1));
+        subscribeCard.addView(subscribeText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         SwitchCompat subscribeToggle = new SwitchCompat(activity);
         // The preference holds "1" or "0" as a string; when it is unset the default "0" leaves the
         // toggle off.
@@ -321,7 +322,7 @@ public final class AccountPage extends Page {
         subscribeToggle.setThumbTintList(ColorStateList.valueOf(-2572918));
         subscribeToggle.setOnCheckedChangeListener(new ToggleListener(0, this));
         subscribeCard.addView(subscribeToggle);
-        contentLayout.addView(subscribeCard, UiHelper.makeLayoutParams(activity, -1, -2, 0, 0, 0, 14));
+        contentLayout.addView(subscribeCard, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 14));
 
         contentLayout.addView(buildMenuRow(R.drawable.ic_bell, "Updates",
                 "New arrivals and offers, newest first", new AccountActionRunnable(this, 2)));
@@ -329,7 +330,7 @@ public final class AccountPage extends Page {
                 "Size, orders, delivery details: NILO does it for you", new AccountActionRunnable(this, 3)));
 
         contentLayout.addView(UiHelper.titleText(activity, "Help & information", 23),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0, 18, 0, 10));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 18, 0, 10));
         contentLayout.addView(buildMenuRow(R.drawable.ic_ruler, "Size guide", "Find your perfect fit",
                 new AccountActionRunnable(this, 4)));
         contentLayout.addView(buildMenuRow(R.drawable.ic_truck, "Delivery & exchange",
@@ -348,7 +349,7 @@ public final class AccountPage extends Page {
         TextView version = UiHelper.bodyText(activity, "Nilo Studio app 3.2 Pro\nOwned and run by Mira Thapa, Kathmandu", 12,
                 -8754590);
         version.setGravity(Gravity.CENTER);
-        contentLayout.addView(version, UiHelper.makeLayoutParams(activity, -1, -2, 0, 20, 0, 0));
+        contentLayout.addView(version, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 20, 0, 0));
     }
 
     /**
@@ -373,7 +374,7 @@ public final class AccountPage extends Page {
         LinearLayout text = UiHelper.verticalColumn(activity);
         text.addView(UiHelper.createLabel(activity, title, 15, -13425889));
         if (subtitle != null) text.addView(UiHelper.bodyText(activity, subtitle, 12.5f, -8754590));
-        row.addView(text, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
         ImageView chevron = new ImageView(activity);
         chevron.setImageResource(R.drawable.ic_chevron_right);

@@ -1,5 +1,6 @@
 package app.shop;
 
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public final class ActivityScreen extends Page {
         if (articles != null && articles.length() != 0) {
             for (int i = 0; i < articles.length(); ++i) {
                 LinearLayout card = UiHelper.articleCard(this.host, articles.optJSONObject(i), i == 0);
-                this.contentLayout.addView(card, UiHelper.makeLayoutParams(this.activity, -1, -2, 0.0F, 0.0F, 0.0F, 26.0F));
+                this.contentLayout.addView(card, UiHelper.makeLayoutParams(this.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 26.0F));
                 if (i < 6) {
                     UiHelper.fadeIn(card, i * 60);
                 }
@@ -94,12 +95,12 @@ public final class ActivityScreen extends Page {
                 card.setPadding(UiHelper.dp(this.activity, 14.0F), UiHelper.dp(this.activity, 14.0F), UiHelper.dp(this.activity, 14.0F), UiHelper.dp(this.activity, 16.0F));
                 String imageUrl = item.isNull("image") ? "" : item.optString("image");
                 if (!imageUrl.isEmpty()) {
-                    card.addView(UiHelper.imageCard(this.activity, imageUrl, 14.0F, 0.66F), UiHelper.makeLayoutParams(this.activity, -1, -2, 0.0F, 0.0F, 0.0F, 12.0F));
+                    card.addView(UiHelper.imageCard(this.activity, imageUrl, 14.0F, 0.66F), UiHelper.makeLayoutParams(this.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 12.0F));
                 }
 
                 String kind = "arrival".equals(item.optString("kind")) ? "New arrival" : ("offer".equals(item.optString("kind")) ? "Offer" : "News");
                 card.addView(UiHelper.eyebrowLabel(this.activity, kind));
-                card.addView(UiHelper.titleText(this.activity, item.optString("title"), 21.0F), UiHelper.makeLayoutParams(this.activity, -1, -2, 0.0F, 6.0F, 0.0F, 4.0F));
+                card.addView(UiHelper.titleText(this.activity, item.optString("title"), 21.0F), UiHelper.makeLayoutParams(this.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, 6.0F, 0.0F, 4.0F));
                 if (!item.optString("body").isEmpty()) {
                     card.addView(UiHelper.bodyText(this.activity, item.optString("body"), 14.5F, -8754590));
                 }
@@ -113,7 +114,7 @@ public final class ActivityScreen extends Page {
                     card.setOnClickListener(new ActionClickListener(this, 8, link));
                 }
 
-                this.contentLayout.addView(card, UiHelper.makeLayoutParams(this.activity, -1, -2, 0.0F, 0.0F, 0.0F, 16.0F));
+                this.contentLayout.addView(card, UiHelper.makeLayoutParams(this.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 16.0F));
                 if (i < 6) {
                     UiHelper.fadeIn(card, i * 50);
                 }

@@ -3,6 +3,7 @@ package app.shop;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,7 +76,7 @@ public final class BagPage extends Page {
             name.setMaxLines(2);
             info.addView(name);
             info.addView(UiHelper.bodyText(this.activity, "Size " + item.optString("size"), 13f, 0xFF7A6A62),
-                    UiHelper.makeLayoutParams(this.activity, -2, -2, 0, 2, 0, 6));
+                    UiHelper.makeLayoutParams(this.activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 2, 0, 6));
             // Cast to long before multiplying, so a large price times quantity cannot overflow
             // int. For example, 300,000,000 × 10 stays exact. A missing qty counts as 1, as in the
             // stepper.
@@ -92,7 +93,7 @@ public final class BagPage extends Page {
             minus.setOnClickListener(new BagItemClickListener(this, i, item, 0));
             plus.setOnClickListener(new BagItemClickListener(this, i, item, 1));
             stepper.addView(minus, new LinearLayout.LayoutParams(UiHelper.dp(this.activity, 36), UiHelper.dp(this.activity, 36)));
-            stepper.addView(qtyLabel, new LinearLayout.LayoutParams(UiHelper.dp(this.activity, 24), -2));
+            stepper.addView(qtyLabel, new LinearLayout.LayoutParams(UiHelper.dp(this.activity, 24), ViewGroup.LayoutParams.WRAP_CONTENT));
             stepper.addView(plus, new LinearLayout.LayoutParams(UiHelper.dp(this.activity, 36), UiHelper.dp(this.activity, 36)));
             controls.addView(stepper);
             // A zero-width spacer with weight 1 pushes the remove button to the far end.
@@ -101,13 +102,13 @@ public final class BagPage extends Page {
             remove.setContentDescription("Remove");
             remove.setOnClickListener(new ItemActionListener(this, i, 0));
             controls.addView(remove, new LinearLayout.LayoutParams(UiHelper.dp(this.activity, 36), UiHelper.dp(this.activity, 36)));
-            info.addView(controls, UiHelper.makeLayoutParams(this.activity, -1, -2, 0, 10, 0, 0));
-            row.addView(info, new LinearLayout.LayoutParams(0, -2, 1));
-            list.addView(row, UiHelper.makeLayoutParams(this.activity, -1, -2, 0, 0, 0, 14));
+            info.addView(controls, UiHelper.makeLayoutParams(this.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 10, 0, 0));
+            row.addView(info, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            list.addView(row, UiHelper.makeLayoutParams(this.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 14));
         }
         this.contentLayout.addView(list);
         LinearLayout summary = UiHelper.verticalColumn(this.activity);
-        this.contentLayout.addView(summary, UiHelper.makeLayoutParams(this.activity, -1, -2, 0, 8, 0, 0));
+        this.contentLayout.addView(summary, UiHelper.makeLayoutParams(this.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 8, 0, 0));
         // A one-line skeleton holds the summary place until the quote arrives.
         summary.addView(buildSkeleton(1));
         requestQuote(summary);
@@ -146,7 +147,7 @@ public final class BagPage extends Page {
         LinearLayout row = UiHelper.horizontalRow(this.activity);
         row.setPadding(0, UiHelper.dp(this.activity, 5), 0, UiHelper.dp(this.activity, 5));
         row.addView(emphasized ? UiHelper.boldText(this.activity, label, 16f, 0xFF33231F)
-                : UiHelper.bodyText(this.activity, label, 14.5f, 0xFF7A6A62), new LinearLayout.LayoutParams(0, -2, 1));
+                : UiHelper.bodyText(this.activity, label, 14.5f, 0xFF7A6A62), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         row.addView(emphasized ? UiHelper.boldText(this.activity, value, 18f, 0xFF6E4436)
                 : UiHelper.createLabel(this.activity, value, 14.5f, 0xFF33231F));
         return row;

@@ -102,25 +102,25 @@ public final class CheckoutPage extends Page {
 
         contentLayout.addView(buildSectionHeader("1", "Your details"));
         contentLayout.addView(UiHelper.labeledField(activity, "Full name", nameField),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 14f));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 14f));
         contentLayout.addView(UiHelper.labeledField(activity, "Contact number", phoneField),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 14f));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 14f));
         contentLayout.addView(UiHelper.labeledField(activity, "WhatsApp number", whatsappField),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 14f));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 14f));
 
         contentLayout.addView(buildSectionHeader("2", "Delivery"));
         zoneContainer = UiHelper.verticalColumn(activity);
-        contentLayout.addView(zoneContainer, UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 14f));
+        contentLayout.addView(zoneContainer, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 14f));
         contentLayout.addView(UiHelper.labeledField(activity, "City / town", cityField),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 14f));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 14f));
         contentLayout.addView(UiHelper.labeledField(activity, "Full address", addressField),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 14f));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 14f));
         contentLayout.addView(UiHelper.labeledField(activity, "Note", noteField),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 14f));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 14f));
 
         contentLayout.addView(buildSectionHeader("3", "Payment"));
         paymentContainer = UiHelper.verticalColumn(activity);
-        contentLayout.addView(paymentContainer, UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 14f));
+        contentLayout.addView(paymentContainer, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 14f));
 
         contentLayout.addView(buildSectionHeader("4", "Summary"));
         summaryContainer = UiHelper.verticalColumn(activity);
@@ -134,12 +134,12 @@ public final class CheckoutPage extends Page {
         errorView.setBackground(UiHelper.roundedRect(0x14B3412E, UiHelper.dp(activity, 12f)));
         errorView.setPadding(UiHelper.dp(activity, 14f), UiHelper.dp(activity, 10f),
                 UiHelper.dp(activity, 14f), UiHelper.dp(activity, 10f));
-        contentLayout.addView(errorView, UiHelper.makeLayoutParams(activity, -1, -2, 0f, 14f, 0f, 0f));
+        contentLayout.addView(errorView, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 14f, 0f, 0f));
 
         // Mode 0 places the order; the terms text below uses mode 1 to open the delivery and
         // returns page.
         placeOrderButton = UiHelper.styledButton(activity, "Place order", 0, new CheckoutClickListener(this, 0));
-        contentLayout.addView(placeOrderButton, UiHelper.makeLayoutParams(activity, -1, -2, 0f, 16f, 0f, 10f));
+        contentLayout.addView(placeOrderButton, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 16f, 0f, 10f));
 
         TextView termsLink = UiHelper.bodyText(activity, "By placing the order you agree to our delivery and exchange terms.", 12.5f, 0xFF7A6A62);
         termsLink.setGravity(Gravity.CENTER);
@@ -168,21 +168,21 @@ public final class CheckoutPage extends Page {
         paymentContainer.removeAllViews();
         paymentContainer.addView(buildOptionCard("cod".equals(paymentMethod), R.drawable.hy_cod,
                 "Cash on Delivery", "Pay a small advance by QR, the rest when it arrives", null, new CheckoutAction(this, 1)),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 10f));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 10f));
         // The advance pills appear only for cash on delivery.
         if ("cod".equals(paymentMethod)) {
             android.widget.LinearLayout pctRow = UiHelper.horizontalRow(activity);
             pctRow.addView(UiHelper.bodyText(activity, "Advance:", 13.5f, 0xFF7A6A62),
-                    UiHelper.makeLayoutParams(activity, -2, -2, 4f, 0f, 10f, 0f));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 4f, 0f, 10f, 0f));
             int[] percentages = {20, 30, 50};
             for (int pct : percentages) {
                 // The 30% pill is always labelled suggested, whatever default the server gave.
                 pctRow.addView(UiHelper.pillButton(activity, pct + "%" + (pct == 30 ? " · suggested" : ""),
                         pct == advancePercent, new ItemActionListener(this, pct, 1)),
-                        UiHelper.makeLayoutParams(activity, -2, -2, 0f, 0f, 8f, 0f));
+                        UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 8f, 0f));
             }
             paymentContainer.addView(UiHelper.scrollable(activity, pctRow),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 12f));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 12f));
         }
         paymentContainer.addView(buildOptionCard("qr".equals(paymentMethod), R.drawable.hy_qr,
                 "Full payment by QR", "Pay the whole amount now with eSewa, Khalti or bank QR", "Fastest", new CheckoutAction(this, 2)));
@@ -212,9 +212,9 @@ public final class CheckoutPage extends Page {
                 textCol.addView(UiHelper.createLabel(activity, line.optString("name"), 14f, 0xFF33231F));
                 textCol.addView(UiHelper.bodyText(activity, "Size " + line.optString("size") + " · Qty " + line.optInt("qty"),
                         12.5f, 0xFF7A6A62));
-                row.addView(textCol, new android.widget.LinearLayout.LayoutParams(0, -2, 1f));
+                row.addView(textCol, new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
                 row.addView(UiHelper.createLabel(activity, UiHelper.formatPrice(line.optInt("line")), 14f, 0xFF33231F));
-                card.addView(row, UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 10f));
+                card.addView(row, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 10f));
             }
         }
 
@@ -244,9 +244,9 @@ public final class CheckoutPage extends Page {
         payNowText.addView(UiHelper.bodyText(activity,
                 "cod".equals(paymentMethod) ? "Rest " + UiHelper.formatPrice(quote.optInt("total") - advanceDue) + " on delivery" : "Full amount, nothing on delivery",
                 12.5f, 0xFF7A6A62));
-        payNowBox.addView(payNowText, new android.widget.LinearLayout.LayoutParams(0, -2, 1f));
+        payNowBox.addView(payNowText, new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         payNowBox.addView(UiHelper.boldText(activity, UiHelper.formatPrice(advanceDue), 17f, 0xFF6E4436));
-        card.addView(payNowBox, UiHelper.makeLayoutParams(activity, -1, -2, 0f, 10f, 0f, 0f));
+        card.addView(payNowBox, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 10f, 0f, 0f));
 
         summaryContainer.addView(card);
     }
@@ -278,7 +278,7 @@ public final class CheckoutPage extends Page {
             // the server.
             zoneContainer.addView(buildOptionCard(def[0].equals(zone), R.drawable.hy_pin,
                     def[1], def[2], feeText, new TaggedRunnable(this, 6, def)),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0f, 0f, 0f, 10f));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 0f, 0f, 10f));
         }
     }
 
@@ -319,11 +319,11 @@ public final class CheckoutPage extends Page {
         android.widget.LinearLayout textCol = UiHelper.verticalColumn(activity);
         textCol.addView(UiHelper.createLabel(activity, title, 15f, 0xFF33231F));
         textCol.addView(UiHelper.bodyText(activity, subtitle, 12.5f, 0xFF7A6A62));
-        card.addView(textCol, new android.widget.LinearLayout.LayoutParams(0, -2, 1f));
+        card.addView(textCol, new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
         if (badge != null) {
             card.addView(UiHelper.boldText(activity, badge, 13f, 0xFF6E4436),
-                    UiHelper.makeLayoutParams(activity, -2, -2, 8f, 0f, 0f, 0f));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 8f, 0f, 0f, 0f));
         }
         card.setOnClickListener(new RunnableClickListener(onSelect, 2));
         return card;
@@ -335,7 +335,7 @@ public final class CheckoutPage extends Page {
         row.addView(emphasize
                 ? UiHelper.boldText(activity, label, 16f, 0xFF33231F)
                 : UiHelper.bodyText(activity, label, 14.5f, 0xFF7A6A62),
-                new android.widget.LinearLayout.LayoutParams(0, -2, 1f));
+                new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         row.addView(emphasize
                 ? UiHelper.boldText(activity, value, 19f, 0xFF6E4436)
                 : UiHelper.createLabel(activity, value, 14.5f, 0xFF33231F));
@@ -350,7 +350,7 @@ public final class CheckoutPage extends Page {
         row.addView(badge, UiHelper.makeLayoutParams(activity, 24, 24, 0f, 0f, 10f, 0f));
         row.addView(UiHelper.titleText(activity, title, 23f));
         // The row carries its own layout params, so callers add it without passing any.
-        row.setLayoutParams(UiHelper.makeLayoutParams(activity, -1, -2, 0f, 14f, 0f, 14f));
+        row.setLayoutParams(UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f, 14f, 0f, 14f));
         return row;
     }
 

@@ -149,7 +149,7 @@ public final class HomePageView extends Page {
             TextView headline = UiHelper.createLabel(activity,
                     sale.optInt("percent") + "% off " + sale.optString("headline", "selected pieces"),
                     15.0f, -264206);
-            bannerLayout.addView(headline, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 4.0f, 0.0f, 14.0f));
+            bannerLayout.addView(headline, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 4.0f, 0.0f, 14.0f));
 
             // If "live" is missing it counts as false, so the banner counts down to "starts_at"
             // with "Starts in" wording.
@@ -182,14 +182,14 @@ public final class HomePageView extends Page {
                 unitLabel.setGravity(Gravity.CENTER);
                 unitBox.addView(unitLabel);
 
-                LinearLayout.LayoutParams unitParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                LinearLayout.LayoutParams unitParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                 // Only the last box has no right margin. With weight 1 each, the four boxes share
                 // the row width with 8dp gaps between them.
                 unitParams.setMargins(0, 0, dp(activity, i < 3 ? 8.0f : 0.0f), 0);
                 countdownRow.addView(unitBox, unitParams);
             }
 
-            bannerLayout.addView(countdownRow, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 6.0f, 0.0f, 16.0f));
+            bannerLayout.addView(countdownRow, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 6.0f, 0.0f, 16.0f));
 
             bannerLayout.addView(UiHelper.styledButton(activity,
                     onGoing ? "Shop the sale" : "See what's coming", 3,
@@ -204,7 +204,7 @@ public final class HomePageView extends Page {
             ticker.run();
 
             UiHelper.fadeIn(bannerLayout, 0L);
-            contentLayout.addView(bannerLayout, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 22.0f));
+            contentLayout.addView(bannerLayout, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 22.0f));
         }
 
         // Hero headline
@@ -223,7 +223,7 @@ public final class HomePageView extends Page {
 
         TextView heroTitle = UiHelper.titleText(activity, heroText, 37.0f);
         heroTitle.setLineSpacing(0.0f, 0.95f);
-        contentLayout.addView(heroTitle, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 10.0f, 0.0f, 10.0f));
+        contentLayout.addView(heroTitle, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 10.0f, 0.0f, 10.0f));
 
         contentLayout.addView(UiHelper.bodyText(activity,
                 "Trendy dresses, tops, festive kurta sets and easy co-ords, hand-checked in Kathmandu and delivered anywhere in Nepal.",
@@ -232,14 +232,14 @@ public final class HomePageView extends Page {
         // CTA buttons
         LinearLayout ctaRow = UiHelper.horizontalRow(activity);
         TextView shopBtn = UiHelper.styledButton(activity, "Shop now", 0, new NavClickListener(this, 0));
-        LinearLayout.LayoutParams shopParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams shopParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         shopParams.setMargins(0, 0, dp(activity, 10.0f), 0);
         ctaRow.addView(shopBtn, shopParams);
         TextView askBtn = UiHelper.styledButton(activity, "\u2726  Ask BOA", 1, new NavClickListener(this, 2));
-        LinearLayout.LayoutParams askParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams askParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         askParams.setMargins(0, 0, dp(activity, 0.0f), 0);
         ctaRow.addView(askBtn, askParams);
-        contentLayout.addView(ctaRow, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 20.0f, 0.0f, 26.0f));
+        contentLayout.addView(ctaRow, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 20.0f, 0.0f, 26.0f));
 
         // Category chips
         JSONArray categories = home.optJSONArray("categories");
@@ -250,7 +250,7 @@ public final class HomePageView extends Page {
             chipsRow.setPadding(dp(activity, 20.0f), 0, dp(activity, 12.0f), 0);
 
             TextView newInChip = UiHelper.pillButton(activity, "New in", true, new NavClickListener(this, 3));
-            chipsRow.addView(newInChip, UiHelper.makeLayoutParams(activity, -2, -2, 0.0f, 0.0f, 8.0f, 0.0f));
+            chipsRow.addView(newInChip, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 8.0f, 0.0f));
 
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject cat = categories.optJSONObject(i);
@@ -260,10 +260,10 @@ public final class HomePageView extends Page {
                         + (cat.optInt("count") > 0 ? "  " + cat.optInt("count") : "");
                 TextView catChip = UiHelper.pillButton(activity, chipLabel, false,
                         new ActionClickListener(this, 3, cat));
-                chipsRow.addView(catChip, UiHelper.makeLayoutParams(activity, -2, -2, 0.0f, 0.0f, 8.0f, 0.0f));
+                chipsRow.addView(catChip, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 8.0f, 0.0f));
             }
             View chipsScroll = UiHelper.scrollable(activity, chipsRow);
-            contentLayout.addView(chipsScroll, UiHelper.makeLayoutParams(activity, -1, -2,
+            contentLayout.addView(chipsScroll, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     -20.0f, 0.0f, -20.0f, 30.0f));
         }
 
@@ -273,11 +273,11 @@ public final class HomePageView extends Page {
         // below takes the place of the product strip.
         contentLayout.addView(UiHelper.sectionHeader(activity, "Just in", "New arrivals", "See all",
                 new NavClickListener(this, 4)),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 14.0f));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 14.0f));
 
         if (arrivals != null && arrivals.length() > 0) {
             View arrivalsScroll = UiHelper.horizontalProducts(host, arrivals);
-            contentLayout.addView(arrivalsScroll, UiHelper.makeLayoutParams(activity, -1, -2,
+            contentLayout.addView(arrivalsScroll, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     -20.0f, 0.0f, -20.0f, 30.0f));
         } else {
             LinearLayout emptyCard = UiHelper.card(activity);
@@ -295,12 +295,12 @@ public final class HomePageView extends Page {
                     "Our first collection is being hand-checked in Kathmandu. Ask BOA or message us to hear first.",
                     14.0f, -8754590);
             emptyMsg.setGravity(Gravity.CENTER);
-            emptyCard.addView(emptyMsg, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 6.0f, 0.0f, 14.0f));
+            emptyCard.addView(emptyMsg, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 6.0f, 0.0f, 14.0f));
 
             emptyCard.addView(UiHelper.styledButton(activity, "Tell me first on WhatsApp", 2,
                     new NavClickListener(this, 8)),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 0.0f));
-            contentLayout.addView(emptyCard, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 30.0f));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 0.0f));
+            contentLayout.addView(emptyCard, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 30.0f));
         }
 
         // On Sale
@@ -310,10 +310,10 @@ public final class HomePageView extends Page {
         if (onSaleItems != null && onSaleItems.length() > 0) {
             contentLayout.addView(UiHelper.sectionHeader(activity, "Offer", "On sale now", "See all",
                     new NavClickListener(this, 5)),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 14.0f));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 14.0f));
 
             View saleScroll = UiHelper.horizontalProducts(host, onSaleItems);
-            contentLayout.addView(saleScroll, UiHelper.makeLayoutParams(activity, -1, -2,
+            contentLayout.addView(saleScroll, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     -20.0f, 0.0f, -20.0f, 30.0f));
         }
 
@@ -321,10 +321,10 @@ public final class HomePageView extends Page {
         JSONArray recentlyViewed = UiHelper.loadRecent();
         if (recentlyViewed.length() > 0) {
             contentLayout.addView(UiHelper.sectionHeader(activity, "For you", "Recently viewed", null, null),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 14.0f));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 14.0f));
 
             View recentScroll = UiHelper.horizontalProducts(host, recentlyViewed);
-            contentLayout.addView(recentScroll, UiHelper.makeLayoutParams(activity, -1, -2,
+            contentLayout.addView(recentScroll, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     -20.0f, 0.0f, -20.0f, 30.0f));
         }
 
@@ -335,7 +335,7 @@ public final class HomePageView extends Page {
                 dp(activity, 20.0f), dp(activity, 10.0f));
 
         whyCard.addView(UiHelper.eyebrowLabel(activity, "Why shop with us"),
-                UiHelper.makeLayoutParams(activity, -2, -2, 0.0f, 0.0f, 0.0f, 12.0f));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 12.0f));
 
         // Each row holds a drawable resource id, a title and a subtitle, and the loop casts them
         // in that order.
@@ -360,18 +360,18 @@ public final class HomePageView extends Page {
             LinearLayout textCol = UiHelper.verticalColumn(activity);
             textCol.addView(UiHelper.createLabel(activity, (String) item[1], 15.0f, -13425889));
             textCol.addView(UiHelper.bodyText(activity, (String) item[2], 13.0f, -8754590));
-            itemRow.addView(textCol, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            itemRow.addView(textCol, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 
-            whyCard.addView(itemRow, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 14.0f));
+            whyCard.addView(itemRow, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 14.0f));
         }
-        contentLayout.addView(whyCard, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 30.0f));
+        contentLayout.addView(whyCard, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 30.0f));
 
         // Journal / articles
         JSONArray journalArticles = home.optJSONArray("journal");
         if (journalArticles != null && journalArticles.length() > 0) {
             contentLayout.addView(UiHelper.sectionHeader(activity, "Style journal", "Ideas to wear",
                     "All stories", new NavClickListener(this, 6)),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 14.0f));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 14.0f));
 
             // The first article gets the featured card. At most two more follow (indices 1 and 2).
             // For example, 5 articles give 3 cards and 1 article gives 1 card.
@@ -380,7 +380,7 @@ public final class HomePageView extends Page {
             for (int i = 1; i < Math.min(3, journalArticles.length()); i++) {
                 contentLayout.addView(
                         UiHelper.articleCard(host, journalArticles.optJSONObject(i), false),
-                        UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 24.0f, 0.0f, 0.0f));
+                        UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 24.0f, 0.0f, 0.0f));
             }
 
             View spacer = new View(activity);
@@ -393,13 +393,13 @@ public final class HomePageView extends Page {
         LinearLayout contactCard = UiHelper.card(activity);
         contactCard.addView(UiHelper.eyebrowLabel(activity, "Talk to us"));
         contactCard.addView(UiHelper.titleText(activity, "Help with size, fit or an order?", 23.0f),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 6.0f, 0.0f, 6.0f));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 6.0f, 0.0f, 6.0f));
         contactCard.addView(UiHelper.bodyText(activity,
                 "Every day, 10 AM to 7 PM. A real person replies.", 14.0f, -8754590),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 16.0f));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 16.0f));
         contactCard.addView(UiHelper.styledButton(activity, "Chat on WhatsApp", 2,
                 new NavClickListener(this, 9)),
-                UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 10.0f));
+                UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 10.0f));
         contactCard.addView(UiHelper.styledButton(activity, "Call +977 9800000000", 1,
                 new NavClickListener(this, 1)));
         contentLayout.addView(contactCard);
@@ -409,7 +409,7 @@ public final class HomePageView extends Page {
                 "Blue Orchid Atelier \u00b7 Owned and run by Jane Doe, Kathmandu, Nepal",
                 12.0f, -8754590);
         footerText.setGravity(Gravity.CENTER);
-        contentLayout.addView(footerText, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 22.0f, 0.0f, 0.0f));
+        contentLayout.addView(footerText, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 22.0f, 0.0f, 0.0f));
     }
 
     /**
@@ -424,13 +424,13 @@ public final class HomePageView extends Page {
             LinearLayout buttonGroup = UiHelper.verticalColumn(activity);
             buttonGroup.addView(UiHelper.styledButton(activity, "WhatsApp +977 9800000000", 2,
                     new ContactClickListener(this, 0)),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 10.0f));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 10.0f));
             buttonGroup.addView(UiHelper.styledButton(activity, "Call us", 0,
                     new ContactClickListener(this, 1)),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 10.0f));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 10.0f));
             buttonGroup.addView(UiHelper.styledButton(activity, "Email hello@blueorchid.example", 1,
                     new ContactClickListener(this, 2)),
-                    UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 0.0f, 0.0f, 16.0f));
+                    UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 0.0f, 16.0f));
             contentLayout.addView(buttonGroup);
         }
 
@@ -438,6 +438,6 @@ public final class HomePageView extends Page {
 
         TextView askBtn = UiHelper.styledButton(activity, "Still have a question? Ask BOA",
                 3, new ContactClickListener(this, 3));
-        contentLayout.addView(askBtn, UiHelper.makeLayoutParams(activity, -1, -2, 0.0f, 24.0f, 0.0f, 0.0f));
+        contentLayout.addView(askBtn, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 24.0f, 0.0f, 0.0f));
     }
 }

@@ -3,6 +3,7 @@ package app.shop;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -105,9 +106,9 @@ public final class OrderDetailPage extends Page {
                 "Your order " + orderNumber + " is placed. We will call you soon to confirm.",
                 14.5f, 0xE6FFFFFF);
             note.setGravity(Gravity.CENTER);
-            thanks.addView(note, UiHelper.makeLayoutParams(activity,-1,-2,0,6,0,0));
+            thanks.addView(note, UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,6,0,0));
 
-            contentLayout.addView(thanks, UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,22));
+            contentLayout.addView(thanks, UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,0,0,22));
 
             // The scale is set before animating, so the check starts at 20%, overshoots past full
             // size (tension 2) and settles at 1 over 420 ms.
@@ -136,7 +137,7 @@ public final class OrderDetailPage extends Page {
         String status = order.optString("status");
         statusCard.addView(UiHelper.eyebrowLabel(activity, "Status"));
         statusCard.addView(UiHelper.titleText(activity, order.optString("status_label"), 24),
-            UiHelper.makeLayoutParams(activity,-1,-2,0,4,0,14));
+            UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,4,0,14));
 
         if ("cancelled".equals(status)) {
             statusCard.addView(UiHelper.bodyText(activity,
@@ -174,19 +175,19 @@ public final class OrderDetailPage extends Page {
                 line.addView(left, new LinearLayout.LayoutParams(0, UiHelper.dp(activity,2), 1f));
                 line.addView(dot, new LinearLayout.LayoutParams(UiHelper.dp(activity,16), UiHelper.dp(activity,16)));
                 line.addView(right, new LinearLayout.LayoutParams(0, UiHelper.dp(activity,2), 1f));
-                col.addView(line, new LinearLayout.LayoutParams(-1, -2));
+                col.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 // The fixed labels win for the first five positions whatever the server names
                 // those steps. Only positions past five show the server's own step names.
                 TextView label = UiHelper.bodyText(activity, i < labels.length ? labels[i] : steps.optString(i),
                     11, i <= currentStep ? 0xFF33231F : 0xFF7A6A62);
                 label.setGravity(Gravity.CENTER);
-                col.addView(label, UiHelper.makeLayoutParams(activity,-1,-2,0,6,0,0));
-                stepsRow.addView(col, new LinearLayout.LayoutParams(0, -2, 1f));
+                col.addView(label, UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,6,0,0));
+                stepsRow.addView(col, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             }
             statusCard.addView(stepsRow);
         }
-        contentLayout.addView(statusCard, UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,16));
+        contentLayout.addView(statusCard, UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,0,0,16));
 
         // ── Payment card ───────────────────────────────────────────────────────────────────
         boolean paid = "paid".equals(order.optString("payment_status"));
@@ -196,7 +197,7 @@ public final class OrderDetailPage extends Page {
         LinearLayout payCard = createCard();
         payCard.addView(UiHelper.eyebrowLabel(activity, "Payment"));
         payCard.addView(UiHelper.titleText(activity, order.optString("payment_label"), 21),
-            UiHelper.makeLayoutParams(activity,-1,-2,0,4,0,4));
+            UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,4,0,4));
 
         int statusColor = paid ? 0xFF1F7A4D : (uploaded ? 0xFFB08A55 : 0xFF6E4436);
         // The badge's text and tint share statusColor. The background keeps the RGB and swaps the
@@ -209,7 +210,7 @@ public final class OrderDetailPage extends Page {
             UiHelper.dp(activity,12)));
         payStatus.setPadding(UiHelper.dp(activity,10), UiHelper.dp(activity,4),
             UiHelper.dp(activity,10), UiHelper.dp(activity,4));
-        payCard.addView(payStatus, UiHelper.makeLayoutParams(activity,-2,-2,0,4,0,10));
+        payCard.addView(payStatus, UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,4,0,10));
 
         // The payment box appears only while the order is unpaid and not cancelled. A submitted
         // screenshot still shows it, so another can be sent.
@@ -227,10 +228,10 @@ public final class OrderDetailPage extends Page {
                 "cod".equals(order.optString("payment_method"))
                     ? order.optInt("advance_percent") + "% advance, rest on delivery" : "Full amount",
                 12.5f, 0xFF7A6A62));
-            payBox.addView(amountTexts, new LinearLayout.LayoutParams(0, -2, 1f));
+            payBox.addView(amountTexts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             payBox.addView(UiHelper.boldText(activity, UiHelper.formatPrice(order.optInt("pay_now")),
                 19, 0xFF6E4436));
-            payCard.addView(payBox, UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,12));
+            payCard.addView(payBox, UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,0,0,12));
 
             JSONArray qrList = order.optJSONArray("qr");
             // A missing or empty QR list falls back to the WhatsApp note.
@@ -253,10 +254,10 @@ public final class OrderDetailPage extends Page {
                     ImageView qrImage = UiHelper.roundedImage(activity, qr.optString("image", null), 10);
                     qrImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     slot.addView(UiHelper.wrapInRatioFrame(activity, qrImage, 1f),
-                        new LinearLayout.LayoutParams(-1, -2));
+                        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     slot.addView(UiHelper.createLabel(activity, qr.optString("name"), 13.5f, 0xFF33231F),
-                        UiHelper.makeLayoutParams(activity,-2,-2,0,8,0,0));
+                        UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,8,0,0));
                     if (!qr.optString("account").isEmpty())
                         slot.addView(UiHelper.bodyText(activity, qr.optString("account"), 12, 0xFF7A6A62));
 
@@ -265,25 +266,25 @@ public final class OrderDetailPage extends Page {
                     // or more scrolls sideways.
                     float width = (activity.getResources().getDisplayMetrics().widthPixels
                         / activity.getResources().getDisplayMetrics().density - 92) / 2f;
-                    qrRow.addView(slot, UiHelper.makeLayoutParams(activity, (int) width, -2, 0,0,10,0));
+                    qrRow.addView(slot, UiHelper.makeLayoutParams(activity, (int) width, ViewGroup.LayoutParams.WRAP_CONTENT, 0,0,10,0));
                 }
                 payCard.addView(UiHelper.scrollable(activity, qrRow),
-                    UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,12));
+                    UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,0,0,12));
 
                 payCard.addView(UiHelper.bodyText(activity,
                     "Tip: take a screenshot of the QR, open eSewa, Khalti or your bank app and " +
                     "scan it from your gallery.", 12.5f, 0xFF7A6A62),
-                    UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,12));
+                    UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,0,0,12));
             } else {
                 payCard.addView(UiHelper.bodyText(activity,
                     "We will send you the payment QR on WhatsApp.", 13.5f, 0xFF7A6A62),
-                    UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,12));
+                    UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,0,0,12));
             }
 
             if (uploaded) {
                 payCard.addView(UiHelper.bodyText(activity,
                     "We received your screenshot and will confirm it soon. You can send another if needed.",
-                    13.5f, 0xFF33231F), UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,10));
+                    13.5f, 0xFF33231F), UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,0,0,10));
             }
             // The label reads the uploading flag, so the page must be rebound after that flag
             // changes for the button to update.
@@ -291,7 +292,7 @@ public final class OrderDetailPage extends Page {
                 uploading ? "Uploading…" : (uploaded ? "Send another screenshot" : "Upload payment screenshot"),
                 0, new MainNavClickListener(this, 0)));
         }
-        contentLayout.addView(payCard, UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,16));
+        contentLayout.addView(payCard, UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,0,0,16));
 
         // ── Items card ─────────────────────────────────────────────────────────────────────
         LinearLayout itemsCard = createCard();
@@ -307,12 +308,12 @@ public final class OrderDetailPage extends Page {
             texts.addView(UiHelper.createLabel(activity, item.optString("name"), 14.5f, 0xFF33231F));
             texts.addView(UiHelper.bodyText(activity,
                 "Size " + item.optString("size") + " · Qty " + item.optInt("qty"), 12.5f, 0xFF7A6A62));
-            row.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
+            row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             // The price is cast to long before multiplying, so a large price times qty does not
             // overflow int.
             row.addView(UiHelper.createLabel(activity,
                 UiHelper.formatPrice((long) item.optInt("price") * item.optInt("qty")), 14, 0xFF33231F));
-            itemsCard.addView(row, UiHelper.makeLayoutParams(activity,-1,-2,0,12,0,0));
+            itemsCard.addView(row, UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,12,0,0));
         }
         itemsCard.addView(UiHelper.divider(activity));
         itemsCard.addView(makeRow("Subtotal", UiHelper.formatPrice(order.optInt("subtotal")), false));
@@ -321,27 +322,27 @@ public final class OrderDetailPage extends Page {
             order.isNull("delivery_fee") ? "Confirmed on call"
                 : (order.optInt("delivery_fee") == 0 ? "Free" : UiHelper.formatPrice(order.optInt("delivery_fee"))), false));
         itemsCard.addView(makeRow("Total", UiHelper.formatPrice(order.optInt("total")), true));
-        contentLayout.addView(itemsCard, UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,16));
+        contentLayout.addView(itemsCard, UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,0,0,16));
 
         // ── Ship to ──────────────────────────────────────────────────────────────────────
         LinearLayout shipCard = createCard();
         shipCard.addView(UiHelper.eyebrowLabel(activity, "Delivering to"));
         shipCard.addView(UiHelper.createLabel(activity,
             order.optString("name") + " · " + order.optString("phone"), 15, 0xFF33231F),
-            UiHelper.makeLayoutParams(activity,-1,-2,0,6,0,2));
+            UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,6,0,2));
         shipCard.addView(UiHelper.bodyText(activity,
             order.optString("address") + ", " + order.optString("city"), 14, 0xFF7A6A62));
-        contentLayout.addView(shipCard, UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,18));
+        contentLayout.addView(shipCard, UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,0,0,18));
 
         String whatsapp = order.optString("whatsapp");
         // The message button appears only when the order carries a non-empty whatsapp value.
         if (!whatsapp.isEmpty()) contentLayout.addView(UiHelper.styledButton(activity,
             "Message us about this order", 2, new ActionClickListener(this, 5, whatsapp)),
-            UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,10));
+            UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,0,0,10));
         contentLayout.addView(UiHelper.styledButton(activity,
             "Call +977 9800000000", 1,
             new MainNavClickListener(this, 1)),
-            UiHelper.makeLayoutParams(activity,-1,-2,0,0,0,10));
+            UiHelper.makeLayoutParams(activity,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,0,0,0,10));
         // Shown only on the just-placed view, below the call button.
         if (justPlaced) contentLayout.addView(UiHelper.styledButton(activity,
             "Continue shopping", 1,
@@ -357,7 +358,7 @@ public final class OrderDetailPage extends Page {
         row.setPadding(0, UiHelper.dp(activity,5), 0, UiHelper.dp(activity,5));
         row.addView(bold ? UiHelper.boldText(activity, label, 16, 0xFF33231F)
                 : UiHelper.bodyText(activity, label, 14.5f, 0xFF7A6A62),
-            new LinearLayout.LayoutParams(0, -2, 1f));
+            new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         row.addView(bold ? UiHelper.boldText(activity, value, 18, 0xFF6E4436)
                 : UiHelper.createLabel(activity, value, 14.5f, 0xFF33231F));
         return row;

@@ -109,7 +109,7 @@ public abstract class UiHelper {
     sheet.addView(bodyText(activity,
         loggedIn ? "4 free looks plus 12 member-only looks, all yours."
             : "4 free looks. Create a free account to unlock 12 more.",
-        13.5f, 0xFF7A6A62), makeLayoutParams(activity, -1, -2, 0, 4, 0, 14));
+        13.5f, 0xFF7A6A62), makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 4, 0, 14));
 
     // Four tiles per row: screen width minus the sheet's 20dp side padding on each side, split
     // four ways, minus 10dp of gap. For example, 1080px at density 2.625 gives (1080 - 105) / 4 -
@@ -121,7 +121,7 @@ public abstract class UiHelper {
     for (int index = 0; index < 16; index++) {
       if (index % 4 == 0) {
         row = horizontalRow(activity);
-        sheet.addView(row, makeLayoutParams(activity, -1, -2, 0, 0, 0, 12));
+        sheet.addView(row, makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 12));
       }
       final String key = AVATAR_KEYS[index];
       // Member looks are locked only for logged-out users. Locked tiles are still clickable and
@@ -211,7 +211,7 @@ public abstract class UiHelper {
   public static LinearLayout labeledField(Context context, String label, EditText field) {
     LinearLayout wrapper = verticalColumn(context);
     wrapper.addView(createLabel(context, label, 13.5f, 0xFF7A6A62));
-    wrapper.addView(field, makeLayoutParams(context, -1, -2, 0, 6, 0, 0));
+    wrapper.addView(field, makeLayoutParams(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 6, 0, 0));
     return wrapper;
   }
 
@@ -241,7 +241,7 @@ public abstract class UiHelper {
 
     LinearLayout left = verticalColumn(activity);
     if (kicker != null) {
-      left.addView(eyebrowLabel(activity, kicker), makeLayoutParams(activity, -2, -2, 0, 0, 0, 4));
+      left.addView(eyebrowLabel(activity, kicker), makeLayoutParams(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 4));
     }
     left.addView(titleText(activity, title, 27));
     row.addView(left, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -340,7 +340,7 @@ public abstract class UiHelper {
   public static View divider(Context context) {
     View line = new View(context);
     line.setBackgroundColor(0xFFEADFD2);
-    line.setLayoutParams(makeLayoutParams(context, -1, 1, 0, 14, 0, 14));
+    line.setLayoutParams(makeLayoutParams(context, ViewGroup.LayoutParams.MATCH_PARENT, 1, 0, 14, 0, 14));
     return line;
   }
 
@@ -371,12 +371,12 @@ public abstract class UiHelper {
       }
       switch (type) {
         case "h2":
-          parent.addView(titleText(activity, value, 25), makeLayoutParams(activity, -1, -2, 0, 22, 0, 8));
+          parent.addView(titleText(activity, value, 25), makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 22, 0, 8));
           break;
         case "h3": {
           TextView heading = text(activity, value, 19, 0xFF33231F);
           heading.setTypeface(headingFont);
-          parent.addView(heading, makeLayoutParams(activity, -1, -2, 0, 14, 0, 6));
+          parent.addView(heading, makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 14, 0, 6));
           break;
         }
         case "quote": {
@@ -388,7 +388,7 @@ public abstract class UiHelper {
           quoteBody.setTypeface(quoteFont);
           quoteBody.setPadding(dp(activity, 14), dp(activity, 2), 0, dp(activity, 2));
           quote.addView(quoteBody, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-          parent.addView(quote, makeLayoutParams(activity, -1, -2, 0, 12, 0, 12));
+          parent.addView(quote, makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 12, 0, 12));
           break;
         }
         case "li": {
@@ -400,20 +400,20 @@ public abstract class UiHelper {
           TextView point = bodyText(activity, value, 15.5f, 0xFF33231F);
           point.setLineSpacing(0, 1.18f);
           bullet.addView(point, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-          parent.addView(bullet, makeLayoutParams(activity, -1, -2, 0, 3, 0, 5));
+          parent.addView(bullet, makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 3, 0, 5));
           break;
         }
         case "img": {
           ViewGroup photo = imageCard(activity, block.optString("src", null), 18, 0.75f);
           // Child 0 is the ImageView that imageCard adds first.
           photo.getChildAt(0).setContentDescription(block.optString("alt"));
-          parent.addView(photo, makeLayoutParams(activity, -1, -2, 0, 12, 0, 6));
+          parent.addView(photo, makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 12, 0, 6));
           break;
         }
         case "caption": {
           TextView caption = bodyText(activity, value, 12.5f, 0xFF7A6A62);
           caption.setGravity(Gravity.CENTER);
-          parent.addView(caption, makeLayoutParams(activity, -1, -2, 0, 0, 0, 10));
+          parent.addView(caption, makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 10));
           break;
         }
         case "row": {
@@ -423,7 +423,7 @@ public abstract class UiHelper {
             table.setPadding(dp(activity, 4), dp(activity, 4), dp(activity, 4), dp(activity, 4));
             // The table is placed in a horizontal scroller once, so wide rows scroll sideways.
             // Later rows are appended to the same table.
-            parent.addView(scrollable(activity, table), makeLayoutParams(activity, -1, -2, 0, 8, 0, 12));
+            parent.addView(scrollable(activity, table), makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 8, 0, 12));
           }
           JSONArray cells = block.optJSONArray("cells");
           boolean header = block.optBoolean("head");
@@ -446,7 +446,7 @@ public abstract class UiHelper {
         default: {
           TextView paragraph = bodyText(activity, value, 15.5f, 0xFF33231F);
           paragraph.setLineSpacing(0, 1.22f);
-          parent.addView(paragraph, makeLayoutParams(activity, -1, -2, 0, 4, 0, 10));
+          parent.addView(paragraph, makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 4, 0, 10));
           break;
         }
       }
@@ -478,7 +478,7 @@ public abstract class UiHelper {
     image.setScaleType(ImageView.ScaleType.FIT_CENTER);
     image.setBackground(gradientFill(0xFFF2E6DA, dp(activity, radius), 0xFFE3CDB9));
     image.setClipToOutline(true);
-    frame.addView(image, new FrameLayout.LayoutParams(-1, -1));
+    frame.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     // Without a usable URL the picture is left to loadImage, which shows the app mark centred
     // inside the frame.
     if (!TextUtils.isEmpty(url) && !"null".equals(url)) {
@@ -634,7 +634,7 @@ public abstract class UiHelper {
     if (was > price) {
       TextView strike = bodyText(activity, formatPrice(was), size - 1.5f, 0xFF7A6A62);
       strike.setPaintFlags(strike.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-      row.addView(strike, makeLayoutParams(activity, -2, -2, 8, 0, 0, 0));
+      row.addView(strike, makeLayoutParams(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 8, 0, 0, 0));
     }
     return row;
   }
@@ -667,15 +667,15 @@ public abstract class UiHelper {
     LinearLayout meta = horizontalRow(activity);
     meta.addView(eyebrowLabel(activity, article.optString("category", "Style guide")));
     meta.addView(bodyText(activity, "  ·  " + article.optInt("minutes", 2) + " min read", 12f, 0xFF7A6A62));
-    card.addView(meta, makeLayoutParams(activity, -1, -2, 2, 12, 2, 4));
+    card.addView(meta, makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2, 12, 2, 4));
 
     card.addView(titleText(activity, article.optString("title"), big ? 25 : 20),
-        makeLayoutParams(activity, -1, -2, 2, 0, 2, 4));
+        makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2, 0, 2, 4));
     if (big) {
       TextView excerpt = bodyText(activity, article.optString("excerpt"), 14.5f, 0xFF7A6A62);
       excerpt.setMaxLines(3);
       excerpt.setEllipsize(TextUtils.TruncateAt.END);
-      card.addView(excerpt, makeLayoutParams(activity, -1, -2, 2, 2, 2, 0));
+      card.addView(excerpt, makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2, 2, 2, 0));
     }
     card.setClickable(true);
     card.setOnClickListener(new OpenPageClickListener(activity, article, 0));
@@ -703,7 +703,7 @@ public abstract class UiHelper {
 
     FrameLayout art = new FrameLayout(activity);
     art.addView(wrapInRatioFrame(activity, roundedImage(activity, product.optString("image", null), 18), 1.28f),
-        new FrameLayout.LayoutParams(-1, -2));
+        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     String badge = null;
     // A discount badge takes priority over NEW and needs both on_sale and a positive discount; 20
@@ -720,7 +720,7 @@ public abstract class UiHelper {
       chip.setLetterSpacing(0.12f);
       chip.setBackground(roundedRect(product.optBoolean("on_sale") ? 0xFFB3412E : 0xF2FBF7F2, dp(activity, 10)));
       chip.setPadding(dp(activity, 9), dp(activity, 4), dp(activity, 9), dp(activity, 4));
-      FrameLayout.LayoutParams chipLp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
+      FrameLayout.LayoutParams chipLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
       chipLp.setMargins(dp(activity, 10), dp(activity, 10), 0, 0);
       art.addView(chip, chipLp);
     }
@@ -730,7 +730,7 @@ public abstract class UiHelper {
       out.setLetterSpacing(0.12f);
       out.setBackground(roundedRect(0xCC2A1A17, dp(activity, 10)));
       out.setPadding(dp(activity, 9), dp(activity, 4), dp(activity, 9), dp(activity, 4));
-      FrameLayout.LayoutParams outLp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START);
+      FrameLayout.LayoutParams outLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START);
       outLp.setMargins(dp(activity, 10), 0, 0, dp(activity, 10));
       art.addView(out, outLp);
     }
@@ -739,12 +739,12 @@ public abstract class UiHelper {
     TextView name = titleText(activity, product.optString("name"), 17.5f);
     name.setMaxLines(2);
     name.setEllipsize(TextUtils.TruncateAt.END);
-    card.addView(name, makeLayoutParams(activity, -1, -2, 2, 10, 2, 2));
+    card.addView(name, makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2, 10, 2, 2));
 
     // A missing or null "was" becomes 0, which priceRow never strikes through because it only
     // shows "was" when it is above the price.
     card.addView(priceRow(activity, product.optInt("price"), product.isNull("was") ? 0 : product.optInt("was"), 14.5f),
-        makeLayoutParams(activity, -1, -2, 2, 0, 2, 0));
+        makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2, 0, 2, 0));
 
     JSONArray sizes = product.optJSONArray("sizes");
     if (sizes != null && sizes.length() > 0) {
@@ -759,7 +759,7 @@ public abstract class UiHelper {
       }
       if (available.length() > 0) {
         card.addView(bodyText(activity, available.toString(), 12f, 0xFF7A6A62),
-            makeLayoutParams(activity, -1, -2, 2, 2, 2, 0));
+            makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2, 2, 2, 0));
       }
     }
 
@@ -771,7 +771,7 @@ public abstract class UiHelper {
   // Puts a view into a frame with a fixed aspect ratio
   public static RatioFrameLayout wrapInRatioFrame(Context context, View child, float ratio) {
     RatioFrameLayout frame = new RatioFrameLayout(context, ratio);
-    frame.addView(child, new FrameLayout.LayoutParams(-1, -1));
+    frame.addView(child, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     return frame;
   }
 

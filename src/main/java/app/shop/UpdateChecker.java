@@ -1,6 +1,7 @@
 package app.shop;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,11 +35,11 @@ public final class UpdateChecker implements JsonCallback {
                     View kicker = UiHelper.eyebrowLabel(activity, "Update ready");
                     box.addView(kicker);
                     View title = UiHelper.titleText(activity, "Maison Vela " + version, 28.0F);
-                    box.addView(title, UiHelper.makeLayoutParams(activity, -1, -2, 0.0F, 6.0F, 0.0F, 8.0F));
+                    box.addView(title, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, 6.0F, 0.0F, 8.0F));
                     TextView detail = UiHelper.bodyText(activity, notes, 15.0F, -8754590);
-                    box.addView(detail, UiHelper.makeLayoutParams(activity, -1, -2, 0.0F, 0.0F, 0.0F, 20.0F));
+                    box.addView(detail, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 20.0F));
                     View updateButton = UiHelper.styledButton(activity, "Update now", 0, new UpdateDownloadClickListener(activity, dialog, link, version));
-                    box.addView(updateButton, UiHelper.makeLayoutParams(activity, -1, -2, 0.0F, 0.0F, 0.0F, 10.0F));
+                    box.addView(updateButton, UiHelper.makeLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 10.0F));
                     box.addView(UiHelper.styledButton(activity, "Later", 1, new DismissClickListener(5, dialog)));
                     dialog.setContentView(box);
                     dialog.show();

@@ -1,5 +1,6 @@
 package app.tasks;
 
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.shop.BagPage;
@@ -39,11 +40,11 @@ public final class QuoteRequest implements JsonCallback {
         JSONArray notes = quote.optJSONArray("notes");
         for (int i = 0; notes != null && i < notes.length(); i++) {
             card.addView(UiHelper.bodyText(page.activity, notes.optString(i), 12.5f, 0xFF7A6A62),
-                    UiHelper.makeLayoutParams(page.activity, -1, -2, 0, 6, 0, 0));
+                    UiHelper.makeLayoutParams(page.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 6, 0, 0));
         }
         container.addView(card);
         container.addView(UiHelper.styledButton(page.activity, "Checkout", 0, new NavigationClickListener(this, 0)),
-                UiHelper.makeLayoutParams(page.activity, -1, -2, 0, 16, 0, 10));
+                UiHelper.makeLayoutParams(page.activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 16, 0, 10));
         container.addView(UiHelper.styledButton(page.activity, "Continue shopping", 1, new NavigationClickListener(this, 1)));
     }
 

@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
         root.setBackgroundColor(0xFFFBF7F2);
         LinearLayout column = UiHelper.verticalColumn(this);
         screenContainer = new FrameLayout(this);
-        column.addView(screenContainer, new LinearLayout.LayoutParams(-1, 0, 1f));
+        column.addView(screenContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         tabBar = UiHelper.horizontalRow(this);
         tabBar.setBackgroundColor(0xFFFFFFFF);
@@ -102,24 +102,24 @@ public class MainActivity extends AppCompatActivity {
             FrameLayout tab = new FrameLayout(this);
             TextView label = UiHelper.createLabel(this, labels[i], 12, 0xFFA89990);
             label.setTextColor(tabColors);
-            tab.addView(label, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            tab.addView(label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             if ("bag".equals(TAB_NAMES[i])) {
                 cartBadge = UiHelper.boldText(this, "", 10, 0xFFFFFFFF);
                 cartBadge.setGravity(Gravity.CENTER);
                 cartBadge.setMinWidth(UiHelper.dp(this, 18));
                 cartBadge.setPadding(UiHelper.dp(this, 5), 0, UiHelper.dp(this, 5), 0);
                 cartBadge.setBackground(UiHelper.roundedRect(0xFF6E4436, UiHelper.dp(this, 9)));
-                FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, UiHelper.dp(this, 18), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UiHelper.dp(this, 18), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 // Sits at the top right of the label.
                 badgeParams.leftMargin = UiHelper.dp(this, 30);
                 badgeParams.topMargin = UiHelper.dp(this, 8);
                 tab.addView(cartBadge, badgeParams);
             }
             tab.setOnClickListener(new ActionClickListener(this, 4, TAB_NAMES[i]));
-            tabBar.addView(tab, new LinearLayout.LayoutParams(0, -1, 1f));
+            tabBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
-        column.addView(tabBar, new LinearLayout.LayoutParams(-1, UiHelper.dp(this, 64)));
-        root.addView(column, new FrameLayout.LayoutParams(-1, -1));
+        column.addView(tabBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dp(this, 64)));
+        root.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         FrameLayout cover = new FrameLayout(this);
         cover.setBackgroundColor(0xFFFBF7F2);
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
         mark.setImageResource(R.drawable.app_mark);
         cover.addView(mark, new FrameLayout.LayoutParams(UiHelper.dp(this, 96), UiHelper.dp(this, 96), Gravity.CENTER));
         startupCover = cover;
-        root.addView(startupCover, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(startupCover, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         setContentView(root);
         root.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this, root));
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         Page page = stack.get(stack.size() - 1);
         if (page.rootView == null) page.rootView = page.buildView();
         clearScreens(null);
-        screenContainer.addView(page.rootView, new FrameLayout.LayoutParams(-1, -1));
+        screenContainer.addView(page.rootView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         page.onShown();
     }
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
         }
         stack.add(page);
         clearScreens(out);
-        screenContainer.addView(page.rootView, new FrameLayout.LayoutParams(-1, -1));
+        screenContainer.addView(page.rootView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         page.rootView.setTranslationX(getResources().getDisplayMetrics().widthPixels);
         ViewPropertyAnimator slide = page.rootView.animate().translationX(0f).setDuration(280L)
                 .setInterpolator(new DecelerateInterpolator(1.6f));
@@ -236,9 +236,9 @@ public class MainActivity extends AppCompatActivity {
             Page shown = stack.get(stack.size() - 1);
             clearScreens(out.rootView);
             if (out.rootView.getParent() == null) {
-                screenContainer.addView(out.rootView, new FrameLayout.LayoutParams(-1, -1));
+                screenContainer.addView(out.rootView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            screenContainer.addView(shown.rootView, 0, new FrameLayout.LayoutParams(-1, -1));
+            screenContainer.addView(shown.rootView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             out.rootView.animate().translationX(getResources().getDisplayMetrics().widthPixels).setDuration(240L)
                     .setInterpolator(new AccelerateInterpolator()).withEndAction(new TaggedRunnable(this, 7, out.rootView)).start();
             shown.onShown();
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
         label.setBackground(UiHelper.roundedRect(0xEE33231F, UiHelper.dp(this, 22)));
         label.setPadding(UiHelper.dp(this, 18), UiHelper.dp(this, 12), UiHelper.dp(this, 18), UiHelper.dp(this, 12));
         label.setElevation(UiHelper.dp(this, 10));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         // Above the tab bar.
         params.bottomMargin = UiHelper.dp(this, 84);
         params.leftMargin = UiHelper.dp(this, 24);
