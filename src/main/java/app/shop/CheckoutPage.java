@@ -1,6 +1,5 @@
 package app.shop;
 
-import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
