@@ -14,6 +14,8 @@ import android.widget.TextView;
 import app.shop.ApiClient;
 import app.shop.Page;
 
+import com.bumptech.glide.Glide;
+
 import stubs.ShopServer;
 
 import java.io.IOException;
@@ -27,11 +29,17 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app against the stand-in server (one per test JVM), finds and taps views by their text, and
@@ -40,7 +48,39 @@ import org.robolectric.Robolectric;
 public final class AppHarness {
     private static ShopServer server;
 
+    /**
+     * Each test class holds this as a {@code @Rule}. A test, passed or failed, ends only once the work the
+     * app started is done: what the app's threads post to the main thread after a test would otherwise run
+     * in the next test's setup, on the old activity's views.
+     */
+    public static final TestRule FINISH_APP_WORK = new ExternalResource() {
+        @Override
+        protected void after() {
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            while (true) {
+                // Once as many waiting tasks as the pool has threads run together, every request queued
+                // before them is done.
+                CyclicBarrier allThreads = new CyclicBarrier(((ThreadPoolExecutor) ApiClient.EXECUTOR).getCorePoolSize() + 1);
+                for (int i = 1; i < allThreads.getParties(); i++) ApiClient.EXECUTOR.execute(() -> await(allThreads));
+                await(allThreads);
+                // Stops the image loads and waits for their threads; the next test's first load makes a new Glide.
+                Glide.tearDown();
+                // What they posted may start more work, so this goes round until nothing is left to run.
+                if (main.isIdle()) return;
+                main.idle();
+            }
+        }
+    };
+
     private AppHarness() {}
+
+    private static void await(CyclicBarrier barrier) {
+        try {
+            barrier.await(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError("the app's requests did not end", e);
+        }
+    }
 
     public static synchronized ShopServer server() {
         if (server == null) server = ShopServer.start(0);

@@ -28,7 +28,9 @@ import app.tasks.QuoteRequest;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
@@ -36,6 +38,9 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BagTest {
+    @Rule
+    public final TestRule finishAppWork = AppHarness.FINISH_APP_WORK;
+
     private static JSONArray twoLines() throws JSONException {
         return new JSONArray().put(bagLine(108, "block-print-kurta-set", "Block Print Kurta Set", 4200, "M", 2))
                 .put(bagLine(104, "ribbed-knit-top", "Ribbed Knit Top", 1400, "S", 1));

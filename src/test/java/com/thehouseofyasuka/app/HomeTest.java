@@ -34,7 +34,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,9 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeTest {
+    @Rule
+    public final TestRule finishAppWork = AppHarness.FINISH_APP_WORK;
+
     /** Taps the text on the home view and returns the page it pushed, then goes back. */
     private static Page opens(MainActivity activity, View home, String text) {
         click(home, text);

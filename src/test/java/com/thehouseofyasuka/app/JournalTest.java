@@ -32,7 +32,9 @@ import app.shop.UiHelper;
 
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
@@ -41,6 +43,9 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class JournalTest {
+    @Rule
+    public final TestRule finishAppWork = AppHarness.FINISH_APP_WORK;
+
     private static int directImages(ViewGroup column) {
         int n = 0;
         for (int i = 0; i < column.getChildCount(); i++) if (column.getChildAt(i) instanceof AspectFrameLayout) n++;

@@ -26,7 +26,9 @@ import app.shop.ShopScreen;
 
 import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
@@ -35,6 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainActivityTest {
+    @Rule
+    public final TestRule finishAppWork = AppHarness.FINISH_APP_WORK;
+
     private static final String[] LABELS = {"Home", "Shop", "Journal", "Bag", "Account"};
 
     private static MainActivity start() {

@@ -45,7 +45,9 @@ import java.util.concurrent.ThreadLocalRandom;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ProductPageTest {
+    @Rule
+    public final TestRule finishAppWork = AppHarness.FINISH_APP_WORK;
 
     /** Pushes products/<slug> on the current tab and waits for its reply. */
     private static ProductPage open(MainActivity activity, String slug) {
